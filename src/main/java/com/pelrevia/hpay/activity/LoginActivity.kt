@@ -106,23 +106,23 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
 
          //恢复手机号
         val sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE)
-        val phone = sharedPreferences.getString("phone", "")
+        val phone = sharedPreferences.getString("phone", "") ?: ""
         if (phone.length!=0){
             findViewById<EditText>(R.id.login_phone).setText(phone)
         }
          //恢复密码
-        val password = sharedPreferences.getString("password", "")
+        val password = sharedPreferences.getString("password", "") ?: ""
         if (password.length!=0){
             findViewById<EditText>(R.id.login_password).setText(password)
         }
          //恢复商家
-        val be = sharedPreferences.getString("business_name", "")
+        val be = sharedPreferences.getString("business_name", "") ?: ""
         if (be.length!=0){
             val view: TextView = findViewById(R.id.login_business)
             view.text = be
         }
          //恢复编号
-        val bn = sharedPreferences.getString("business_number", "")
+        val bn = sharedPreferences.getString("business_number", "") ?: ""
         if (bn.length!=0){
            businessNumber=bn
         }
@@ -134,11 +134,11 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
         }
 
         //自定义商户Dalog
-        listDialog = AlertDialog.Builder(getContext()).create()
+        listDialog = AlertDialog.Builder(context).create()
 
-        val dialogView = LayoutInflater.from(getContext()).inflate(R.layout.login_dialog, null)
+        val dialogView = LayoutInflater.from(context).inflate(R.layout.login_dialog, null)
         mLoginList = dialogView.findViewById(R.id.login_list)
-        mLoginList.layoutManager = LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false)
+        mLoginList.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
         listDialog.setTitle("请选择登录商户")
         listDialog.setView(dialogView)
@@ -148,13 +148,13 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
         updateApp()
 
         findViewById<TextView>(R.id.tv_service).setOnClickListener {
-            val intent= Intent(getContext(),WebActivity::class.java)
+            val intent= Intent(context,WebActivity::class.java)
             intent.putExtra("title","隐私政策")
             intent.putExtra("url","http://merchant-portal.example/ys.html")
             startActivity(intent)
         }
         findViewById<TextView>(R.id.tv_user).setOnClickListener {
-            val intent= Intent(getContext(),WebActivity::class.java)
+            val intent= Intent(context,WebActivity::class.java)
             intent.putExtra("title","用户协议")
             intent.putExtra("url","http://merchant-portal.example/agreement.html")
             startActivity(intent)
@@ -184,13 +184,13 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
                 //登陆
                 val text1 = findViewById<EditText>(R.id.login_phone).text
                 if (text1.isEmpty()){
-                    ToastUtil.ToastCenter(getContext(),"请输入手机号")
+                    ToastUtil.ToastCenter(context,"请输入手机号")
                     return
                 }
 
                 val text2 = findViewById<EditText>(R.id.login_password).text
                 if (text2.isEmpty()){
-                    ToastUtil.ToastCenter(getContext(),"请输入密码")
+                    ToastUtil.ToastCenter(context,"请输入密码")
                     return
                 }
 
@@ -210,7 +210,7 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
 
 
                 if (businessNumber.length==0){
-                    Toasty.warning(getContext(), "请选择商户").show()
+                    Toasty.warning(context, "请选择商户").show()
                     return
                 }
 
@@ -218,8 +218,8 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
 
 
                 //网络请求
-                getMTipDialog().show()
-                OkGo.post<String>("http://merchant-portal.example/merController/loginMerUser.action")
+                mTipDialog.show()
+                OkGo.post("http://merchant-portal.example/merController/loginMerUser.action")
                     .params("mercNum", businessNumber)
                     .isMultipart(true)
                     .params("passWord", Des3Util.encode(findViewById<EditText>(R.id.login_password).text.toString().trim()))
@@ -227,10 +227,10 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
                     .params("telephone", "android").execute(object :StringCallback(){
                     override fun onSuccess(s: String, call: Call?, response: Response) {
                         LogUtils.d(s)
-                        getMTipDialog().dismiss()
+                        mTipDialog.dismiss()
                         val jsonObject=JSONObject(s)
                         if (jsonObject.getString("code")=="0000"){
-                            startActivity(Intent(getContext(),MainActivity::class.java))
+                            startActivity(Intent(context,MainActivity::class.java))
 
                             BaseApplication.getInstance().set("business_number",businessNumber)
                             BaseApplication.getInstance().set("phone", findViewById<EditText>(R.id.login_phone).text.toString())
@@ -241,16 +241,16 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
                             finish()
                         }else{
                             if (jsonObject.getString("msg")=="信息错误"){
-                                ToastUtil.ToastCenter(getContext(),"请重新选择商户")
+                                ToastUtil.ToastCenter(context,"请重新选择商户")
                             }else{
-                                ToastUtil.ToastCenter(getContext(),jsonObject.getString("msg"))
+                                ToastUtil.ToastCenter(context,jsonObject.getString("msg"))
                             }
                         }
                     }
                     override fun onError(call: Call?, response: Response?, e: Exception?) {
                         super.onError(call, response, e)
-                        getMTipDialog().dismiss()
-                        ToastUtil.ToastCenter(getContext(),"服务器异常")
+                        mTipDialog.dismiss()
+                        ToastUtil.ToastCenter(context,"服务器异常")
                     }
                 })
 
@@ -267,23 +267,23 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
             }
             R.id.tv_mercjoin->{
                 //商户入驻
-                    startActivity(Intent(getContext(), MerchantsJoinActivity::class.java))
+                    startActivity(Intent(context, MerchantsJoinActivity::class.java))
             }
             R.id.tv_forget->{
 
                 val view: TextView = findViewById(R.id.login_business)
                 if (view.text.toString()==""){
-                    ToastUtil.ToastCenter(getContext(),"请先选择要修改密码的商户")
+                    ToastUtil.ToastCenter(context,"请先选择要修改密码的商户")
                     return
                 }
                 if (businessNumber.length==0){
-                    ToastUtil.ToastCenter(getContext(),"请重新选择商户")
+                    ToastUtil.ToastCenter(context,"请重新选择商户")
                     return
                 }
 
 
                 //忘记密码
-                val intent= Intent(getContext(),ForgetPwdActivity::class.java)
+                val intent= Intent(context,ForgetPwdActivity::class.java)
                 intent.putExtra("buniss_num",businessNumber)
                 val view1: TextView = findViewById(R.id.login_business)
                 intent.putExtra("buniss_name",view1.text.toString())
@@ -327,26 +327,26 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
 
     //获取商户列表
     private fun getBusinessList(){
-        getMTipDialog().show()
+        mTipDialog.show()
 
-        OkGo.post<String>("http://merchant-portal.example/merController/findMerByPhone.action")
+        OkGo.post("http://merchant-portal.example/merController/findMerByPhone.action")
             .params("telephone", "android").params("phone", findViewById<EditText>(R.id.login_phone).text.toString().trim())
             .isMultipart(true).execute(object : StringCallback() {
                 override fun onSuccess(s: String, call: Call, response: Response) {
-                    getMTipDialog().dismiss()
+                    mTipDialog.dismiss()
                     LogUtils.d(s)
                     try {
                         val fromJson = Gson().fromJson(s, LoginBean::class.java)
                         if (fromJson.code=="0000"){
                             responseBean = fromJson.response
                             if (responseBean.isEmpty()){
-                                ToastUtil.ToastCenter(getContext(),"没有商户")
+                                ToastUtil.ToastCenter(context,"没有商户")
                                 val view: TextView = findViewById(R.id.login_business)
                                 view.text = ""
                                 findViewById<EditText>(R.id.login_password).setText("")
                                 return
                             }
-                            val adapter = LoginAdapter(getContext(), responseBean)
+                            val adapter = LoginAdapter(context, responseBean)
                             adapter.setMItemClickListener(this@LoginActivity)
                             mLoginList.adapter = adapter
                         }
@@ -356,12 +356,12 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
 
                     }catch (e:Exception){
                         e.printStackTrace()
-                        ToastUtil.ToastCenter(getContext(),"数据异常")
+                        ToastUtil.ToastCenter(context,"数据异常")
                     }
                 }
                 override fun onError(call: Call?, response: Response?, e: Exception?) {
                     super.onError(call, response, e)
-                    showErrorInfo(e!!,getMTipDialog())
+                    showErrorInfo(e!!,mTipDialog)
                 }
             })
     }
@@ -387,7 +387,7 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
 
 
     private fun checkPermission() {
-        ActivityCompat.requestPermissions(getContext(),
+        ActivityCompat.requestPermissions(context,
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
             0)
@@ -399,7 +399,7 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
         val params=HashMap<String,String>()
         params["type"]="3"
         params["telephone"]="android"
-        OkGo.post<String>("http://merchant-portal.example/appstore/info.action")
+        OkGo.post("http://merchant-portal.example/appstore/info.action")
             .params(params).execute(object : StringCallback(){
                 override fun onSuccess(s: String, call: Call, response: Response) {
                     LogUtils.d(s)
@@ -408,18 +408,18 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
                         if (updateBean.code=="0000"){
                             val response = updateBean.response
                             val app = response.app
-                            if (app.versionCode>Integer.parseInt(getVersionCode(getContext()))){
+                            if (app.versionCode>Integer.parseInt(getVersionCode(context))){
                                 showDownDialog(app)
                             }
                         }
                     }catch (e:Exception){
                         e.printStackTrace()
-                        getMTipDialog().dismiss()
+                        mTipDialog.dismiss()
                     }
                 }
                 override fun onError(call: Call?, response: Response?, e: Exception?) {
                     super.onError(call, response, e)
-                    getMTipDialog().dismiss()
+                    mTipDialog.dismiss()
                 }
             })
     }
@@ -495,7 +495,7 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
                 override fun onStart() {
                     //气泡下载
                     pdialog = ProgressDialog(
-                        getContext(),
+                        context,
                         0
                     )
                     //设置标题栏图标
@@ -507,7 +507,7 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
                     pdialog.max = 100
 
                     //设置进度条默认基础
-                    pdialog.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+                    pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
 
                     pdialog.show()
                 }
@@ -528,7 +528,7 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
                     msg: String
                 ) {
                     pdialog.dismiss()
-                    ToastUtil.ToastCenter(getContext(),
+                    ToastUtil.ToastCenter(context,
                        "服务器异常"
                     )
                 }
@@ -547,7 +547,7 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
         if (Build.VERSION.SDK_INT >= 24 ){
             //添加这一句表示对目标应用临时授权该Uri访问权限
             intent.flags = (Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            val contentUri = FileProvider.getUriForFile(getContext(), "com.lzy.okgo.fileProvider", File(apkFilePath))  //与manifest下面provider中的name和authorities对应
+            val contentUri = FileProvider.getUriForFile(context, "com.lzy.okgo.fileProvider", File(apkFilePath))  //与manifest下面provider中的name和authorities对应
             //参数3 = 要安装的apk文件的File对象
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive")
         }else{

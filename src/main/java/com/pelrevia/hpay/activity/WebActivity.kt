@@ -35,7 +35,7 @@ class WebActivity : BaseActivity() {
             val url = intent.getStringExtra("url")
             (findViewById<View>(R.id.top_title) as TextView).setText(title)
             if (title=="交易分期"){
-                (findViewById<View>(R.id.web) as ProgressWebView).loadData(url,"text/html; charset=UTF-8",null);
+                (findViewById<View>(R.id.web) as ProgressWebView).loadData(url ?: "","text/html; charset=UTF-8",null);
             }else{
                 (findViewById<View>(R.id.web) as ProgressWebView).setVisibility(View.GONE)
                 AgentWeb.with(this)//传入Activity or Fragment
@@ -75,7 +75,6 @@ class WebActivity : BaseActivity() {
         try {
             webSetting.setDatabaseEnabled(true)
             val appCachePath = applicationContext.getCacheDir().absolutePath + "/webcache"
-            webSetting.setAppCachePath(appCachePath)
             webSetting.setDatabasePath(appCachePath)
             webSetting.setJavaScriptEnabled(true)
             webSetting.setSupportZoom(true)
