@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,6 +105,6 @@ public abstract class AppTestBase {
         list.layout(0, 0, 720, 1280);
         list.findViewHolderForAdapterPosition(merchant).itemView.performClick();
         type(login, R.id.login_password, password);
-        ((TextView) login.findViewById(R.id.cb_service)).performClick();
+        ((CompoundButton) login.findViewById(R.id.cb_service)).setChecked(true);
     }
 }

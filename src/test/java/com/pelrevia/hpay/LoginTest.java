@@ -1,0 +1,117 @@
+package com.pelrevia.hpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelrevia.hpay.activity.ForgetPwdActivity;
+import com.pelrevia.hpay.activity.LoginActivity;
+import com.pelrevia.hpay.activity.WebActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+public class LoginTest extends AppTestBase {
+
+    @Test
+    public void logsInWithTheChosenMerchantAndOpensTheMainScreen() {
+        LoginActivity login = launchToLogin();
+        fillLogin(login, "13800138000", 1, "222222");
+        assertEquals("测试商户二", ((TextView) login.findViewById(R.id.login_business)).getText().toString());
+        click(login, R.id.iv_login);
+        waitFor(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals("M0002", BaseApplication.getInstance().get("business_number", ""));
+        assertEquals("13800138000", BaseApplication.getInstance().get("phone", ""));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStays() {
+        LoginActivity login = launchToLogin();
+        fillLogin(login, "13800138000", 0, "999999");
+        click(login, R.id.iv_login);
+        waitFor(() -> "密码错误".equals(toast()));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyPasswordIsRefusedBeforeAnyRequest() {
+        LoginActivity login = launchToLogin();
+        fillLogin(login, "13800138000", 0, "");
+        click(login, R.id.iv_login);
+        assertEquals("请输入密码", toast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetBySmsCodeAndOnlyTheNewOneLogsIn() {
+        LoginActivity login = launchToLogin();
+        fillLogin(login, "13800138000", 0, "");
+        click(login, R.id.tv_forget);
+        ForgetPwdActivity forget = start(ForgetPwdActivity.class, nextStarted(login));
+        click(forget, R.id.yanzhengma);
+        waitFor(() -> server.lastCode("13800138000") != null);
+        type(forget, R.id.et_code, server.lastCode("13800138000"));
+        type(forget, R.id.et_new_pass, "654321");
+        type(forget, R.id.et_new_pass_confirm, "654321");
+        click(forget, R.id.input_information_button);
+        waitFor(forget::isFinishing);
+        assertEquals("密码修改成功", toast());
+
+        fillLogin(login, "13800138000", 0, "111111");
+        click(login, R.id.iv_login);
+        waitFor(() -> "密码错误".equals(toast()));
+        type(login, R.id.login_password, "654321");
+        click(login, R.id.iv_login);
+        waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefusedWithTheServersMessage() {
+        LoginActivity login = launchToLogin();
+        fillLogin(login, "13800138000", 0, "");
+        click(login, R.id.tv_forget);
+        ForgetPwdActivity forget = start(ForgetPwdActivity.class, nextStarted(login));
+        click(forget, R.id.yanzhengma);
+        waitFor(() -> server.lastCode("13800138000") != null);
+        type(forget, R.id.et_code, "000000".equals(server.lastCode("13800138000")) ? "111111" : "000000");
+        type(forget, R.id.et_new_pass, "654321");
+        type(forget, R.id.et_new_pass_confirm, "654321");
+        click(forget, R.id.input_information_button);
+        waitFor(() -> "验证码错误".equals(toast()));
+        assertFalse(forget.isFinishing());
+    }
+
+    @Test
+    public void agreementLinksOpenTheWebPageWithTheirTitleAndUrl() {
+        LoginActivity login = launchToLogin();
+        click(login, R.id.tv_user);
+        Intent intent = nextStarted(login);
+        WebActivity web = start(WebActivity.class, intent);
+        assertEquals("用户协议", ((TextView) web.findViewById(R.id.top_title)).getText().toString());
+        ViewGroup root = web.findViewById(R.id.ll_root);
+        WebView page = (WebView) root.getChildAt(root.getChildCount() - 1);
+        assertEquals("http://merchant-portal.example/agreement.html", ((ShadowWebView) shadowOf(page)).getLastLoadedUrl());
+        click(web, R.id.iv_close);
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void aChangedPasswordSendsTheMainScreenBackToLogin() {
+        MainActivity.Companion.setPasswordChanged(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertFalse(MainActivity.Companion.getPasswordChanged());
+    }
+}
