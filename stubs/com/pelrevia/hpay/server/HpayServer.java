@@ -39,6 +39,7 @@ public class HpayServer {
     private HpayServer(Store store, int port) throws IOException {
         this.store = store;
         AccountApi.register(this);
+        MerchantJoinApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
     }
@@ -70,6 +71,15 @@ public class HpayServer {
     public String lastCode(String mobile) {
         synchronized (store) {
             return store.lastCodes.get(mobile);
+        }
+    }
+
+    /** Copies of the merchants stored under phone, for tests. */
+    public java.util.List<JsonObject> merchantsOf(String phone) {
+        synchronized (store) {
+            java.util.List<JsonObject> out = new java.util.ArrayList<>();
+            for (JsonObject m : store.merchantsByPhone(phone)) out.add(m.deepCopy());
+            return out;
         }
     }
 

@@ -1,0 +1,29 @@
+package com.pelrevia.hpay.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.pelrevia.hpay.Bean.CityResponseDTO;
+import com.pelrevia.hpay.R;
+
+import java.util.List;
+
+/**
+ * The city names of CityListActivity's list.
+ */
+public class CityAdapter extends ArrayAdapter<CityResponseDTO> {
+
+    public CityAdapter(Context context, List<CityResponseDTO> list) {
+        super(context, R.layout.list_item_select, R.id.item, list);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
+        ((TextView) view.findViewById(R.id.item)).setText(getItem(position).getName());
+        return view;
+    }
+}
