@@ -39,6 +39,7 @@ public class HpayServer {
     private HpayServer(Store store, int port) throws IOException {
         this.store = store;
         AccountApi.register(this);
+        TransApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
     }

@@ -27,6 +27,7 @@ class MainActivity : BaseActivity() {
 
     override fun init() {
         val fragments = ArrayList<Fragment>()
+        fragments.add(com.pelrevia.hpay.fragment.TransFragment())
         val pager = findViewById<ViewPager>(R.id.main_pager)
         pager.adapter = MainAdapter(supportFragmentManager, fragments)
         pager.offscreenPageLimit = 2

@@ -47,20 +47,20 @@ class SignOrderActivity : BaseActivity() {
      */
     private fun getSignInfo() {
         // The tip dialog is dismissed in both onSuccess and onError.
-        getMTipDialog()!!.show()
+        mTipDialog!!.show()
         val map = HashMap<String,String>()
         LogUtils.i("流水号"+intent.getStringExtra("order"))
-        map["mercSysNo"] = intent.getStringExtra("order")
+        map["mercSysNo"] = intent.getStringExtra("order") ?: ""
         var requestData = Des3Util.encode(Gson().toJson(map))
         LogUtils.d("签购单参数："+requestData)
-        OkGo.post<String>("https://pos-api.example/posptransinfo/electronicPurchaseOrder.action")
+        OkGo.post("https://pos-api.example/posptransinfo/electronicPurchaseOrder.action")
             .params("requestData",requestData)
             .execute(object : StringCallback() {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(t: String, call: Call?, response: Response?) {
                     // Dismissed before decoding, so an exception while decoding or parsing the
                     // reply does not leave the dialog showing.
-                    getMTipDialog()!!.dismiss()
+                    mTipDialog!!.dismiss()
                     LogUtils.d("签购单："+Des3Util.decode(JSONObject(t).getString("responseData")))
                     var signInfo = Des3Util.decode(JSONObject(t).getString("responseData"))
                     val sign = Gson().fromJson(signInfo,SignOrderBean::class.java)
@@ -167,7 +167,7 @@ class SignOrderActivity : BaseActivity() {
                 // On network failure the slip stays hidden and only a toast is shown.
                 override fun onError(call: Call?, response: Response?, e: Exception?) {
                     super.onError(call, response, e)
-                    getMTipDialog()!!.dismiss()
+                    mTipDialog!!.dismiss()
                     findViewById<LinearLayout>(R.id.ll_root).visibility = View.GONE
                     Toasty.error(context,"网络异常").show()
                 }
