@@ -39,11 +39,8 @@ public class HpayServer {
     private HpayServer(Store store, int port) throws IOException {
         this.store = store;
         AccountApi.register(this);
-<<<<<<< HEAD
         MerchantJoinApi.register(this);
-=======
         TransApi.register(this);
->>>>>>> issue4
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
     }
