@@ -127,7 +127,7 @@ class InfoActivity : BaseActivity() {
     }
 
     private fun saveMcc() {
-        getMTipDialog().show()
+        mTipDialog.show()
         val map = HashMap<String, String>()
 
         map["mercNum"] = BaseApplication.getInstance().get("business_number", "")
@@ -135,11 +135,11 @@ class InfoActivity : BaseActivity() {
         val data = Gson().toJson(map)
         LogUtils.d(data)
         try {
-            OkGo.post<String>("http://merchant.example/pmsmerchantinfo/updateMccCode.action")
+            OkGo.post("http://merchant.example/pmsmerchantinfo/updateMccCode.action")
                 .params("requestData", Des3Util.encode(data))
                 .execute(object : StringCallback() {
                     override fun onSuccess(s: String, call: okhttp3.Call, response: okhttp3.Response) {
-                        getMTipDialog().dismiss()
+                        mTipDialog.dismiss()
                         try {
                                 val encode = Des3Util.decode(JSONObject(s).getString("responseData"))
                                 LogUtils.d(encode)
@@ -155,7 +155,7 @@ class InfoActivity : BaseActivity() {
                     override fun onError(call: okhttp3.Call?, response: okhttp3.Response?, e: java.lang.Exception?) {
                         super.onError(call, response, e)
                         try {
-                            getMTipDialog().dismiss()
+                            mTipDialog.dismiss()
                             ToastUtil.ToastShort(context, "服务器异常")
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
@@ -165,20 +165,20 @@ class InfoActivity : BaseActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            getMTipDialog().dismiss()
+            mTipDialog.dismiss()
 
             ToastUtil.ToastShort(context, "服务器异常")
         }
     }
 
     private fun getInfoData() {
-        getMTipDialog().show()
-        OkGo.post<String>("http://merchant.example/merController/findByMercNum.action")
+        mTipDialog.show()
+        OkGo.post("http://merchant.example/merController/findByMercNum.action")
             .params("mercNum", BaseApplication.getInstance().get("business_number", ""))
             .execute(object :StringCallback(){
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(s: String, call: Call, response: Response) {
-                    getMTipDialog().dismiss()
+                    mTipDialog.dismiss()
                     LogUtils.d(s)
                     try {
                         val infoBean = Gson().fromJson(s, InfoBean::class.java)
@@ -262,22 +262,22 @@ class InfoActivity : BaseActivity() {
                             val commonlyList: CommonlyList? = response.commonlyList
                             if (commonlyList == null) {
                                 findViewById<LinearLayout>(R.id.ll_common).visibility = View.GONE
-                            } else if (commonlyList.t0creditCardFee == null) {
+                            } else if (commonlyList.T0creditCardFee == null) {
                                 findViewById<LinearLayout>(R.id.ll_common).visibility = View.GONE
                             } else {
                                 findViewById<LinearLayout>(R.id.ll_common).visibility = View.VISIBLE
-                                findViewById<TextView>(R.id.common_d0).setText("贷" + commonlyList.t0creditCardFee + "      借" + commonlyList.t0debitCardFee)
-                                findViewById<TextView>(R.id.common_d1).setText("贷" + commonlyList.t1creditCardFee + "      借" + commonlyList.t1debitCardFee)
+                                findViewById<TextView>(R.id.common_d0).setText("贷" + commonlyList.T0creditCardFee + "      借" + commonlyList.T0debitCardFee)
+                                findViewById<TextView>(R.id.common_d1).setText("贷" + commonlyList.T1creditCardFee + "      借" + commonlyList.T1debitCardFee)
                             }
                             val wrntList: WrntList? = response.wrntList
                             if (wrntList == null) {
                                 findViewById<LinearLayout>(R.id.ll_double).visibility = View.GONE
-                            } else if (wrntList.t0creditCardFee == null) {
+                            } else if (wrntList.T0creditCardFee == null) {
                                 findViewById<LinearLayout>(R.id.ll_double).visibility = View.GONE
                             } else {
                                 findViewById<LinearLayout>(R.id.ll_double).visibility = View.VISIBLE
-                                findViewById<TextView>(R.id.double_d0).setText("贷" + wrntList.t0creditCardFee + "      借" + wrntList.t0debitCardFee)
-                                findViewById<TextView>(R.id.double_d1).setText("贷" + wrntList.t1creditCardFee + "      借" + wrntList.t1debitCardFee)
+                                findViewById<TextView>(R.id.double_d0).setText("贷" + wrntList.T0creditCardFee + "      借" + wrntList.T0debitCardFee)
+                                findViewById<TextView>(R.id.double_d1).setText("贷" + wrntList.T1creditCardFee + "      借" + wrntList.T1debitCardFee)
                             }
                             val movePayList: MovePayList? = response.movePayList
                             if (movePayList == null) {
@@ -319,7 +319,7 @@ class InfoActivity : BaseActivity() {
                 }
                 override fun onError(call: okhttp3.Call?, response: okhttp3.Response?, e: java.lang.Exception?) {
                     super.onError(call, response, e)
-                    getMTipDialog().dismiss()
+                    mTipDialog.dismiss()
                     ToastUtil.ToastShort(context, "系统异常")
                 }
             })

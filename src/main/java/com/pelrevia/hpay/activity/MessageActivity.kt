@@ -36,12 +36,12 @@ class MessageActivity : BaseActivity() {
     }
 
     private fun getMessage() {
-        getMTipDialog().show()
+        mTipDialog.show()
         //启动请求
-        OkGo.post<String>("http://pay-api.example/tsysnoticeinfo/selectlist.action")
+        OkGo.post("http://pay-api.example/tsysnoticeinfo/selectlist.action")
                 .execute(object : StringCallback() {
                     override fun onSuccess(s: String, call: Call, response: Response) {
-                        getMTipDialog().dismiss()
+                        mTipDialog.dismiss()
                         try {
                             val info = Gson().fromJson(s, MessageBean::class.java)
                             if (info.code == "0000") {
@@ -64,14 +64,14 @@ class MessageActivity : BaseActivity() {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            getMTipDialog().dismiss()
+                            mTipDialog.dismiss()
                             ToastUtil.ToastShort(context, "服务器异常")
                         }
                     }
 
                     override fun onError(call: Call?, response: Response?, e: Exception?) {
                         super.onError(call, response, e)
-                        getMTipDialog().dismiss()
+                        mTipDialog.dismiss()
                         ToastUtil.ToastShort(context, "服务器异常")
                     }
 
