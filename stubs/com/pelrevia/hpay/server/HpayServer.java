@@ -41,6 +41,7 @@ public class HpayServer {
         AccountApi.register(this);
         MerchantJoinApi.register(this);
         TransApi.register(this);
+        MerchantInfoApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
     }
