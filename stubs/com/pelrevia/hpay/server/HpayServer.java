@@ -42,6 +42,7 @@ public class HpayServer {
         MerchantJoinApi.register(this);
         TransApi.register(this);
         MerchantInfoApi.register(this);
+        WalletApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
     }
