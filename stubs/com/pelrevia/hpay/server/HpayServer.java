@@ -40,6 +40,8 @@ public class HpayServer {
         this.store = store;
         AccountApi.register(this);
         MerchantJoinApi.register(this);
+        D0LimitApi.register(this);
+        FenqiApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
     }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import com.pelrevia.hpay.R
 import com.pelrevia.hpay.adapter.MainAdapter
 import com.pelrevia.hpay.base.BaseActivity
-import com.pelrevia.hpay.fragment.CreditCardAddFragment
+import com.pelrevia.hpay.fragment.CreditCardFragment
 import com.pelrevia.hpay.fragment.VideoCheckFragment
 import com.qmuiteam.qmui.widget.QMUITabSegment
 import kotlinx.android.synthetic.main.activity_d0_limit.*
@@ -21,11 +21,11 @@ class D0LimitActivity : BaseActivity() {
     }
 
     override fun init() {
-        top_left.text = getResource().getString(R.string.main)
+        top_left.text = resource.getString(R.string.main)
         top_back.setOnClickListener { finish() }
-        top_title.text = getResource().getString(R.string.d_up)
+        top_title.text = resource.getString(R.string.d_up)
         mList = ArrayList()
-        mList.add(CreditCardAddFragment())
+        mList.add(CreditCardFragment())
         mList.add(VideoCheckFragment())
         var mainFragmentAdapter = MainAdapter(supportFragmentManager, mList)
         limit_pager.adapter = mainFragmentAdapter

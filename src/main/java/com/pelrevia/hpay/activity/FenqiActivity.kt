@@ -76,7 +76,7 @@ class FenqiActivity : BaseActivity() {
             params.put("mercNum", s)
             val json = Gson().toJson(params)
             LogUtils.d(json)
-            OkGo.post<String>(url).params("requestData", Des3Util.encode(json)).execute(object : StringCallback() {
+            OkGo.post(url).params("requestData", Des3Util.encode(json)).execute(object : StringCallback() {
                 override fun onSuccess(t: String?, call: okhttp3.Call?, response: okhttp3.Response?) {
                     mTipDialog.dismiss()
                     val jsonObject = JSONObject(t)
@@ -140,7 +140,7 @@ class FenqiActivity : BaseActivity() {
             params.put("transAmount", et_money.text.toString())
             val json = Gson().toJson(params)
             LogUtils.d(json)
-            OkGo.post<String>(url).params("requestData", Des3Util.encode(json)).execute(object : StringCallback() {
+            OkGo.post(url).params("requestData", Des3Util.encode(json)).execute(object : StringCallback() {
                 override fun onSuccess(t: String?, call: okhttp3.Call?, response: okhttp3.Response?) {
                     mTipDialog.dismiss()
                     val jsonObject = JSONObject(t)
@@ -256,7 +256,7 @@ class FenqiActivity : BaseActivity() {
             params.put("deviceID", deviceId)
             val json = Gson().toJson(params)
             LogUtils.d(json)
-            OkGo.post<String>(url).params("requestData", Des3Util.encode(json)).execute(object : StringCallback() {
+            OkGo.post(url).params("requestData", Des3Util.encode(json)).execute(object : StringCallback() {
                 override fun onSuccess(t: String?, call: okhttp3.Call?, response: okhttp3.Response?) {
                     mTipDialog.dismiss()
                     val jsonObject = JSONObject(t)
@@ -334,7 +334,7 @@ class FenqiActivity : BaseActivity() {
         params.put("mercSysNum", string)
         val json = Gson().toJson(params)
         LogUtils.d(json)
-        OkGo.post<String>(url).params("requestData", Des3Util.encode(json)).execute(object : StringCallback() {
+        OkGo.post(url).params("requestData", Des3Util.encode(json)).execute(object : StringCallback() {
             override fun onSuccess(t: String?, call: okhttp3.Call?, response: okhttp3.Response?) {
                 val jsonObject = JSONObject(t)
                 val response = jsonObject.getString("responseData")

@@ -151,7 +151,7 @@ class FenqiDetailActivity : BaseActivity() {
     }
 
     private fun getList() {
-        getMTipDialog().show()
+        mTipDialog.show()
         var url = "http://pay-api.example/HuiFuAbutment/getWapPayOrder.action"
         val requestData = HashMap<String, String>()
         requestData["mercNum"] = BaseApplication.getInstance().get("business_number", "")

@@ -326,7 +326,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         if (data == null) {
             return
         }
-        val uri = data.data //获取图片的Uri
+        val uri = data.data ?: return //获取图片的Uri
         if (DocumentsContract.isDocumentUri(context, uri)) {
             //如果是document类型的Uri，则通过document id处理
             val docId = DocumentsContract.getDocumentId(uri)

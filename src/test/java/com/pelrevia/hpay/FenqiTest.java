@@ -1,0 +1,115 @@
+package com.pelrevia.hpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrevia.hpay.activity.FenqiActivity;
+import com.pelrevia.hpay.activity.FenqiDetailActivity;
+import com.pelrevia.hpay.activity.LoginActivity;
+import com.pelrevia.hpay.activity.WebActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Installments: banks, count and fee, the order and its payment page, the order list; the refusals. */
+public class FenqiTest extends AppTestBase {
+
+    /** Logs in as M0001 and opens the installment screen as the home tab's "分期支付" does. */
+    private FenqiActivity open() {
+        LoginActivity login = launchToLogin();
+        fillLogin(login, "13800138000", 0, "111111");
+        click(login, R.id.iv_login);
+        waitFor(login::isFinishing);
+        nextStarted(login);   // the main screen
+        return start(FenqiActivity.class, new Intent(login, FenqiActivity.class));
+    }
+
+    /** Taps the field, waits for its popup list and picks the row at position; returns the rows shown. */
+    private static String pick(FenqiActivity fenqi, int field, int position) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(fenqi, field);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) shown.append(i == 0 ? "" : ",").append(rows.getAdapter().getItem(i));
+        rows.performItemClick(null, position, position);
+        return shown.toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void submitsAnInstallmentThenOpensItsPaymentPageAndListsTheOrder() {
+        FenqiActivity fenqi = open();
+        type(fenqi, R.id.et_money, "10000");
+        assertEquals("中国工商银行,招商银行", pick(fenqi, R.id.tv_head, 0));
+        assertEquals("3期,6期,12期", pick(fenqi, R.id.tv_number, 2));
+        assertEquals("￥720.00元", text(fenqi, R.id.tv_fee));
+        type(fenqi, R.id.et_card, "6222021234567894");
+        type(fenqi, R.id.et_phone, "13800138000");
+        click(fenqi, R.id.bt_check);
+        waitFor(() -> shadowOf(fenqi).peekNextStartedActivity() != null);
+        Intent page = nextStarted(fenqi);
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("交易分期", page.getStringExtra("title"));
+        assertTrue(page.getStringExtra("url").contains("金额：￥10000.00，分12期，手续费￥720.00"));
+
+        click(fenqi, R.id.top_right_result);
+        FenqiDetailActivity detail = start(FenqiDetailActivity.class, nextStarted(fenqi));
+        RecyclerView list = detail.findViewById(R.id.rl_list);
+        waitFor(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View newest = list.findViewHolderForAdapterPosition(0).itemView, older = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("交易金额：￥10000.00", ((TextView) newest.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("交易状态：待支付", ((TextView) newest.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.tv_check).getVisibility());
+        assertEquals("交易状态：交易成功", ((TextView) older.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(View.GONE, older.findViewById(R.id.tv_check).getVisibility());
+    }
+
+    @Test
+    public void theFeeFollowsTheCountAndTheAmountToTheFen() {
+        FenqiActivity fenqi = open();
+        type(fenqi, R.id.et_money, "2500.50");
+        pick(fenqi, R.id.tv_head, 1);   // 招商银行
+        assertEquals("3期,6期,12期,24期", pick(fenqi, R.id.tv_number, 0));
+        assertEquals("￥52.51元", text(fenqi, R.id.tv_fee));   // 2500.50 x 2.1% = 52.5105
+        pick(fenqi, R.id.tv_number, 3);
+        assertEquals("￥350.07元", text(fenqi, R.id.tv_fee));  // x 14%
+        type(fenqi, R.id.et_money, "3000");
+        assertEquals("", text(fenqi, R.id.tv_fee));           // a new amount asks for the count again
+        pick(fenqi, R.id.tv_number, 3);
+        assertEquals("￥420.00元", text(fenqi, R.id.tv_fee));
+    }
+
+    @Test
+    public void refusesAnEmptyOrOutOfRangeAmount() {
+        FenqiActivity fenqi = open();
+        click(fenqi, R.id.tv_number);
+        assertEquals("请输入分期交易额", toast());
+        pick(fenqi, R.id.tv_head, 0);
+        type(fenqi, R.id.et_phone, "13800138000");
+        click(fenqi, R.id.bt_check);
+        assertEquals("请输入分期交易额", toast());
+        type(fenqi, R.id.et_money, "100");
+        click(fenqi, R.id.bt_check);
+        assertEquals("分期交易额不能小于500元或者大于50000元", toast());
+        type(fenqi, R.id.et_money, "1,000");
+        click(fenqi, R.id.tv_number);
+        waitFor(() -> "请输入正确的分期交易额".equals(toast()));   // the server's refusal
+    }
+}
