@@ -43,6 +43,8 @@ public class HpayServer {
         TransApi.register(this);
         MerchantInfoApi.register(this);
         WalletApi.register(this);
+        D0LimitApi.register(this);
+        FenqiApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
     }
