@@ -10,8 +10,8 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Message
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.LinearLayoutManager
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -162,7 +162,7 @@ class BlueBoothActivity : BaseActivity(), View.OnClickListener {
                     //每次搜索更新rv
                     run {
                         val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
-                        val name = device.name
+                        val name = device?.name ?: return
                         val address = device.address
                         LogUtils.d("搜索到的设备$name$address")
                         if (!TextUtils.isEmpty(name)) {
@@ -305,7 +305,7 @@ class BlueBoothActivity : BaseActivity(), View.OnClickListener {
 
             LogUtils.d(mapJson)
             LogUtils.d(des)
-            OkGo.post<String>("https://pos.example/mPosController/sign.action")
+            OkGo.post("https://pos.example/mPosController/sign.action")
                     .params("requestData", des.replace(" ", ""))
                     .execute(object : StringCallback() {
                         override fun onSuccess(s: String?, call: Call?, response: Response?) {

@@ -7,8 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
-import android.support.v4.content.ContextCompat
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import android.text.TextUtils
 import android.view.View
 import android.view.WindowManager
@@ -160,17 +160,17 @@ class CardDealActivity : BaseActivity(), View.OnClickListener {
                 when (stepmode.toInt()) {
                     1 //等待刷卡
                     -> {
-                        LogUtils.d(tag + "等待刷卡")
+                        LogUtils.d(TAG + "等待刷卡")
                         showProgressDialog("等待刷卡", true)
                     }
                     2 //正在读卡
                     -> {
-                        LogUtils.d(tag + "正在读卡")
+                        LogUtils.d(TAG + "正在读卡")
                         showProgressDialog("正在读卡", false)
                     }
                     3 //等待用户输入密码
                     -> {
-                        LogUtils.d(tag + "等待用户输入密码")
+                        LogUtils.d(TAG + "等待用户输入密码")
                         showProgressDialog("等待用户输入密码", true)
                     }
                     else -> {
@@ -186,15 +186,15 @@ class CardDealActivity : BaseActivity(), View.OnClickListener {
             if( cardtype == 0 ||cardtype == 4 || cardtype == 6|| cardtype == 5){
                 when (cardtype) {
                     4 //超时
-                    -> LogUtils.d(tag + "超时")
+                    -> LogUtils.d(TAG + "超时")
                     5 //读卡错误
-                    -> LogUtils.d( tag+"读卡错误")
+                    -> LogUtils.d( TAG+"读卡错误")
 
                     6 //读卡失败
-                    -> LogUtils.d( tag+"读卡失败")
+                    -> LogUtils.d( TAG+"读卡失败")
 
                     0 //用户取消
-                    -> LogUtils.d( tag+"用户取消")
+                    -> LogUtils.d( TAG+"用户取消")
                 }
                 closeProgressDialog()
                 return@Thread
@@ -268,7 +268,7 @@ class CardDealActivity : BaseActivity(), View.OnClickListener {
         dt["cardType"] = cardtype.toString()
         val business_number = BaseApplication.getInstance().get("business_number", "")
         dt["mercNum"] = business_number
-        LogUtils.d(tag + " 上传交易数据")
+        LogUtils.d(TAG + " 上传交易数据")
 
         val intent = Intent(context, SignActivity::class.java)
         val serializableHashMap = SerializableHashMap()

@@ -29,12 +29,12 @@ class PayResultActivity : BaseActivity() {
         }
         initProgress()
         showProgressDialog("正在上传加密信息", false)
-        dataMap = (intent.extras.getSerializable("data") as SerializableHashMap).map
+        dataMap = (intent.extras!!.getSerializable("data") as SerializableHashMap).map
         val dataString = Gson().toJson(dataMap).trim()
         val tripleDes = Des3Util.encode(dataString)
         LogUtils.d(TAG+" 加密信息："+tripleDes.replace(" ", ""));
 
-        OkGo.post<String>("http://pay-api.example/mPosController/consum.action")
+        OkGo.post("http://pay-api.example/mPosController/consum.action")
                 .params("requestData", tripleDes.replace(" ", ""))
                 .execute(object : StringCallback() {
                     override fun onSuccess(t: String?, call: Call?, response: Response?) {
