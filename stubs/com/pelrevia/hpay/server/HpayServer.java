@@ -45,6 +45,9 @@ public class HpayServer {
         WalletApi.register(this);
         D0LimitApi.register(this);
         FenqiApi.register(this);
+        HomeApi.register(this);
+        OrderApi.register(this);
+        FeeApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
     }

@@ -12,6 +12,7 @@ import com.pelrevia.hpay.Bean.InfoBean
 import com.pelrevia.hpay.activity.LoginActivity
 import com.pelrevia.hpay.adapter.MainAdapter
 import com.pelrevia.hpay.base.BaseActivity
+import com.pelrevia.hpay.fragment.MainFragment
 import com.pelrevia.hpay.fragment.MeFragment
 import com.pelrevia.hpay.fragment.TransFragment
 import okhttp3.Call
@@ -35,6 +36,7 @@ class MainActivity : BaseActivity() {
 
     override fun init() {
         val fragments = ArrayList<Fragment>()
+        fragments.add(MainFragment())
         fragments.add(TransFragment())
         fragments.add(MeFragment())
         val pager = findViewById<ViewPager>(R.id.main_pager)

@@ -31,11 +31,11 @@ class HelpActivity : BaseActivity() {
             this.finish()
         }
 
-        getMTipDialog().show()
-        OkGo.post<String>("http://pay-api.example/sysrole/useTutorial.action")
+        mTipDialog.show()
+        OkGo.post("http://pay-api.example/sysrole/useTutorial.action")
                 .execute(object : StringCallback() {
                     override fun onSuccess(t: String, call: Call?, response: Response?) {
-                        getMTipDialog().dismiss()
+                        mTipDialog.dismiss()
                         LogUtils.d(t)
                         val result = Gson().fromJson(t, HelpBean::class.java)
                         if (result.code == "0000") {
@@ -62,7 +62,7 @@ class HelpActivity : BaseActivity() {
 
                     override fun onError(call: Call?, response: Response?, e: Exception?) {
                         super.onError(call, response, e)
-                        showErrorInfo(e!!, getMTipDialog())
+                        showErrorInfo(e!!, mTipDialog)
                     }
 
                 })

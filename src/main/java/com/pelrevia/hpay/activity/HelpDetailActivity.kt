@@ -33,19 +33,19 @@ class HelpDetailActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.top_back).setOnClickListener {
             this.finish()
         }
-        val contentId = intent.getStringExtra("contentId")
+        val contentId = intent.getStringExtra("contentId") ?: ""
         if (contentId.isEmpty()) {
             ToastUtil.ToastShort(context, "获取失败")
             return
         }
 
-        getMTipDialog().show()
-        OkGo.post<String>("http://pay-api.example/sysrole/tutorialDetails.action")
+        mTipDialog.show()
+        OkGo.post("http://pay-api.example/sysrole/tutorialDetails.action")
                 .params("contentId", contentId)
                 .execute(object : StringCallback() {
                     @SuppressLint("CheckResult")
                     override fun onSuccess(t: String, call: Call?, response: Response?) {
-                        getMTipDialog().dismiss()
+                        mTipDialog.dismiss()
                         LogUtils.d(t)
                         val result = Gson().fromJson(t, HelpDetailBean::class.java)
                         if (result.code == "0000") {
@@ -78,7 +78,7 @@ class HelpDetailActivity : BaseActivity() {
 
                     override fun onError(call: Call?, response: Response?, e: Exception?) {
                         super.onError(call, response, e)
-                        showErrorInfo(e!!, getMTipDialog())
+                        showErrorInfo(e!!, mTipDialog)
                     }
 
                 })
