@@ -46,6 +46,9 @@ public class HpayServer {
         D0LimitApi.register(this);
         FenqiApi.register(this);
         MposApi.register(this);
+        HomeApi.register(this);
+        OrderApi.register(this);
+        FeeApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
     }
