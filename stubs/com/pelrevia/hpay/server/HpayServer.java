@@ -49,6 +49,7 @@ public class HpayServer {
         HomeApi.register(this);
         OrderApi.register(this);
         FeeApi.register(this);
+        BillingApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
     }
