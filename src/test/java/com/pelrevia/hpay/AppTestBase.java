@@ -94,6 +94,15 @@ public abstract class AppTestBase {
         return start(LoginActivity.class, nextStarted(splash));
     }
 
+    /** Logs in with the merchant at that place of 13800138000's list; returns the intent of the main screen it opens. */
+    protected Intent logIn(int merchant, String password) {
+        LoginActivity login = launchToLogin();
+        fillLogin(login, "13800138000", merchant, password);
+        click(login, R.id.iv_login);
+        waitFor(login::isFinishing);
+        return nextStarted(login);
+    }
+
     /** Types the phone, picks the merchant at the given place of the list the server sends, and the password. */
     protected void fillLogin(LoginActivity login, String phone, int merchant, String password) {
         ShadowToast.reset();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrevia.hpay.activity.BusinessChoiceActivity;
-import com.pelrevia.hpay.activity.LoginActivity;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 
 import org.junit.Test;
@@ -49,11 +48,7 @@ public class BusinessChoiceTest extends AppTestBase {
 
     @Test
     public void picksProvinceCityAndDistrictThenSetsAPoolMerchantAsDefaultAndCancelsIt() {
-        LoginActivity login = launchToLogin();
-        fillLogin(login, "13800138000", 0, "111111");
-        click(login, R.id.iv_login);
-        waitFor(login::isFinishing);
-        start(MainActivity.class, nextStarted(login));
+        start(MainActivity.class, logIn(0, "111111"));
         waitFor(() -> "11-1100".equals(BaseApplication.getInstance().get("provinceCity", "")));
         BusinessChoiceActivity pool = start(BusinessChoiceActivity.class, new Intent(RuntimeEnvironment.getApplication(), BusinessChoiceActivity.class));
         RecyclerView list = pool.findViewById(R.id.order_list);

@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mf.mpos.pub.Controler;
 import com.pelrevia.hpay.activity.BlueBoothActivity;
 import com.pelrevia.hpay.activity.CardDealActivity;
-import com.pelrevia.hpay.activity.LoginActivity;
 import com.pelrevia.hpay.activity.PayResultActivity;
 import com.pelrevia.hpay.activity.SignActivity;
 import com.pelrevia.hpay.service.CheckPosStatus;
@@ -57,11 +56,7 @@ public class CardPayTest extends AppTestBase {
     /** Logs in as M0001 (测试商户一) and opens the card payment screen by Intent, as nothing in the app does
      *  (location and Bluetooth allowed). */
     private ActivityController<CardDealActivity> openCardDeal() {
-        LoginActivity login = launchToLogin();
-        fillLogin(login, "13800138000", 0, "111111");
-        click(login, R.id.iv_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        main = start(MainActivity.class, nextStarted(login));
+        main = start(MainActivity.class, logIn(0, "111111"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH);
         return Robolectric.buildActivity(CardDealActivity.class, new Intent(main, CardDealActivity.class)).setup();
     }

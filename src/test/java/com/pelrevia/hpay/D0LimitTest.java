@@ -23,7 +23,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.pelrevia.hpay.activity.D0LimitActivity;
-import com.pelrevia.hpay.activity.LoginActivity;
 import com.pelrevia.hpay.utils.Des3Util;
 import com.qmuiteam.qmui.widget.QMUITabSegment;
 
@@ -46,15 +45,11 @@ public class D0LimitTest extends AppTestBase {
      * the home tab does. The phone (3DES) and legal person's name (3DES) are set as findByMercNum's answer would set them.
      */
     private D0LimitActivity open(int merchant, String password) throws Exception {
-        LoginActivity login = launchToLogin();
-        fillLogin(login, "13800138000", merchant, password);
-        click(login, R.id.iv_login);
-        waitFor(login::isFinishing);
+        logIn(merchant, password);
         BaseApplication.getInstance().set("phone", Des3Util.encode("13800138000"));
         BaseApplication.getInstance().set("corporatname", Des3Util.encode("张三"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        nextStarted(login);   // the main screen
-        D0LimitActivity d0 = start(D0LimitActivity.class, new Intent(login, D0LimitActivity.class));
+        D0LimitActivity d0 = start(D0LimitActivity.class, new Intent(RuntimeEnvironment.getApplication(), D0LimitActivity.class));
         waitFor(() -> d0.findViewById(R.id.rl_root).getVisibility() == View.VISIBLE);
         return d0;
     }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrevia.hpay.activity.FenqiActivity;
 import com.pelrevia.hpay.activity.FenqiDetailActivity;
-import com.pelrevia.hpay.activity.LoginActivity;
 import com.pelrevia.hpay.activity.WebActivity;
 
 import org.junit.Test;
@@ -26,12 +25,8 @@ public class FenqiTest extends AppTestBase {
 
     /** Logs in as M0001 and opens the installment screen as the home tab's "分期支付" does. */
     private FenqiActivity open() {
-        LoginActivity login = launchToLogin();
-        fillLogin(login, "13800138000", 0, "111111");
-        click(login, R.id.iv_login);
-        waitFor(login::isFinishing);
-        nextStarted(login);   // the main screen
-        return start(FenqiActivity.class, new Intent(login, FenqiActivity.class));
+        logIn(0, "111111");
+        return start(FenqiActivity.class, new Intent(RuntimeEnvironment.getApplication(), FenqiActivity.class));
     }
 
     /** Taps the field, waits for its popup list and picks the row at position; returns the rows shown. */

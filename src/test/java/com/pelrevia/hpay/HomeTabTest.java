@@ -23,7 +23,6 @@ import com.pelrevia.hpay.activity.D0LimitActivity;
 import com.pelrevia.hpay.activity.FenqiActivity;
 import com.pelrevia.hpay.activity.HelpActivity;
 import com.pelrevia.hpay.activity.HelpDetailActivity;
-import com.pelrevia.hpay.activity.LoginActivity;
 import com.pelrevia.hpay.activity.MessageActivity;
 import com.pelrevia.hpay.activity.OrderActivity;
 import com.pelrevia.hpay.activity.QuestionActivity;
@@ -46,11 +45,7 @@ public class HomeTabTest extends AppTestBase {
 
     /** Logs in as M0001 (agent A0001) and returns the home tab once its adverts and the merchant's keys are loaded. */
     private MainFragment home() {
-        LoginActivity login = launchToLogin();
-        fillLogin(login, "13800138000", 0, "111111");
-        click(login, R.id.iv_login);
-        waitFor(login::isFinishing);
-        main = start(MainActivity.class, nextStarted(login));
+        main = start(MainActivity.class, logIn(0, "111111"));
         MainFragment home = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MainFragment) home = (MainFragment) f;
         ViewPager ads = home.requireView().findViewById(R.id.ad_viewpager);

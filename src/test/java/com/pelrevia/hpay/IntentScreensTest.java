@@ -28,11 +28,7 @@ public class IntentScreensTest extends AppTestBase {
 
     /** Logs in and builds the main screen from the intent the login fires; waits until it has stored the merchant's profile. */
     private ActivityController<MainActivity> loginToMain(int merchant, String password) {
-        LoginActivity login = launchToLogin();
-        fillLogin(login, "13800138000", merchant, password);
-        click(login, R.id.iv_login);
-        waitFor(login::isFinishing);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, logIn(merchant, password)).setup();
         waitFor(() -> !BaseApplication.getInstance().get("id", "").isEmpty());
         return main;
     }

@@ -31,11 +31,7 @@ public class MeTabTest extends AppTestBase {
 
     /** Logs in as M0001 (13800138000 / 111111) and opens the me tab once the merchant's profile is loaded. */
     private MainActivity loginToMeTab() {
-        LoginActivity login = launchToLogin();
-        fillLogin(login, "13800138000", 0, "111111");
-        click(login, R.id.iv_login);
-        waitFor(login::isFinishing);
-        MainActivity main = start(MainActivity.class, nextStarted(login));
+        MainActivity main = start(MainActivity.class, logIn(0, "111111"));
         click(main, R.id.tab_me);
         waitFor(() -> "M0001".equals(BaseApplication.getInstance().get("mercNum", "")));
         return main;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelrevia.hpay.activity.LoginActivity;
 import com.pelrevia.hpay.activity.SignOrderActivity;
 import com.pelrevia.hpay.activity.TransDetailActivity;
 import com.pelrevia.hpay.fragment.TransFragment;
@@ -31,11 +30,7 @@ public class TransTest extends AppTestBase {
 
     /** Logs in as M0001 (测试商户一) and opens the transactions tab. */
     private void openTransTab() {
-        LoginActivity login = launchToLogin();
-        fillLogin(login, "13800138000", 0, "111111");
-        click(login, R.id.iv_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        main = start(MainActivity.class, nextStarted(login));
+        main = start(MainActivity.class, logIn(0, "111111"));
         click(main, R.id.tab_trans);
         // once the tab is shown the fragment loads its day/month figures; wait until that is done
         waitFor(() -> fragment() != null && fragment().isResumed() && !fragment().mTipDialog.isShowing());

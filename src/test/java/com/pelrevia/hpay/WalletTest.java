@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrevia.hpay.Bean.CardBean;
 import com.pelrevia.hpay.activity.CardDetailActivity;
-import com.pelrevia.hpay.activity.LoginActivity;
 import com.pelrevia.hpay.activity.WalletActivity;
 import com.pelrevia.hpay.activity.WalletAddActivity;
 
@@ -139,11 +138,8 @@ public class WalletTest extends AppTestBase {
 
     /** Logs in as M0001 (first merchant of 13800138000) and opens the wallet as the home tab's entry does. */
     private WalletActivity openWallet() {
-        LoginActivity login = launchToLogin();
-        fillLogin(login, "13800138000", 0, "111111");
-        click(login, R.id.iv_login);
-        waitFor(login::isFinishing);
-        wallet = Robolectric.buildActivity(WalletActivity.class, new Intent(login, WalletActivity.class)).setup();
+        logIn(0, "111111");
+        wallet = Robolectric.buildActivity(WalletActivity.class, new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class)).setup();
         WalletActivity w = wallet.get();
         waitFor(() -> cardCount(w) >= 0);
         return w;
