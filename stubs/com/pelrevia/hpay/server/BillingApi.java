@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import static com.pelrevia.hpay.server.D0LimitApi.find;
 import static com.pelrevia.hpay.server.HpayServer.fail;
 import static com.pelrevia.hpay.server.HpayServer.ok;
+import static com.pelrevia.hpay.server.Store.pick;
 import static com.pelrevia.hpay.server.Store.str;
 
 final class BillingApi {
@@ -136,11 +137,5 @@ final class BillingApi {
             if (c != null) return c;
         }
         return null;
-    }
-
-    private static JsonObject pick(JsonObject from, String... keys) {
-        JsonObject o = new JsonObject();
-        for (String k : keys) o.addProperty(k, str(from, k));
-        return o;
     }
 }

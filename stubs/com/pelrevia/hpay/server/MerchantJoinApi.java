@@ -13,6 +13,7 @@ import static com.pelrevia.hpay.server.HpayServer.fail;
 import static com.pelrevia.hpay.server.HpayServer.ok;
 import static com.pelrevia.hpay.server.HpayServer.strings;
 import static com.pelrevia.hpay.server.HpayServer.wData;
+import static com.pelrevia.hpay.server.Store.pick;
 import static com.pelrevia.hpay.server.Store.str;
 
 final class MerchantJoinApi {
@@ -91,11 +92,6 @@ final class MerchantJoinApi {
         });
     }
 
-    private static JsonObject pick(JsonObject from, String... keys) {
-        JsonObject o = new JsonObject();
-        for (String k : keys) o.addProperty(k, str(from, k));
-        return o;
-    }
 
     private static JsonObject listOf(JsonArray list) {
         JsonObject o = new JsonObject();

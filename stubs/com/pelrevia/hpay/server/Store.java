@@ -50,6 +50,13 @@ public class Store {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
+    /** A new object with just these keys of from, as text. */
+    static JsonObject pick(JsonObject from, String... keys) {
+        JsonObject o = new JsonObject();
+        for (String k : keys) o.addProperty(k, str(from, k));
+        return o;
+    }
+
     JsonObject merchant(String mercNum) {
         for (JsonObject m : merchants) if (mercNum != null && mercNum.equals(str(m, "mercNum"))) return m;
         return null;
