@@ -51,6 +51,7 @@ public class CardPayTest extends AppTestBase {
     public void resetReader() {
         Controler.Destory();
         Controler.sn = "MF90001001";
+        Controler.address = null;
     }
 
     /** Logs in as M0001 (测试商户一) and opens the card payment screen by Intent, as nothing in the app does
@@ -61,20 +62,26 @@ public class CardPayTest extends AppTestBase {
         return Robolectric.buildActivity(CardDealActivity.class, new Intent(main, CardDealActivity.class)).setup();
     }
 
-    /** Pay with no reader opens the search; the search finds the reader, and the user taps it. */
-    private ActivityController<BlueBoothActivity> tapReader(CardDealActivity deal) {
+    /** Pay with no reader opens the search; the search finds a wrist band and the reader, and the user taps
+     *  one of them (0 the band, 1 the reader). */
+    private ActivityController<BlueBoothActivity> tapDevice(CardDealActivity deal, int position) {
         click(deal, R.id.ll_pay);
         waitFor(() -> shadowOf(deal).peekNextStartedActivity() != null);   // once Bluetooth is on
         ActivityController<BlueBoothActivity> blue = Robolectric.buildActivity(BlueBoothActivity.class, nextStarted(deal)).setup();
-        BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        Controler.address = "00:11:22:33:44:55";
+        BluetoothDevice band = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(band).setName("Band 5");
+        BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Controler.address);
         shadowOf(reader).setName("MPOS-" + Controler.sn);
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+        for (BluetoothDevice found : new BluetoothDevice[]{band, reader}) {
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        }
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = blue.get().findViewById(R.id.searched_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name).performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name).performClick();
         return blue;
     }
 
@@ -104,7 +111,7 @@ public class CardPayTest extends AppTestBase {
     @Test
     public void aCardSaleIsSignedInSignedAndPaidAndThenListed() {
         ActivityController<CardDealActivity> deal = openCardDeal();
-        BlueBoothActivity blue = tapReader(deal.get()).get();
+        BlueBoothActivity blue = tapDevice(deal.get(), 1).get();
         waitFor(() -> text(blue, R.id.connected_status).equals("连接成功"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(blue.isFinishing());
@@ -142,7 +149,7 @@ public class CardPayTest extends AppTestBase {
     @Test
     public void anEmptyOrZeroAmountIsRefusedByTheScreen() {
         ActivityController<CardDealActivity> deal = openCardDeal();
-        BlueBoothActivity blue = tapReader(deal.get()).get();
+        BlueBoothActivity blue = tapDevice(deal.get(), 1).get();
         waitFor(() -> text(blue, R.id.connected_status).equals("连接成功"));
         for (int key : new int[]{R.id.zero, R.id.zero_zero, R.id.point}) click(deal.get(), key);
         assertEquals("", text(deal.get(), R.id.et_take_money));
@@ -154,11 +161,22 @@ public class CardPayTest extends AppTestBase {
     }
 
     @Test
+    public void aDeviceThatIsNotTheReaderFailsToConnectAndNothingIsSignedIn() {
+        ActivityController<CardDealActivity> deal = openCardDeal();
+        ActivityController<BlueBoothActivity> blue = tapDevice(deal.get(), 0);
+        waitFor(() -> "签到失败".equals(text(blue.get(), R.id.top_hint)));
+        assertFalse(Controler.posConnected());
+        assertEquals("", BaseApplication.getInstance().get("mpos_sn", ""));
+        blue.destroy();
+        deal.destroy();
+    }
+
+    @Test
     public void aReaderThatIsNotTheMerchantsTerminalIsRefusedAtSignIn() {
         Controler.sn = "MF90002001";   // M0002's terminal
         ActivityController<CardDealActivity> deal = openCardDeal();
         ShadowToast.reset();
-        ActivityController<BlueBoothActivity> blue = tapReader(deal.get());
+        ActivityController<BlueBoothActivity> blue = tapDevice(deal.get(), 1);
         waitFor(() -> "连接失败：终端未绑定该商户".equals(toast()));
         assertEquals("签到失败", text(blue.get(), R.id.top_hint));
         assertFalse(Controler.posConnected());

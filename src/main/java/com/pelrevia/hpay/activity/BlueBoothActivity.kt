@@ -338,7 +338,7 @@ class BlueBoothActivity : BaseActivity(), View.OnClickListener {
                                     //装载工作密钥
                                     val pinkeyHex = string2hex(jsonObject.getString("pinKey"))
                                     val macKeyHex = string2hex(jsonObject.getString("macKey"))
-                                    val trackKeyHex = string2hex(jsonObject.getString("macKey"))
+                                    val trackKeyHex = string2hex(trackKey)
                                     var index = 0
                                     val allWorkKey = ByteArray(pinkeyHex.size + macKeyHex.size + trackKeyHex.size)
                                     System.arraycopy(pinkeyHex, 0, allWorkKey, index, pinkeyHex.size)

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mf.mpos.pub.Controler;
+import com.pelrevia.hpay.BaseApplication;
 import com.pelrevia.hpay.Bean.MessageEvent;
 import com.pelrevia.hpay.Bean.SearchBean;
 import com.pelrevia.hpay.R;
@@ -94,12 +96,26 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyHolder> 
             @Override
             public void run() {
                 String address = device.getAddress();
-                if (address == null) {
+                if (address == null || !Controler.connectPos(address).bConnected) {
                     // 连接失败
                     initFail();
+                } else {
+                    BaseApplication.getInstance().set("blue_name", mList.get(position).getName());
+                    BaseApplication.getInstance().set("blue_address", address);
+                    post(R.color.connected_color, "连接成功", "3", null);
+                    post(R.color.searching_color, "正在签到", "4", Controler.GetCSwiperKsn().sn);
                 }
             }
         }).start();
+    }
+
+    private void post(int color, String message, String status, String sn) {
+        MessageEvent event = new MessageEvent();
+        event.setColor(ContextCompat.getColor(mContext, color));
+        event.setMessage(message);
+        event.setStatus(status);
+        event.setSn(sn);
+        EventBus.getDefault().post(event);
     }
 
     private void initFail() {
