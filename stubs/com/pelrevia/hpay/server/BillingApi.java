@@ -5,9 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import static com.pelrevia.hpay.server.D0LimitApi.find;
 import static com.pelrevia.hpay.server.HpayServer.fail;
 import static com.pelrevia.hpay.server.HpayServer.ok;
+import static com.pelrevia.hpay.server.Store.cities;
+import static com.pelrevia.hpay.server.Store.city;
+import static com.pelrevia.hpay.server.Store.find;
 import static com.pelrevia.hpay.server.Store.pick;
 import static com.pelrevia.hpay.server.Store.str;
 
@@ -124,18 +126,5 @@ final class BillingApi {
     private static boolean matches(java.util.Map<String, String> f, JsonObject b, String key) {
         String v = f.getOrDefault(key, "");
         return v.isEmpty() || v.equals(str(b, key));
-    }
-
-    private static JsonArray cities(JsonArray regions, String provinceCode) {
-        JsonObject p = find(regions, "provinceCode", provinceCode);
-        return p == null ? new JsonArray() : p.getAsJsonArray("cities");
-    }
-
-    private static JsonObject city(JsonArray regions, String cityCode) {
-        for (JsonElement p : regions) {
-            JsonObject c = find(p.getAsJsonObject().getAsJsonArray("cities"), "cityCode", cityCode);
-            if (c != null) return c;
-        }
-        return null;
     }
 }

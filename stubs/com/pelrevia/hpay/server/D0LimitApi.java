@@ -22,6 +22,9 @@ import static com.pelrevia.hpay.server.HpayServer.decodeOrNull;
 import static com.pelrevia.hpay.server.HpayServer.fail;
 import static com.pelrevia.hpay.server.HpayServer.ok;
 import static com.pelrevia.hpay.server.HpayServer.wData;
+import static com.pelrevia.hpay.server.Store.find;
+import static com.pelrevia.hpay.server.Store.money;
+import static com.pelrevia.hpay.server.Store.pick;
 import static com.pelrevia.hpay.server.Store.str;
 
 final class D0LimitApi {
@@ -36,7 +39,7 @@ final class D0LimitApi {
 
         // E12: the D0 limit and what is left of it today (limit less today's successful sales); only after the video check
         s.route("/posptransinfo/selectMercPosition.action", f -> {
-            JsonObject limit = find(d0.getAsJsonArray("merchants"), f.get("mercNum"));
+            JsonObject limit = find(d0.getAsJsonArray("merchants"), "mercNum", f.get("mercNum"));
             if (limit == null || !"1".equals(str(limit, "videoCheck"))) return fail("0002", "未通过视频认证，暂无D0额度");
             BigDecimal total = new BigDecimal(str(limit, "d0Limit")), used = BigDecimal.ZERO;
             String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -59,7 +62,7 @@ final class D0LimitApi {
             if (image(f.get("imageStr")) == null) return fail("0003", "人脸照片无效");
             if (!f.getOrDefault("corName", "").equals(str(m, "corporationName")) || !f.getOrDefault("crpIdNo", "").equals(str(m, "crpIdNo")))
                 return fail("0002", "身份信息与商户法人不符");
-            JsonObject limit = find(d0.getAsJsonArray("merchants"), f.get("mercNum"));
+            JsonObject limit = find(d0.getAsJsonArray("merchants"), "mercNum", f.get("mercNum"));
             if (limit == null) {
                 limit = new JsonObject();
                 limit.addProperty("mercNum", f.get("mercNum"));
@@ -97,7 +100,7 @@ final class D0LimitApi {
             if (card == null || !luhn(card)) return fail("0004", "信用卡卡号有误");
             if (find(st.array("creditBanks"), "bankname", f.get("bankName")) == null) return fail("0004", "暂不支持该银行");
             if (image(f.get("creditFont")) == null) return fail("0004", "请上传信用卡正面照片");
-            JsonObject old = find(checks, mercNum);
+            JsonObject old = find(checks, "mercNum", mercNum);
             if (old != null && ("0".equals(str(old, "status")) || "2".equals(str(old, "status"))))
                 return fail("0003", "已提交验卡申请，请勿重复提交");
             if (old != null) checks.remove(old);
@@ -119,29 +122,13 @@ final class D0LimitApi {
 
         // E43: the merchant's application and its status (in "data")
         s.route("/pmsmerchantcreditcard/isRegister.action", f -> {
-            JsonObject c = find(checks, f.get("mercNum"));
+            JsonObject c = find(checks, "mercNum", f.get("mercNum"));
             if (c == null) return fail("0001", "尚未提交验卡申请");
-            JsonObject data = new JsonObject();
-            for (String k : new String[]{"status", "username", "cardNo", "mobile", "bankName", "validity", "rejectionMsg"})
-                data.addProperty(k, str(c, k));
+            JsonObject data = pick(c, "status", "username", "cardNo", "mobile", "bankName", "validity", "rejectionMsg");
             JsonObject o = ok("");
             o.add("data", data);
             return o;
         });
-    }
-
-    static JsonObject find(JsonArray list, String mercNum) {
-        return find(list, "mercNum", mercNum);
-    }
-
-    static JsonObject find(JsonArray list, String key, String value) {
-        for (JsonElement e : list)
-            if (value != null && value.equals(str(e.getAsJsonObject(), key))) return e.getAsJsonObject();
-        return null;
-    }
-
-    static String money(BigDecimal v) {
-        return v.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 
     /** Base64 text -> image, or null if it is not Base64 of a readable image. */

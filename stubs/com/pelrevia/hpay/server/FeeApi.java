@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 
 import static com.pelrevia.hpay.server.HpayServer.fail;
 import static com.pelrevia.hpay.server.HpayServer.ok;
+import static com.pelrevia.hpay.server.Store.pick;
 import static com.pelrevia.hpay.server.Store.str;
 
 final class FeeApi {
@@ -28,8 +29,7 @@ final class FeeApi {
             for (JsonElement e : st.array("feeOptions")) {
                 JsonObject fee = e.getAsJsonObject();
                 if (!f.get("agentNum").equals(str(fee, "agentNum"))) continue;
-                JsonObject o = new JsonObject();
-                for (String k : FIELDS) o.addProperty(k, str(fee, k));
+                JsonObject o = pick(fee, FIELDS);
                 o.addProperty("imageFlage", str(fee, "selectNum").equals(str(m, "feeSelectNum")) ? "1" : "0");
                 list.add(o);
             }

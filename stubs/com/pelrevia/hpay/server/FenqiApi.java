@@ -13,10 +13,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import static com.pelrevia.hpay.server.D0LimitApi.find;
-import static com.pelrevia.hpay.server.D0LimitApi.money;
 import static com.pelrevia.hpay.server.HpayServer.fail;
 import static com.pelrevia.hpay.server.HpayServer.ok;
+import static com.pelrevia.hpay.server.Store.find;
+import static com.pelrevia.hpay.server.Store.money;
+import static com.pelrevia.hpay.server.Store.pick;
 import static com.pelrevia.hpay.server.Store.str;
 
 final class FenqiApi {
@@ -124,9 +125,7 @@ final class FenqiApi {
             mine.sort((a, b) -> str(b, "transDate").compareTo(str(a, "transDate")));
             JsonArray list = new JsonArray();
             for (JsonObject o : mine) {
-                JsonObject r = new JsonObject();
-                for (String k : new String[]{"mercSysNum", "transDate", "transMsg", "transAmount", "transStatus"}) r.addProperty(k, str(o, k));
-                list.add(r);
+                list.add(pick(o, "mercSysNum", "transDate", "transMsg", "transAmount", "transStatus"));
             }
             return ok("", list);
         });

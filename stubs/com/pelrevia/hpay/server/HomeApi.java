@@ -12,9 +12,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import static com.pelrevia.hpay.server.D0LimitApi.find;
 import static com.pelrevia.hpay.server.HpayServer.fail;
 import static com.pelrevia.hpay.server.HpayServer.ok;
+import static com.pelrevia.hpay.server.Store.find;
+import static com.pelrevia.hpay.server.Store.pick;
 import static com.pelrevia.hpay.server.Store.str;
 
 final class HomeApi {
@@ -37,22 +38,14 @@ final class HomeApi {
             }
             icons.sort(Comparator.comparingInt(i -> i.get("sort").getAsInt()));
             JsonArray list = new JsonArray();
-            for (JsonObject i : icons) {
-                JsonObject o = new JsonObject();
-                for (String k : new String[]{"appType", "imageName", "imageUrl", "goalUrl"}) o.addProperty(k, str(i, k));
-                list.add(o);
-            }
+            for (JsonObject i : icons) list.add(pick(i, "appType", "imageName", "imageUrl", "goalUrl"));
             return ok("", list);
         });
 
         // E26: the tutorials
         s.route("/sysrole/useTutorial.action", f -> {
             JsonArray list = new JsonArray();
-            for (JsonElement e : st.array("tutorials")) {
-                JsonObject o = new JsonObject();
-                for (String k : new String[]{"contentId", "title", "subTitle", "iconUrl"}) o.addProperty(k, str(e.getAsJsonObject(), k));
-                list.add(o);
-            }
+            for (JsonElement e : st.array("tutorials")) list.add(pick(e.getAsJsonObject(), "contentId", "title", "subTitle", "iconUrl"));
             return ok("", list);
         });
 

@@ -14,6 +14,7 @@ import static com.pelrevia.hpay.server.HpayServer.decodeOrNull;
 import static com.pelrevia.hpay.server.HpayServer.fail;
 import static com.pelrevia.hpay.server.HpayServer.ok;
 import static com.pelrevia.hpay.server.HpayServer.wData;
+import static com.pelrevia.hpay.server.Store.pick;
 import static com.pelrevia.hpay.server.Store.str;
 
 final class MerchantInfoApi {
@@ -91,11 +92,7 @@ final class MerchantInfoApi {
             JsonArray list = new JsonArray();
             for (JsonElement e : st.array("terminals")) {
                 JsonObject t = e.getAsJsonObject();
-                if (mercNum.equals(str(t, "mercNum"))) {
-                    JsonObject o = new JsonObject();
-                    for (String k : new String[]{"posNum", "posBnum", "posVendorNamePosModel"}) o.addProperty(k, str(t, k));
-                    list.add(o);
-                }
+                if (mercNum.equals(str(t, "mercNum"))) list.add(pick(t, "posNum", "posBnum", "posVendorNamePosModel"));
             }
             JsonObject o = ok("", new JsonObject());
             o.add("response1", list);

@@ -13,6 +13,8 @@ import static com.pelrevia.hpay.server.HpayServer.fail;
 import static com.pelrevia.hpay.server.HpayServer.ok;
 import static com.pelrevia.hpay.server.HpayServer.strings;
 import static com.pelrevia.hpay.server.HpayServer.wData;
+import static com.pelrevia.hpay.server.Store.cities;
+import static com.pelrevia.hpay.server.Store.city;
 import static com.pelrevia.hpay.server.Store.pick;
 import static com.pelrevia.hpay.server.Store.str;
 
@@ -36,9 +38,7 @@ final class MerchantJoinApi {
         s.route("/tsyscity/findByProvinceOne.action", f -> {
             String code = str(wData(f), "provinceCode");
             JsonArray list = new JsonArray();
-            for (JsonElement p : st.array("regions"))
-                if (p.getAsJsonObject().get("provinceCode").getAsString().equals(code))
-                    for (JsonElement c : p.getAsJsonObject().getAsJsonArray("cities")) list.add(pick(c.getAsJsonObject(), "name", "cityCode"));
+            for (JsonElement c : cities(st.array("regions"), code)) list.add(pick(c.getAsJsonObject(), "name", "cityCode"));
             return ok("", listOf(list));
         });
 
@@ -46,15 +46,13 @@ final class MerchantJoinApi {
         s.route("/tsyscitycode/findByCityCode.action", f -> {
             String code = str(wData(f), "citynum");
             JsonArray list = new JsonArray();
-            for (JsonElement p : st.array("regions"))
-                for (JsonElement c : p.getAsJsonObject().getAsJsonArray("cities"))
-                    if (c.getAsJsonObject().get("cityCode").getAsString().equals(code) && c.getAsJsonObject().has("areas"))
-                        for (JsonElement a : c.getAsJsonObject().getAsJsonArray("areas")) {
-                            JsonObject o = new JsonObject();
-                            o.addProperty("area", str(a.getAsJsonObject(), "area"));
-                            o.addProperty("citycode", str(a.getAsJsonObject(), "areaCode"));
-                            list.add(o);
-                        }
+            JsonObject city = city(st.array("regions"), code);
+            if (city != null && city.has("areas"))
+                for (JsonElement a : city.getAsJsonArray("areas")) {
+                    JsonObject o = pick(a.getAsJsonObject(), "area");
+                    o.addProperty("citycode", str(a.getAsJsonObject(), "areaCode"));
+                    list.add(o);
+                }
             return ok("", listOf(list));
         });
 

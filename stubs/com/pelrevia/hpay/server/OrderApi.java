@@ -7,10 +7,11 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 
-import static com.pelrevia.hpay.server.D0LimitApi.find;
-import static com.pelrevia.hpay.server.D0LimitApi.money;
 import static com.pelrevia.hpay.server.HpayServer.fail;
 import static com.pelrevia.hpay.server.HpayServer.ok;
+import static com.pelrevia.hpay.server.Store.find;
+import static com.pelrevia.hpay.server.Store.money;
+import static com.pelrevia.hpay.server.Store.pick;
 import static com.pelrevia.hpay.server.Store.str;
 
 final class OrderApi {
@@ -31,8 +32,7 @@ final class OrderApi {
             for (JsonElement e : st.array("activitySubs")) {
                 JsonObject r = e.getAsJsonObject();
                 if (!mercNum.equals(str(r, "mercNum"))) continue;
-                JsonObject o = new JsonObject();
-                for (String k : FIELDS) o.addProperty(k, str(r, k));
+                JsonObject o = pick(r, FIELDS);
                 o.addProperty("eventName", str(find(st.array("activityEvents"), "eventNum", str(r, "eventNum")), "eventName"));
                 boolean reached = new BigDecimal(str(r, "transamt")).compareTo(new BigDecimal(str(r, "activeTarget"))) >= 0;
                 o.addProperty("thowStatus", reached ? "是" : "否");

@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -55,6 +57,32 @@ public class Store {
         JsonObject o = new JsonObject();
         for (String k : keys) o.addProperty(k, str(from, k));
         return o;
+    }
+
+    /** The first object of list whose key is value, or null. */
+    static JsonObject find(JsonArray list, String key, String value) {
+        for (JsonElement e : list)
+            if (value != null && value.equals(str(e.getAsJsonObject(), key))) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The cities of the province in a "regions" list, or none. */
+    static JsonArray cities(JsonArray regions, String provinceCode) {
+        JsonObject p = find(regions, "provinceCode", provinceCode);
+        return p == null ? new JsonArray() : p.getAsJsonArray("cities");
+    }
+
+    /** The city of that code in a "regions" list, or null. */
+    static JsonObject city(JsonArray regions, String cityCode) {
+        for (JsonElement p : regions) {
+            JsonObject c = find(p.getAsJsonObject().getAsJsonArray("cities"), "cityCode", cityCode);
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    static String money(BigDecimal v) {
+        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     JsonObject merchant(String mercNum) {

@@ -18,6 +18,7 @@ import java.util.List;
 
 import static com.pelrevia.hpay.server.HpayServer.fail;
 import static com.pelrevia.hpay.server.HpayServer.ok;
+import static com.pelrevia.hpay.server.Store.pick;
 import static com.pelrevia.hpay.server.Store.str;
 
 /**
@@ -98,10 +99,8 @@ final class TransApi {
             if (t == null) return fail("0001", "交易不存在");
             if (!SUCCESS.equals(str(t, "transStatus"))) return fail("0002", "该交易没有签购单");
             JsonObject m = st.merchant(str(t, "mercNum"));
-            JsonObject r = new JsonObject();
+            JsonObject r = pick(t, "mercNum", "posNum", "cardNo", "bnkNum", "operator", "bnkCd", "transType", "mercSysNo", "seqNo", "batNo");
             r.addProperty("mercName", m == null ? "" : str(m, "mercName"));
-            for (String k : new String[]{"mercNum", "posNum", "cardNo", "bnkNum", "operator", "bnkCd", "transType", "mercSysNo", "seqNo", "batNo"})
-                r.addProperty(k, str(t, k));
             r.addProperty("transamt", str(t, "amount"));
             r.addProperty("senddate", time(t).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             r.addProperty("signImagePath", str(t, "signImagePath") == null ? "" : str(t, "signImagePath"));

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import static com.pelrevia.hpay.server.HpayServer.fail;
 import static com.pelrevia.hpay.server.HpayServer.ok;
+import static com.pelrevia.hpay.server.Store.pick;
 import static com.pelrevia.hpay.server.Store.str;
 
 /**
@@ -38,8 +39,7 @@ final class WalletApi {
             for (JsonObject c : cardsOf(st, f.get("mercNum"))) {
                 if (!q.isEmpty() && !(str(c, "cardName").contains(q) || str(c, "cardNum").contains(q) || str(c, "bankName").contains(q)))
                     continue;
-                JsonObject o = new JsonObject();
-                for (String k : new String[]{"bankName", "cardName", "bankIcon", "cardPhone"}) o.addProperty(k, str(c, k));
+                JsonObject o = pick(c, "bankName", "cardName", "bankIcon", "cardPhone");
                 o.addProperty("cardNum", Des3Util.encode(str(c, "cardNum")));
                 BigDecimal spent = BigDecimal.ZERO;
                 for (JsonElement b : c.getAsJsonArray("bills")) spent = spent.add(new BigDecimal(str(b.getAsJsonObject(), "transAmount")));
