@@ -103,16 +103,21 @@ public abstract class AppTestBase {
         return nextStarted(login);
     }
 
+    /** Lays the list out on a 720x1280 screen and gives the view of the row at position. */
+    protected static View itemView(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Types the phone, picks the merchant at the given place of the list the server sends, and the password. */
     protected void fillLogin(LoginActivity login, String phone, int merchant, String password) {
         ShadowToast.reset();
         type(login, R.id.login_phone, phone);
         RecyclerView list = login.mLoginList;
         waitFor(() -> list.getAdapter() != null && login.listDialog.isShowing());
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        list.findViewHolderForAdapterPosition(merchant).itemView.performClick();
+        itemView(list, merchant).performClick();
         type(login, R.id.login_password, password);
         ((CompoundButton) login.findViewById(R.id.cb_service)).setChecked(true);
     }

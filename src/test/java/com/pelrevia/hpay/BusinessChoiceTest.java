@@ -65,10 +65,8 @@ public class BusinessChoiceTest extends AppTestBase {
         RecyclerView.Adapter<?> city = list.getAdapter();
         pick(pool, R.id.tv_area, "天河区");
         waitFor(() -> list.getAdapter() != city);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
         assertEquals(2, list.getAdapter().getItemCount());
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        View row = itemView(list, 1);
         assertEquals("天河鲜果超市", text(row.findViewById(R.id.name)));
         assertEquals("广东省 广州市 天河区", text(row.findViewById(R.id.pc)));
 

@@ -78,10 +78,7 @@ public class CardPayTest extends AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = blue.get().findViewById(R.id.searched_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name).performClick();
+        itemView(list, position).findViewById(R.id.name).performClick();
         return blue;
     }
 
@@ -135,10 +132,7 @@ public class CardPayTest extends AppTestBase {
         click(main, R.id.bt_search);
         RecyclerView list = main.findViewById(R.id.trans_list);
         waitFor(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        assertEquals("￥12.50", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.money)).getText().toString());
+        assertEquals("￥12.50", ((TextView) itemView(list, 0).findViewById(R.id.money)).getText().toString());
 
         // leaving the payment screen disconnects the reader, and the status service stops
         deal.destroy();

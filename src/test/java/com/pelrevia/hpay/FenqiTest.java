@@ -65,10 +65,8 @@ public class FenqiTest extends AppTestBase {
         FenqiDetailActivity detail = start(FenqiDetailActivity.class, nextStarted(fenqi));
         RecyclerView list = detail.findViewById(R.id.rl_list);
         waitFor(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
         assertEquals(2, list.getAdapter().getItemCount());
-        View newest = list.findViewHolderForAdapterPosition(0).itemView, older = list.findViewHolderForAdapterPosition(1).itemView;
+        View newest = itemView(list, 0), older = itemView(list, 1);
         assertEquals("交易金额：￥10000.00", ((TextView) newest.findViewById(R.id.tv_amount)).getText().toString());
         assertEquals("交易状态：待支付", ((TextView) newest.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(View.VISIBLE, newest.findViewById(R.id.tv_check).getVisibility());

@@ -59,14 +59,11 @@ public class TransTest extends AppTestBase {
         trans.requireView().findViewById(R.id.bt_search).performClick();
         waitFor(() -> !trans.mTipDialog.isShowing());
         RecyclerView list = trans.requireView().findViewById(R.id.trans_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
         return list;
     }
 
     private static String row(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return ((TextView) itemView(list, position).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -97,7 +94,7 @@ public class TransTest extends AppTestBase {
     public void tappingATransactionShowsItsDetailAndItsElectronicSignOrder() {
         openTransTab();
         RecyclerView list = searchFrom(2024, 5, 2);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        itemView(list, 1).performClick();
         Intent detailIntent = nextStarted(main);
         assertEquals("T20240502001", detailIntent.getStringExtra("order"));
         TransDetailActivity detail = start(TransDetailActivity.class, detailIntent);

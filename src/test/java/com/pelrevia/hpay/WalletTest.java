@@ -151,11 +151,7 @@ public class WalletTest extends AppTestBase {
     }
 
     private static View cardView(WalletActivity w, int position) {
-        RecyclerView list = w.findViewById(R.id.card_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return itemView(w.findViewById(R.id.card_list), position);
     }
 
     /** Taps the card, then the dialog it opens, and starts the detail screen that fires. */
