@@ -59,7 +59,7 @@ class MainActivity : BaseActivity() {
 
     // the merchant's profile (findByMercNum): keeps the keys other screens send (phone, ID and name as the server's ciphertext)
     private fun loadMerchant() {
-        OkGo.post("http://merchant.example/merController/findByMercNum.action")
+        OkGo.post("https://merchant.example/merController/findByMercNum.action")
             .params("mercNum", BaseApplication.getInstance()["business_number", ""])
             .execute(object : StringCallback() {
                 override fun onSuccess(s: String, call: Call, response: Response) {

@@ -83,7 +83,7 @@ public class HomeTabTest extends AppTestBase {
         waitFor(() -> "自4月1日起扫码费率调整为0.38%。".equals(text(v.findViewById(R.id.tv_title))));   // the newest notice
         layout(carousel);
         carousel.getChildAt(0).performClick();
-        assertEquals("http://pay-service.example/helpDoc.html", nextStarted(main).getStringExtra("url"));
+        assertEquals("https://pay-service.example/helpDoc.html", nextStarted(main).getStringExtra("url"));
 
         int[] entries = {R.id.ll_wallet, R.id.ll_order, R.id.ll_limit, R.id.ll_cold, R.id.iv_question, R.id.ll_fee, R.id.iv_help, R.id.ll_title, R.id.iv_web};
         Class<?>[] screens = {WalletActivity.class, OrderActivity.class, D0LimitActivity.class, ColdActivity.class, QuestionActivity.class,

@@ -101,7 +101,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("用户协议", ((TextView) web.findViewById(R.id.top_title)).getText().toString());
         ViewGroup root = web.findViewById(R.id.ll_root);
         WebView page = (WebView) root.getChildAt(root.getChildCount() - 1);
-        assertEquals("http://merchant-portal.example/agreement.html", ((ShadowWebView) shadowOf(page)).getLastLoadedUrl());
+        assertEquals("https://merchant-portal.example/agreement.html", ((ShadowWebView) shadowOf(page)).getLastLoadedUrl());
         click(web, R.id.iv_close);
         assertTrue(web.isFinishing());
     }

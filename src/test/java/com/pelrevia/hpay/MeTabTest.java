@@ -143,7 +143,7 @@ public class MeTabTest extends AppTestBase {
         SettingActivity setting = start(SettingActivity.class, nextStarted(main));
         click(setting, R.id.tv_service);
         Intent intent = nextStarted(setting);
-        assertEquals("http://app.example/ys.html", intent.getStringExtra("url"));
+        assertEquals("https://app.example/ys.html", intent.getStringExtra("url"));
         WebActivity web = start(WebActivity.class, intent);
         assertEquals("隐私政策", text(web, R.id.top_title));
 

@@ -65,7 +65,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
             return
         }
         mTipDialog.show()
-        OkGo.post("http://billing.example/customBilling/setDefaultMerchant.action")
+        OkGo.post("https://billing.example/customBilling/setDefaultMerchant.action")
             .params("mercNum", BaseApplication.getInstance().get("business_number", ""))
             .params("bussId", id)
             .execute(object : StringCallback() {
@@ -161,7 +161,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
      */
     private val focused: Unit
         private get() {
-            OkGo.post("http://billing.example/customBilling/searchDefaultBus.action")
+            OkGo.post("https://billing.example/customBilling/searchDefaultBus.action")
                 .params("mercNum", BaseApplication.getInstance().get("business_number", ""))
                 .execute(object : StringCallback() {
                     @SuppressLint("SetTextI18n")
@@ -219,7 +219,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                 run {
                     //取消
                     mTipDialog.show()
-                    OkGo.post("http://billing.example/customBilling/cancelDefaultMerchant.action")
+                    OkGo.post("https://billing.example/customBilling/cancelDefaultMerchant.action")
                         .params("mercNum", BaseApplication.getInstance().get("business_number", ""))
                         .params("telephone", "android")
                         .execute(object : StringCallback() {
@@ -253,7 +253,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
     private val mcc: Unit
         private get() {
             mTipDialog.show()
-            OkGo.post("http://billing.example/customBilling/mcc.action")
+            OkGo.post("https://billing.example/customBilling/mcc.action")
                 .params("telephone", "android")
                 .execute(object : StringCallback() {
                     override fun onSuccess(body: String, call: Call?, response: Response?) {
@@ -298,7 +298,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
     private val defaultValue: Unit
         private get() {
             mTipDialog.show()
-            OkGo.post("http://billing.example/customBilling/locationResourcePool.action")
+            OkGo.post("https://billing.example/customBilling/locationResourcePool.action")
                 .params("mercNum", BaseApplication.getInstance().get("business_number", ""))
                 .params("telephone", "android")
                 .execute(object : StringCallback() {
@@ -362,7 +362,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                 return
             }
             mTipDialog.show()
-            OkGo.post("http://billing.example/customBilling/area.action")
+            OkGo.post("https://billing.example/customBilling/area.action")
                 .params("telephone", "android")
                 .params("mercNum", BaseApplication.getInstance().get("business_number", ""))
                 .params("cityCode", cityCode)
@@ -412,7 +412,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                 return
             }
             mTipDialog.show()
-            OkGo.post("http://billing.example/customBilling/city.action")
+            OkGo.post("https://billing.example/customBilling/city.action")
                 .params("telephone", "android")
                 .params("mercNum", BaseApplication.getInstance().get("business_number", ""))
                 .params("province", provinceCode)
@@ -457,7 +457,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
     private val province: Unit
         private get() {
             mTipDialog.show()
-            OkGo.post("http://billing.example/customBilling/province.action")
+            OkGo.post("https://billing.example/customBilling/province.action")
                 .params("telephone", "android")
                 .params("mercNum", BaseApplication.getInstance().get("business_number", ""))
                 .execute(object : StringCallback() {
@@ -502,7 +502,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
         get() {
             mTipDialog.show()
             mccNum = findViewById<EditText>(R.id.et_search).text.toString().trim()
-            OkGo.post("http://billing.example/customBilling/resourcePool.action")
+            OkGo.post("https://billing.example/customBilling/resourcePool.action")
                 .params("mercNum", BaseApplication.getInstance().get("business_number", ""))
                 .params("provinceCode", provinceCode)
                 .params("cityCode", cityCode)

@@ -39,7 +39,7 @@ class BusinessFeeActivity : BaseActivity() {
         map["mercNum"] = BaseApplication.getInstance().get("business_number", "")
         map["agentNum"] = BaseApplication.getInstance().get("agentNum", "")
         mTipDialog.show()
-        OkGo.post("http://pay.example/pmsOptimizationFee/getOptimizationFeeList.action")
+        OkGo.post("https://pay.example/pmsOptimizationFee/getOptimizationFeeList.action")
             .params("requestData", Des3Util.encode(Gson().toJson(map)))
             .execute(object : StringCallback() {
                 override fun onSuccess(s: String, call: Call?, response: Response?) {

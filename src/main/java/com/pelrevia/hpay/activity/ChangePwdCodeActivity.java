@@ -76,7 +76,7 @@ public class ChangePwdCodeActivity extends BaseActivity {
 
     public void requestData(int type, String... strings) throws IOException {
         mTipDialog.show();
-        String url = "http://merchant-api.example/merController/forgetPassword.action";
+        String url = "https://merchant-api.example/merController/forgetPassword.action";
         Map<String, String> params = new HashMap<>();
         try {
             params.put("mobile", mAgent_phone);
@@ -207,7 +207,7 @@ public class ChangePwdCodeActivity extends BaseActivity {
                 mTipDialog.show();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("mobile", mAgent_phone);
-                String url = "http://merchant-api.example/commsmscaptcha/sms/send.action";
+                String url = "https://merchant-api.example/commsmscaptcha/sms/send.action";
                 OkGo.<String>post(url)
                         .params(params)
                         .execute(new StringCallback() {

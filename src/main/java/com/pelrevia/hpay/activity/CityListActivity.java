@@ -108,13 +108,13 @@ public class CityListActivity  extends BaseJoinActivity {
 
         if (type == GET_CITY) {
             // 城市号码
-            url = "http://merchant-api.example/tsyscity/findByProvinceOne.action";
+            url = "https://merchant-api.example/tsyscity/findByProvinceOne.action";
             CityRequestDTO cityRequestDTO = new CityRequestDTO();
             cityRequestDTO.setProvinceCode(proCode);
             baseRequestBean = new BaseRequestBean<>(cityRequestDTO);
         } else if (type == GET_COUNTY) {
             // 县（区）号码
-            url = "http://merchant-api.example/tsyscitycode/findByCityCode.action";
+            url = "https://merchant-api.example/tsyscitycode/findByCityCode.action";
             CityRequestDTO getCountyParamsEntity = new CityRequestDTO();
             getCountyParamsEntity.setCitynum(cityID);
             baseRequestBean = new BaseRequestBean<>(getCountyParamsEntity);

@@ -79,7 +79,7 @@ public class ColdActivity extends BaseActivity {
         String s = new Gson().toJson(params);
         LogUtils.d(s);
         try {
-            PostRequest stringPostRequest = OkGo.post("http://pay-server.example/pmsmerchantinfosub/selintelligentMatchStatus.action")
+            PostRequest stringPostRequest = OkGo.post("https://pay-server.example/pmsmerchantinfosub/selintelligentMatchStatus.action")
                     .params("requestData", Des3Util.encode(s))
                     .isMultipart(true);
             stringPostRequest.execute(new StringCallback() {
@@ -141,7 +141,7 @@ public class ColdActivity extends BaseActivity {
             String s = new Gson().toJson(params);
             LogUtils.d(s);
             try {
-                PostRequest stringPostRequest = OkGo.post("http://pay-server.example/pmsmerchantinfosub/intelligentMatch.action")
+                PostRequest stringPostRequest = OkGo.post("https://pay-server.example/pmsmerchantinfosub/intelligentMatch.action")
                         .params("requestData", Des3Util.encode(s));
                 stringPostRequest.execute(new StringCallback() {
                     @Override

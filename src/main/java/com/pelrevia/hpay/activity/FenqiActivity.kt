@@ -70,7 +70,7 @@ class FenqiActivity : BaseActivity() {
         initWaitDialog()
         tv_head.setOnClickListener {
             mTipDialog.show()
-            val url = "http://pay-gateway.example/HuiFuAbutment/getWapPayBank.action"
+            val url = "https://pay-gateway.example/HuiFuAbutment/getWapPayBank.action"
             val params = HashMap<String, String>()
             val s = BaseApplication.getInstance().get("business_number", "")
             params.put("mercNum", s)
@@ -132,7 +132,7 @@ class FenqiActivity : BaseActivity() {
                 return@setOnClickListener
             }
             mTipDialog.show()
-            val url = "http://pay-gateway.example/HuiFuAbutment/getWapPayNumberAndFee.action"
+            val url = "https://pay-gateway.example/HuiFuAbutment/getWapPayNumberAndFee.action"
             val params = HashMap<String, String>()
             val s = BaseApplication.getInstance().get("business_number", "")
             params.put("mercNum", s)
@@ -223,7 +223,7 @@ class FenqiActivity : BaseActivity() {
             }
 
             mTipDialog.show()
-            val url = "http://pay-gateway.example/HuiFuAbutment/periodizationTrans.action"
+            val url = "https://pay-gateway.example/HuiFuAbutment/periodizationTrans.action"
             val params = HashMap<String, String>()
             val s = BaseApplication.getInstance().get("business_number", "")
             params.put("mercNum", s)
@@ -327,7 +327,7 @@ class FenqiActivity : BaseActivity() {
             resultCount = 0
             return
         }
-        val url = "http://pay-gateway.example/HuiFuAbutment/getWapPayResult.action"
+        val url = "https://pay-gateway.example/HuiFuAbutment/getWapPayResult.action"
         val params = HashMap<String, String>()
         val s = BaseApplication.getInstance().get("business_number", "")
         params.put("mercNum", s)

@@ -111,7 +111,7 @@ class FenqiDetailActivity : BaseActivity() {
                 return
             }
 
-            var url = "http://pay-api.example/HuiFuAbutment/getWapPayResult.action"
+            var url = "https://pay-api.example/HuiFuAbutment/getWapPayResult.action"
             val requestData = HashMap<String, String>()
             requestData["mercNum"] = BaseApplication.getInstance().get("business_number", "")
             requestData["mercSysNum"] = number
@@ -152,7 +152,7 @@ class FenqiDetailActivity : BaseActivity() {
 
     private fun getList() {
         mTipDialog.show()
-        var url = "http://pay-api.example/HuiFuAbutment/getWapPayOrder.action"
+        var url = "https://pay-api.example/HuiFuAbutment/getWapPayOrder.action"
         val requestData = HashMap<String, String>()
         requestData["mercNum"] = BaseApplication.getInstance().get("business_number", "")
         val json = Gson().toJson(requestData)

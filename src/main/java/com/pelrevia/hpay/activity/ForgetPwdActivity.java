@@ -86,7 +86,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     timer = new TimeCount(60000, 1000);
                 }
                 mTipDialog.show();
-                url = "http://pay-server.example/commsmscaptcha/sms/send.action";
+                url = "https://pay-server.example/commsmscaptcha/sms/send.action";
                 Map<String, String> params = new HashMap<>();
                 params.put("mobile", phone_text.getText().toString());
                 PostRequest stringPostRequest = OkGo.post(url)
@@ -121,7 +121,7 @@ public class ForgetPwdActivity extends BaseActivity {
             public void onClick(View view) {
                 if (filter()) {
                     mTipDialog.show();
-                    url = "http://pay-server.example/merController/forgetPassword.action";
+                    url = "https://pay-server.example/merController/forgetPassword.action";
                     ForgetPwdDTO forgetPwdDTO = new ForgetPwdDTO();
                     forgetPwdDTO.setMercNum(mBuniss_num);
                     forgetPwdDTO.setCaptcha(captcha.getText().toString().trim());

@@ -32,7 +32,7 @@ class HelpActivity : BaseActivity() {
         }
 
         mTipDialog.show()
-        OkGo.post("http://pay-api.example/sysrole/useTutorial.action")
+        OkGo.post("https://pay-api.example/sysrole/useTutorial.action")
                 .execute(object : StringCallback() {
                     override fun onSuccess(t: String, call: Call?, response: Response?) {
                         mTipDialog.dismiss()

@@ -40,7 +40,7 @@ class HelpDetailActivity : BaseActivity() {
         }
 
         mTipDialog.show()
-        OkGo.post("http://pay-api.example/sysrole/tutorialDetails.action")
+        OkGo.post("https://pay-api.example/sysrole/tutorialDetails.action")
                 .params("contentId", contentId)
                 .execute(object : StringCallback() {
                     @SuppressLint("CheckResult")

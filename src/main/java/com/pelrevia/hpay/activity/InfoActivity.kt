@@ -135,7 +135,7 @@ class InfoActivity : BaseActivity() {
         val data = Gson().toJson(map)
         LogUtils.d(data)
         try {
-            OkGo.post("http://merchant.example/pmsmerchantinfo/updateMccCode.action")
+            OkGo.post("https://merchant.example/pmsmerchantinfo/updateMccCode.action")
                 .params("requestData", Des3Util.encode(data))
                 .execute(object : StringCallback() {
                     override fun onSuccess(s: String, call: okhttp3.Call, response: okhttp3.Response) {
@@ -173,7 +173,7 @@ class InfoActivity : BaseActivity() {
 
     private fun getInfoData() {
         mTipDialog.show()
-        OkGo.post("http://merchant.example/merController/findByMercNum.action")
+        OkGo.post("https://merchant.example/merController/findByMercNum.action")
             .params("mercNum", BaseApplication.getInstance().get("business_number", ""))
             .execute(object :StringCallback(){
                 @SuppressLint("SetTextI18n")

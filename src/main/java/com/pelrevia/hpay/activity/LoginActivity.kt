@@ -150,13 +150,13 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
         findViewById<TextView>(R.id.tv_service).setOnClickListener {
             val intent= Intent(context,WebActivity::class.java)
             intent.putExtra("title","隐私政策")
-            intent.putExtra("url","http://merchant-portal.example/ys.html")
+            intent.putExtra("url","https://merchant-portal.example/ys.html")
             startActivity(intent)
         }
         findViewById<TextView>(R.id.tv_user).setOnClickListener {
             val intent= Intent(context,WebActivity::class.java)
             intent.putExtra("title","用户协议")
-            intent.putExtra("url","http://merchant-portal.example/agreement.html")
+            intent.putExtra("url","https://merchant-portal.example/agreement.html")
             startActivity(intent)
         }
 
@@ -219,7 +219,7 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
 
                 //网络请求
                 mTipDialog.show()
-                OkGo.post("http://merchant-portal.example/merController/loginMerUser.action")
+                OkGo.post("https://merchant-portal.example/merController/loginMerUser.action")
                     .params("mercNum", businessNumber)
                     .isMultipart(true)
                     .params("passWord", Des3Util.encode(findViewById<EditText>(R.id.login_password).text.toString().trim()))
@@ -329,7 +329,7 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
     private fun getBusinessList(){
         mTipDialog.show()
 
-        OkGo.post("http://merchant-portal.example/merController/findMerByPhone.action")
+        OkGo.post("https://merchant-portal.example/merController/findMerByPhone.action")
             .params("telephone", "android").params("phone", findViewById<EditText>(R.id.login_phone).text.toString().trim())
             .isMultipart(true).execute(object : StringCallback() {
                 override fun onSuccess(s: String, call: Call, response: Response) {
@@ -399,7 +399,7 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
         val params=HashMap<String,String>()
         params["type"]="3"
         params["telephone"]="android"
-        OkGo.post("http://merchant-portal.example/appstore/info.action")
+        OkGo.post("https://merchant-portal.example/appstore/info.action")
             .params(params).execute(object : StringCallback(){
                 override fun onSuccess(s: String, call: Call, response: Response) {
                     LogUtils.d(s)

@@ -118,7 +118,7 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
                 return;
             }
             getTipDialog().show();
-            OkGo.post("http://merchant-api.example/commsmscaptcha/sms/send.action").params("mobile", phone).execute(new StringCallback() {
+            OkGo.post("https://merchant-api.example/commsmscaptcha/sms/send.action").params("mobile", phone).execute(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     getTipDialog().dismiss();

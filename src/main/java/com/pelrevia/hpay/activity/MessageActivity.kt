@@ -38,7 +38,7 @@ class MessageActivity : BaseActivity() {
     private fun getMessage() {
         mTipDialog.show()
         //启动请求
-        OkGo.post("http://pay-api.example/tsysnoticeinfo/selectlist.action")
+        OkGo.post("https://pay-api.example/tsysnoticeinfo/selectlist.action")
                 .execute(object : StringCallback() {
                     override fun onSuccess(s: String, call: Call, response: Response) {
                         mTipDialog.dismiss()

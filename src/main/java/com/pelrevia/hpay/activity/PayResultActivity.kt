@@ -34,7 +34,7 @@ class PayResultActivity : BaseActivity() {
         val tripleDes = Des3Util.encode(dataString)
         LogUtils.d(TAG+" 加密信息："+tripleDes.replace(" ", ""));
 
-        OkGo.post("http://pay-api.example/mPosController/consum.action")
+        OkGo.post("https://pay-api.example/mPosController/consum.action")
                 .params("requestData", tripleDes.replace(" ", ""))
                 .execute(object : StringCallback() {
                     override fun onSuccess(t: String?, call: Call?, response: Response?) {

@@ -137,7 +137,7 @@ public class ProvinceListActivity extends BaseJoinActivity {
         // The dialog is dismissed in both onSuccess and onError, so every finished request closes
         // it.
         getTipDialog().show();
-        String url = "http://api.example/tsysprovince/findByList.action";
+        String url = "https://api.example/tsysprovince/findByList.action";
         RequestParams params = new RequestParams();
         OkGo.post(url)//
                 .execute(new StringCallback() {

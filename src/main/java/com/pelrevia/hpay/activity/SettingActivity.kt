@@ -32,7 +32,7 @@ class SettingActivity : BaseActivity() {
             intent.putExtra("title", "隐私政策")
             intent.putExtra(
                 "url",
-                "http://app.example/ys.html"
+                "https://app.example/ys.html"
             )
             startActivity(intent)
         }
@@ -41,7 +41,7 @@ class SettingActivity : BaseActivity() {
             intent.putExtra("title", "用户协议")
             intent.putExtra(
                 "url",
-                "http://app.example/agreement.html"
+                "https://app.example/agreement.html"
             )
             startActivity(intent)
         }

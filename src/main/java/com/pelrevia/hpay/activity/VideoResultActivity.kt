@@ -63,7 +63,7 @@ class VideoResultActivity : BaseActivity() {
         map["imageStr"] = imageStr
         val json: String = Gson().toJson(map)
         val encode = Des3Util.encode(json)
-        OkGo.post("http://merchant-api.example/pmsmerchantinfo/mercVedioCheck.action")
+        OkGo.post("https://merchant-api.example/pmsmerchantinfo/mercVedioCheck.action")
             .params("requestData", encode)
             .execute(object : StringCallback() {
                 override fun onSuccess(s: String?, call: Call?, response: Response?) {

@@ -177,7 +177,7 @@ class WalletActivity : BaseActivity(), View.OnClickListener, WalletAdapter.ItemC
 
         // the JSON payload is sent Des3-encrypted as "requestData"
         val parm = Gson().toJson(map)
-        OkGo.post("http://pay-service.example/quickbindcard/getQuickBindCardList.action")
+        OkGo.post("https://pay-service.example/quickbindcard/getQuickBindCardList.action")
                 .params("requestData", Des3Util.encode(parm)).execute(object : StringCallback() {
             override fun onSuccess(s: String, call: Call, response: Response) {
 

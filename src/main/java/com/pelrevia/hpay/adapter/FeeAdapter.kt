@@ -162,7 +162,7 @@ class FeeAdapter(var context: Context, var list: List<BusinessFeeBean.ResponseBe
             map["mercNum"] = BaseApplication.getInstance().get("business_number", "")
             val data = Gson().toJson(map)
             LogUtils.d(data)
-            OkGo.post("http://pay.example/pmsOptimizationFee/chooseFee.action").params("requestData", Des3Util.encode(data)).execute(object : StringCallback() {
+            OkGo.post("https://pay.example/pmsOptimizationFee/chooseFee.action").params("requestData", Des3Util.encode(data)).execute(object : StringCallback() {
                 override fun onSuccess(p0: String?, p1: Call?, p2: Response?) {
                     mTipDialog.dismiss()
                     try {

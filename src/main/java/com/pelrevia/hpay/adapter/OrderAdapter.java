@@ -161,7 +161,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.Holder> {
                                     map.put("type", responseBean.getEventNum());
                                     map.put("money", responseBean.getMoney());
                                     LogUtils.d(map.toString());
-                                    OkGo.post("http://api.example/merController/mercActivWithdraw.action").params(map).execute(new StringCallback() {
+                                    OkGo.post("https://api.example/merController/mercActivWithdraw.action").params(map).execute(new StringCallback() {
                                         @Override
                                         public void onSuccess(String s, Call call, Response response) {
                                             getTipDialog().dismiss();

@@ -119,7 +119,7 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.MyHolder> 
         getIvBg(bankName, holder.mIvBg);
         setBG(holder.ll_card, mList.get(position).getBankName());
         // The placeholder shows until the icon loads, and also stays if it fails.
-        Glide.with(mContext).load("http://images.example/" + mList.get(position).getBankIcon()).placeholder(R.drawable.ic_launcher).into(holder.logo);
+        Glide.with(mContext).load("https://images.example/" + mList.get(position).getBankIcon()).placeholder(R.drawable.ic_launcher).into(holder.logo);
         holder.ll_card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -142,7 +142,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                 LogUtils.d(httpParams.toString())
                 httpParams["creditFont"] = mFrontBase64
                 httpParams["creditBack"] = mBackBase64
-                OkGo.post("http://payserver.example/pmsmerchantcreditcard/register.action")
+                OkGo.post("https://payserver.example/pmsmerchantcreditcard/register.action")
                         .params(httpParams)
                         .execute(object : StringCallback() {
                             override fun onSuccess(data: String, call: Call?, response: Response?) {
@@ -447,7 +447,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         val gson = Gson()
         jsonParamsString = gson.toJson(requestBean)
         System.out.println(jsonParamsString)
-        OkGo.post("http://payserver.example/Pmsimage/findImageInfo.action")
+        OkGo.post("https://payserver.example/Pmsimage/findImageInfo.action")
                 .params("requestData", jsonParamsString)//这里可以上传参数
                 .isMultipart(true)
                 .execute(object : StringCallback() {
@@ -491,7 +491,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         val params = RequestParams()
         params.addBodyParameter("requestData", "")
         val url: String
-        url = "http://payserver.example/pmssupportbankinfo/findPSBankInfo.action"
+        url = "https://payserver.example/pmssupportbankinfo/findPSBankInfo.action"
         OkGo.post(url)
                 .params("requestData", "")//这里可以上传参数
                 .isMultipart(true)
@@ -645,7 +645,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
 
     fun getCard() {
         mTipDialog.show()
-        OkGo.post("http://payserver.example/pmsmerchantcreditcard/isRegister.action")
+        OkGo.post("https://payserver.example/pmsmerchantcreditcard/isRegister.action")
                 .params("mercNum", BaseApplication.getInstance().get("business_number", ""))//这里可以上传参数
                 .execute(object : StringCallback() {
                     @SuppressLint("SetTextI18n")

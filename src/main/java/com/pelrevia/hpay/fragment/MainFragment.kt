@@ -164,7 +164,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             R.id.iv_web -> {
                 val intent = Intent(context, WebActivity::class.java)
                 intent.putExtra("title", "有钱会刷")
-                intent.putExtra("url", "http://pay-service.example/helpDoc.html")
+                intent.putExtra("url", "https://pay-service.example/helpDoc.html")
                 startActivity(intent)
             }
 
@@ -219,7 +219,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         val json = Gson().toJson(data)
         println("广告横幅====$json")
         try {
-            OkGo.post("http://pay-service.example/appiconimage/getAppIconList.action")
+            OkGo.post("https://pay-service.example/appiconimage/getAppIconList.action")
                     .params("requestData", Des3Util.encode(json))
                     .execute(MiddleCallback(this))
         } catch (e: Exception) {
@@ -228,7 +228,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun getTitle() {
-        OkGo.post("http://pay-service.example/tsysnoticeinfo/selectlist.action")    // 请求方式和请求url
+        OkGo.post("https://pay-service.example/tsysnoticeinfo/selectlist.action")    // 请求方式和请求url
                 .execute(object : StringCallback() {
                     override fun onSuccess(responseData: String, call: Call, response: Response) {
                         LogUtils.d("MainFragment---$responseData")
@@ -271,7 +271,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         val json = Gson().toJson(data)
         println("轮播图====$json")
         try {
-            OkGo.post("http://pay-service.example/appiconimage/getAppIconList.action")
+            OkGo.post("https://pay-service.example/appiconimage/getAppIconList.action")
                     .params("requestData", Des3Util.encode(json))
                     .execute(ImageCallback(this))
         } catch (e: Exception) {

@@ -123,7 +123,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
                             )
                             params.putString(
                                 "imageUrl",
-                                "http://share.example/img/logo.png"
+                                "https://share.example/img/logo.png"
                             )
                             params.putString("cflag", "其它附加功能")
                             Tencent.createInstance("YOUR_QQ_APP_ID", activity!!.applicationContext)
@@ -142,7 +142,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
                             )
                             //QQ空间分享的图片地址以列表传入
                             val imgUrlList = ArrayList<String>()
-                            imgUrlList.add("http://share.example/img/logo.png")
+                            imgUrlList.add("https://share.example/img/logo.png")
                             params.putStringArrayList("imageUrl", imgUrlList)
                             Tencent.createInstance("YOUR_QQ_APP_ID", activity!!.applicationContext)
                                 .shareToQzone(this@MeFragment.activity, params, MyIUiListener())

@@ -88,7 +88,7 @@ class TransFragment : BaseFragment(), BannerAdListener {
     private fun getTransData() {
         //显示加载框
         mTipDialog.show()
-        OkGo.post("http://pay.example/merController/findMercTransInfo.action")
+        OkGo.post("https://pay.example/merController/findMercTransInfo.action")
             .params("mercNum", BaseApplication.getInstance().get("business_number", ""))
             .execute(object : StringCallback() {
                 override fun onSuccess(s: String?, call: Call?, response: Response?) {
@@ -273,7 +273,7 @@ class TransFragment : BaseFragment(), BannerAdListener {
                 override fun onClick(it: View) {
                     //显示加载框
                     mTipDialog.show()
-                    OkGo.post("http://pay.example/posptransinfo/selectTransactionDetails.action")
+                    OkGo.post("https://pay.example/posptransinfo/selectTransactionDetails.action")
                         .params(
                             "mercNum",
                             BaseApplication.getInstance().get("business_number", "")

@@ -44,7 +44,7 @@ class VideoCheckFragment : BaseFragment(), View.OnClickListener {
 
 
     private fun getDoLimit() {
-        OkGo.post("http://api.example/posptransinfo/selectMercPosition.action")
+        OkGo.post("https://api.example/posptransinfo/selectMercPosition.action")
             .params("mercNum", BaseApplication.getInstance()["business_number", ""])
             .params("telephone", "android")
             .execute(object : StringCallback() {

@@ -83,7 +83,7 @@ public class AlertItemDialog extends Dialog implements View.OnClickListener {
         // first character followed by "**".
         mName.setText("姓名：" + HideNumberUtil.hideCardNo(1, 0, name));
         Glide.with(getContext())
-                .load("http://img.example/" + url)
+                .load("https://img.example/" + url)
                 .placeholder(R.drawable.ic_launcher)
                 .into(mIvBank);
         mTake.setText("已消费：" + take + "元");
