@@ -32,6 +32,7 @@ public class SwiperController {
 
     static SwiperController api = null;
     private BluetoothReceiver br;
+    private Runnable scanTimeout;
 
 
     private Handler mainhandler = null;
@@ -135,8 +136,9 @@ public class SwiperController {
         btAdapter.cancelDiscovery();
         btAdapter.startDiscovery();
         // TimeOut is in seconds, so 10 gives 10000 ms. onDeviceScanTimeout fires after that delay
-        // whether or not devices were found.
-        mainhandler.postDelayed(new Runnable() {
+        // whether or not devices were found, unless the scan is started again or stopped first.
+        mainhandler.removeCallbacks(scanTimeout);
+        mainhandler.postDelayed(scanTimeout = new Runnable() {
 
             @Override
             public void run() {
@@ -151,6 +153,7 @@ public class SwiperController {
     public void stopSearch() {
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         btAdapter.cancelDiscovery();
+        mainhandler.removeCallbacks(scanTimeout);
     }
 
     public void conectDevice(BluetoothDevice device) {
@@ -201,9 +204,12 @@ public class SwiperController {
     }
 
     public void releaseDevice() {
-        // Disconnects before Controler is destroyed.
+        // Disconnects before Controler is destroyed; the receiver goes and the next
+        // getControllerInstance makes a new controller.
         Controler.disconnectPos();
         Controler.Destory();
+        unregisterReceiver();
+        api = null;
     }
 
     public void startGetCardNo() {

@@ -111,7 +111,7 @@ public class TTBanner extends CustomAdEvent implements TTAdNative.NativeExpressA
         // requestId holds the request's app id and is sent with every report.
         requestId = adRequest.getAppId();
         initSdk(activity, adRequest);
-        // adNative stays null when the SDK classes are not available, and that case is reported as
+        // adNative stays null when the SDK classes are not available or its init failed, and that case is reported as
         // a load failure.
         if(null == adNative){
             if (null != loadListener) {
@@ -126,9 +126,9 @@ public class TTBanner extends CustomAdEvent implements TTAdNative.NativeExpressA
         JadLogger.debug("[load] TTBanner init ");
         if(TTAdManagerHolder.isSdkAvailable()){
             TTAdManagerHolder.initIfContextPresent(activity.getApplication(), adRequest.getAppId());
-            if(null == adNative){
-                // adNative is created once per TTBanner and reused by later loads. getAdManager
-                // throws if no init has succeeded.
+            if(null == adNative && TTAdManagerHolder.sInit){
+                // adNative is created once per TTBanner and reused by later loads, only after an
+                // init has succeeded (getAdManager throws otherwise); else the load is reported failed.
                 adNative = TTAdManagerHolder.getAdManager().createAdNative(activity);
             }
         }
@@ -218,7 +218,6 @@ public class TTBanner extends CustomAdEvent implements TTAdNative.NativeExpressA
         onInsLoadSuccess(PriceUtil.formatPrice(0.0));
 
         if (null != expressAd) {
-            bindDislike(getActivity(), expressAd, loadParams, adView);
             expressAd.setExpressInteractionListener(new InnerAdInteractionListener(this));
             expressAd.render();
         }
@@ -319,6 +318,8 @@ public class TTBanner extends CustomAdEvent implements TTAdNative.NativeExpressA
                     // adView is stored before onInsRenderSuccess, so a show() triggered from that
                     // callback finds the rendered view.
                     banner.adView = view;
+                    // The dislike callback is bound to the rendered view, so a dislike removes it.
+                    bindDislike(getActivity(), expressAd, loadParams, view);
                     banner.onInsRenderSuccess(view, TTBanner.this);
                 }
             }

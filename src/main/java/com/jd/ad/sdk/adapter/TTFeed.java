@@ -140,7 +140,7 @@ public class TTFeed extends CustomAdEvent implements TTAdNative.NativeExpressAdL
         this.adRequest = adRequest;
         this.adCode = adRequest.getAdCode();
         initAdManager(activity, adRequest);
-        // adNative stays null when the SDK is unavailable, and that case is reported as a load
+        // adNative stays null when the SDK is unavailable or its init failed, and that case is reported as a load
         // failure.
         if (adNative == null) {
             if (this.loadListener != null) {
@@ -170,9 +170,11 @@ public class TTFeed extends CustomAdEvent implements TTAdNative.NativeExpressAdL
         if (isDestroyed) {
             return;
         }
-        // A null or empty list returns without calling the listener, so the caller gets neither
-        // success nor failure for this load.
+        // A null or empty result is reported as a failure, not as a success with no ad.
         if (ads == null || ads.size() == 0) {
+            if (loadListener != null) {
+                loadListener.onLoadFailed(getCallback(), mPlacementId, "TT ad is empty");
+            }
             return;
         }
         // Only the first ad is kept. The slot asks for one with setAdCount(1), so any further
@@ -194,9 +196,8 @@ public class TTFeed extends CustomAdEvent implements TTAdNative.NativeExpressAdL
         // onNativeExpressAdLoad, but render() runs only here.
         onInsLoadSuccess(Values.of(0.0));
         if (expressAd != null) {
-            // The dislike callback and interaction listener are attached before render() so that
-            // callbacks from this render reach this instance.
-            setupDislikeCallback(getActivity(), expressAd, adRequest, adView, this);
+            // The interaction listener is attached before render() so that callbacks from this
+            // render reach this instance; the dislike callback follows in onRenderSuccess.
             expressAd.setExpressInteractionListener(new InnerAdInteractionListener(this));
             expressAd.render();
         }
@@ -237,7 +238,7 @@ public class TTFeed extends CustomAdEvent implements TTAdNative.NativeExpressAdL
         if (TTAdManagerHolder.isSdkAvailable()) {
             TTAdManagerHolder.initIfContextPresent(activity.getApplication(), adRequest.getAdCode());
             // The native loader is created once per instance and reused by later loads.
-            if (adNative == null) {
+            if (adNative == null && TTAdManagerHolder.sInit) {
                 adNative = TTAdManagerHolder.getAdManager().createAdNative(activity);
             }
         }
@@ -284,7 +285,7 @@ public class TTFeed extends CustomAdEvent implements TTAdNative.NativeExpressAdL
                     if (viewRef.get() != null && viewRef.get().getParent() instanceof ViewGroup) {
                         ((ViewGroup) viewRef.get().getParent()).removeView(viewRef.get());
                     }
-                    notifyRenderSuccess(feedRef.get(), null, feedRef.get());
+                    feedRef.get().onInsClosed();
                 }
                 feedRef.get().reportAction(AdEnums.Action.CLOSE);
             }
@@ -358,6 +359,7 @@ public class TTFeed extends CustomAdEvent implements TTAdNative.NativeExpressAdL
                     return;
                 }
                 bindAdView(feed, view);
+                setupDislikeCallback(getActivity(), expressAd, adRequest, view, feed);
                 // The rendered view is passed as the ad, with the outer instance as the event.
                 notifyRenderSuccessWithView(feed, view, TTFeed.this);
             }

@@ -57,7 +57,7 @@ public class TTInterstitial extends jad_an_2 {
         }else {
             initSdk(context, params);
 
-            // adNative stays null when the SDK is unavailable or createAdNative returned null.
+            // adNative stays null when the SDK is unavailable, its init failed or createAdNative returned null.
             if (adNative == null) {  // init failed
                 if(loadListener != null){
                     loadListener.jad_an(callback, mPlacementId, "TT ad is empty");
@@ -92,7 +92,7 @@ public class TTInterstitial extends jad_an_2 {
         if (TTAdManagerHolder.isSdkAvailable()) {
             TTAdManagerHolder.initIfContextPresent(activity.getApplication(), params.d());
             // Created once per instance and reused by later loads.
-            if(adNative == null){
+            if(adNative == null && TTAdManagerHolder.sInit){
                 adNative = TTAdManagerHolder.getAdManager().createAdNative(activity);
             }
         }
@@ -117,9 +117,11 @@ public class TTInterstitial extends jad_an_2 {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                // A null or empty list returns without notifying the listener or reporting the
-                // request, so the caller receives neither success nor failure.
+                // A null or empty list is reported to the listener as a failure.
                 if (ads == null || ads.size() == 0) {
+                    if(loadListener != null){
+                        loadListener.jad_an(getCallback(), mPlacementId, "TT ad is empty");
+                    }
                     return;
                 }
                 expressAd = ads.get(0);

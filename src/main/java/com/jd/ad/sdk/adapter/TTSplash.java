@@ -142,7 +142,7 @@ public class TTSplash extends CustomSplashEvent implements TTAdNative.SplashAdLi
         jad_qd.a("[load] TTSplash init ");
         if (TTAdManagerHolder.isSdkAvailable()) {
             TTAdManagerHolder.initIfContextPresent(activity.getApplication(), params.d());
-            if(adNative == null){
+            if(adNative == null && TTAdManagerHolder.sInit){
                 adNative = TTAdManagerHolder.getAdManager().createAdNative(activity);
             }
         }
@@ -208,12 +208,15 @@ public class TTSplash extends CustomSplashEvent implements TTAdNative.SplashAdLi
                 .build();
         this.traceId = jad_kv.a();
         final int splashTimeout = timeout;
-        // adNative is read when the runnable runs, not when it is handed over, so the value at
-        // that moment is used.
+        // adNative is read when the runnable runs, not when it is handed over; destroy() may have
+        // cleared it by then, and the load is dropped.
         jad_an.jad_bo.jad_an.jad_an.jad_pc.jad_jw.jad_hu(new Runnable() {
 
             @Override
             public void run() {
+                if (getAdNative() == null) {
+                    return;
+                }
 
                 // A timeout of 0 or less uses the SDK call without a timeout.
                 if (splashTimeout <= 0) {
