@@ -23,6 +23,15 @@ public final class AgentWeb {
         return webView;
     }
 
+    /** As AgentWeb's back(): goes back a page of the WebView's history; answers whether there was one. */
+    public boolean back() {
+        if (!webView.canGoBack()) {
+            return false;
+        }
+        webView.goBack();
+        return true;
+    }
+
     public static final class Builder {
         private final Activity activity;
         private ViewGroup parent;

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.pelrevia.hpay.activity.ForgetPwdActivity;
 import com.pelrevia.hpay.activity.LoginActivity;
 import com.pelrevia.hpay.activity.WebActivity;
+import com.pelrevia.hpay.server.ErrorPages;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import android.view.ViewGroup;
@@ -113,5 +116,40 @@ public class LoginTest extends AppTestBase {
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertFalse(MainActivity.Companion.getPasswordChanged());
+    }
+
+    @Test
+    public void loginKeepsNoPasswordAndAnErrorPageAnswerIsShownAsAFailure() {
+        logIn(1, "222222");
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).contains("password"));
+        LoginActivity login = launchToLogin();
+        assertEquals("13800138000", ((TextView) login.findViewById(R.id.login_phone)).getText().toString());
+        assertEquals("", ((TextView) login.findViewById(R.id.login_password)).getText().toString());
+
+        ErrorPages.answer(server, "/merController/loginMerUser.action", "<html>502</html>");
+        fillLogin(login, "13800138000", 0, "111111");
+        click(login, R.id.iv_login);
+        waitFor(() -> "数据异常".equals(toast()));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void backOnTheAgreementPageGoesBackAPageBeforeClosing() {
+        LoginActivity login = launchToLogin();
+        click(login, R.id.tv_user);
+        WebActivity web = start(WebActivity.class, nextStarted(login));
+        ViewGroup root = web.findViewById(R.id.ll_root);
+        WebView page = (WebView) root.getChildAt(root.getChildCount() - 1);
+        ShadowWebView history = (ShadowWebView) shadowOf(page);
+        history.pushEntryToHistory("https://merchant-portal.example/agreement.html");
+        history.pushEntryToHistory("https://merchant-portal.example/ys.html");
+        click(web, R.id.top_back);
+        assertFalse(web.isFinishing());
+        assertEquals("https://merchant-portal.example/agreement.html", page.getUrl());
+        history.pushEntryToHistory("https://merchant-portal.example/ys.html");
+        web.onBackPressed();
+        assertFalse(web.isFinishing());
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
     }
 }

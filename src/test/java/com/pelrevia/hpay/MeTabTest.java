@@ -20,6 +20,7 @@ import com.pelrevia.hpay.activity.SettingActivity;
 import com.pelrevia.hpay.activity.WebActivity;
 import com.pelrevia.hpay.adapter.AgentAdapter;
 import com.pelrevia.hpay.adapter.MessageAdapter;
+import com.pelrevia.hpay.server.ErrorPages;
 import com.pelrevia.hpay.utils.Des3Util;
 
 import org.junit.Test;
@@ -150,5 +151,28 @@ public class MeTabTest extends AppTestBase {
         click(main, R.id.tv_exit);
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void cardAndPasswordScreensTakeAnErrorPageAsAFailure() {
+        MainActivity main = loginToMeTab();
+        ErrorPages.answer(server, "/merController/selectAccCardInfoBymercNum.action", "<html>502</html>");
+        click(main, R.id.rl_me_card_manage);
+        CardManageActivity card = start(CardManageActivity.class, nextStarted(main));
+        waitFor(() -> "服务器异常".equals(toast()));
+        click(card, R.id.bt_change);
+        assertEquals(ChangeCardActivity.class.getName(), nextStarted(card).getComponent().getClassName());
+
+        ErrorPages.answer(server, "/merController/changeMercPassword.action", "<html>502</html>");
+        click(main, R.id.rl_me_setting);
+        SettingActivity setting = start(SettingActivity.class, nextStarted(main));
+        click(setting, R.id.rl_change);
+        ChangePwbActivity pwb = start(ChangePwbActivity.class, nextStarted(setting));
+        type(pwb, R.id.et_old, "111111");
+        type(pwb, R.id.et_new, "654321");
+        type(pwb, R.id.et_confirm, "654321");
+        click(pwb, R.id.bt_change);
+        waitFor(() -> "数据异常".equals(toast()));
+        assertFalse(pwb.isFinishing());
     }
 }

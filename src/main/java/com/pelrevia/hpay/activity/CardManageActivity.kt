@@ -26,10 +26,10 @@ import org.json.JSONObject
 
 class CardManageActivity : BaseActivity() {
     /**
-     * Assigned only after a "0000" response, so tapping the change button before that throws
-     * UninitializedPropertyAccessException.
+     * Assigned after a "0000" response; until then the change screen gets an empty ID, which the
+     * server refuses.
      */
-    lateinit var id: String
+    var id: String = ""
 
     private val blueColor = arrayOf("中国建设银行",
             "交通银行",

@@ -77,20 +77,25 @@ class ChangePwbActivity : BaseActivity() {
                         override fun onSuccess(s: String, call: Call, response: Response) {
                             LogUtils.d(s)
                             mTipDialog.dismiss()
-                            val jsonObject = JSONObject(s)
-                            val code = jsonObject.getString("code")
-                            if (code == "0000") {
-                                ToastUtil.ToastCenter(context, "修改成功")
-                                Handler().postDelayed({
-                                    finish()
-                                },600)
-                            } else {
-                                val msg = jsonObject.getString("msg")
-                                if (TextUtils.isEmpty(msg.toString())){
-                                    ToastUtil.ToastCenter(context, "修改失败")
-                                }else{
-                                    ToastUtil.ToastCenter(context, msg.toString())
+                            try {
+                                val jsonObject = JSONObject(s)
+                                val code = jsonObject.getString("code")
+                                if (code == "0000") {
+                                    ToastUtil.ToastCenter(context, "修改成功")
+                                    Handler().postDelayed({
+                                        finish()
+                                    },600)
+                                } else {
+                                    val msg = jsonObject.getString("msg")
+                                    if (TextUtils.isEmpty(msg.toString())){
+                                        ToastUtil.ToastCenter(context, "修改失败")
+                                    }else{
+                                        ToastUtil.ToastCenter(context, msg.toString())
+                                    }
                                 }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                ToastUtil.ToastCenter(context, "数据异常")
                             }
 
                         }

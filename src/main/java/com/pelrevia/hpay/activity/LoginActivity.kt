@@ -198,7 +198,7 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
                 val edit = getSharedPreferences("login", Context.MODE_PRIVATE).edit()
                 edit.putString("phone", findViewById<EditText>(R.id.login_phone).text.toString().trim())
                 try {
-                    edit.putString("password", findViewById<EditText>(R.id.login_password).text.toString().trim())
+                    edit.remove("password")
                 }catch (e:Exception){
 
                 }
@@ -228,23 +228,28 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
                     override fun onSuccess(s: String, call: Call?, response: Response) {
                         LogUtils.d(s)
                         mTipDialog.dismiss()
-                        val jsonObject=JSONObject(s)
-                        if (jsonObject.getString("code")=="0000"){
-                            startActivity(Intent(context,MainActivity::class.java))
+                        try {
+                            val jsonObject=JSONObject(s)
+                            if (jsonObject.getString("code")=="0000"){
+                                startActivity(Intent(context,MainActivity::class.java))
 
-                            BaseApplication.getInstance().set("business_number",businessNumber)
-                            BaseApplication.getInstance().set("phone", findViewById<EditText>(R.id.login_phone).text.toString())
-                            BaseApplication.getInstance().set("mobile", findViewById<EditText>(R.id.login_phone).text.toString())
-                            BaseApplication.getInstance().set("num",businessNumber)
-                            val view: TextView = findViewById(R.id.login_business)
-                            BaseApplication.getInstance().set("business_name", view.text.toString())
-                            finish()
-                        }else{
-                            if (jsonObject.getString("msg")=="信息错误"){
-                                ToastUtil.ToastCenter(context,"请重新选择商户")
+                                BaseApplication.getInstance().set("business_number",businessNumber)
+                                BaseApplication.getInstance().set("phone", findViewById<EditText>(R.id.login_phone).text.toString())
+                                BaseApplication.getInstance().set("mobile", findViewById<EditText>(R.id.login_phone).text.toString())
+                                BaseApplication.getInstance().set("num",businessNumber)
+                                val view: TextView = findViewById(R.id.login_business)
+                                BaseApplication.getInstance().set("business_name", view.text.toString())
+                                finish()
                             }else{
-                                ToastUtil.ToastCenter(context,jsonObject.getString("msg"))
+                                if (jsonObject.getString("msg")=="信息错误"){
+                                    ToastUtil.ToastCenter(context,"请重新选择商户")
+                                }else{
+                                    ToastUtil.ToastCenter(context,jsonObject.getString("msg"))
+                                }
                             }
+                        }catch (e:Exception){
+                            e.printStackTrace()
+                            ToastUtil.ToastCenter(context,"数据异常")
                         }
                     }
                     override fun onError(call: Call?, response: Response?, e: Exception?) {
@@ -314,6 +319,7 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
             val view: TextView = findViewById<TextView>(R.id.login_business)
             view.text = ""
             findViewById<EditText>(R.id.login_password).setText("")
+            businessNumber=""
         }
         if (s.isEmpty()) {
             val view: TextView = findViewById<TextView>(R.id.login_business)
@@ -349,6 +355,9 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
                             val adapter = LoginAdapter(context, responseBean)
                             adapter.setMItemClickListener(this@LoginActivity)
                             mLoginList.adapter = adapter
+                        }else{
+                            ToastUtil.ToastCenter(context,fromJson.msg)
+                            return
                         }
                         if (!listDialog.isShowing){
                             listDialog.show()

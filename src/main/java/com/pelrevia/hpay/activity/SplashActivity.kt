@@ -86,8 +86,9 @@ class SplashActivity : AppCompatActivity(),SplashAdListener{
     }
 
     override fun onAdSkip(ad: ISplashAd<*>?) {
-       // Clearing canJump makes the next onAdClosed skip next().
+       // A skip goes on to login; clearing canJump makes the onAdClosed that follows skip next().
        canJump=false
+       next()
     }
 
     override fun onAdExposure() {
@@ -148,6 +149,8 @@ class SplashActivity : AppCompatActivity(),SplashAdListener{
     }
 
     private fun next(){
+        // A click already went on to login; the close that follows must not open it again.
+        if (isFinishing) return
         finish()
         startActivity(Intent(this, LoginActivity::class.java))
     }

@@ -25,6 +25,7 @@ import com.lidroid.xutils.util.LogUtils
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 
 class WebActivity : BaseActivity() {
+    private var agentWeb: AgentWeb? = null
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun init() {
@@ -38,7 +39,7 @@ class WebActivity : BaseActivity() {
                 (findViewById<View>(R.id.web) as ProgressWebView).loadData(url ?: "","text/html; charset=UTF-8",null);
             }else{
                 (findViewById<View>(R.id.web) as ProgressWebView).setVisibility(View.GONE)
-                AgentWeb.with(this)//传入Activity or Fragment
+                agentWeb = AgentWeb.with(this)//传入Activity or Fragment
                     .setAgentWebParent(findViewById<View>(R.id.ll_root) as LinearLayout ,LinearLayout.LayoutParams(-1,-1))//传入AgentWeb 的父控件
                     .useDefaultIndicator()// 使用默认进度条
                     .createAgentWeb()
@@ -52,6 +53,7 @@ class WebActivity : BaseActivity() {
         (findViewById<View>(R.id.top_left) as TextView).setText("返回")
         (findViewById<View>(R.id.top_back) as LinearLayout).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
+                if (agentWeb?.back() == true) return
                 if ((findViewById<View>(R.id.web) as ProgressWebView).canGoBack()){
                     (findViewById<View>(R.id.web) as ProgressWebView).goBack()
                 }else
@@ -189,6 +191,7 @@ class WebActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
+        if (agentWeb?.back() == true) return
         if ((findViewById<View>(R.id.web) as ProgressWebView).canGoBack()){
             (findViewById<View>(R.id.web) as ProgressWebView).goBack()
         }else
