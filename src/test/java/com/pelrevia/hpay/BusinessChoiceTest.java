@@ -1,25 +1,30 @@
 package com.pelrevia.hpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrevia.hpay.activity.BusinessChoiceActivity;
+import com.pelrevia.hpay.server.ErrorPages;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The resource pool: region pick, the pool found there, the merchant's default pool merchant set and cancelled. */
 public class BusinessChoiceTest extends AppTestBase {
+    private static final String ERROR = "服务器连接异常，请稍后再试！";
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
@@ -82,5 +87,27 @@ public class BusinessChoiceTest extends AppTestBase {
         waitFor(() -> pool.findViewById(R.id.tv_none).getVisibility() == View.VISIBLE);
         assertEquals("已取消", toast());
         assertEquals(View.GONE, pool.findViewById(R.id.ll_focused).getVisibility());
+    }
+
+    @Test
+    public void errorPagesOfThePoolServerAreToldAndTheScreenStays() {
+        start(MainActivity.class, logIn(0, "111111"));
+        waitFor(() -> "11-1100".equals(BaseApplication.getInstance().get("provinceCity", "")));
+        for (String path : new String[]{"searchDefaultBus", "setDefaultMerchant", "area", "city", "mcc", "province", "resourcePool"})
+            ErrorPages.answer(server, "/customBilling/" + path + ".action", "<html>502</html>");
+        ShadowToast.reset();
+        BusinessChoiceActivity pool = start(BusinessChoiceActivity.class, new Intent(RuntimeEnvironment.getApplication(), BusinessChoiceActivity.class));
+        RecyclerView list = pool.findViewById(R.id.order_list);
+        waitFor(() -> list.getAdapter() != null && ERROR.equals(toast()));   // the default merchant's page
+        assertEquals(View.VISIBLE, pool.findViewById(R.id.tv_none).getVisibility());
+        Runnable[] taps = {() -> itemView(list, 0).findViewById(R.id.iv_focus).performClick(),
+                () -> click(pool, R.id.tv_area), () -> click(pool, R.id.tV_city), () -> click(pool, R.id.tv_mcc),
+                () -> click(pool, R.id.tV_province), () -> ((TextView) pool.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH)};
+        for (Runnable tap : taps) {
+            ShadowToast.reset();
+            tap.run();
+            waitFor(() -> ERROR.equals(toast()));
+        }
+        assertFalse(pool.isFinishing());
     }
 }

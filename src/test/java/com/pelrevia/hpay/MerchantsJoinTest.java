@@ -20,6 +20,8 @@ import com.pelrevia.hpay.activity.ProvinceListActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Merchant sign-up from the login screen's link, with the province and city lists and the SMS code. */
 public class MerchantsJoinTest extends AppTestBase {
@@ -124,5 +126,23 @@ public class MerchantsJoinTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aSubmissionIsAnsweredOnceAndLogsNoIdOrCardNumber() {
+        MerchantsJoinActivity join = start(MerchantsJoinActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MerchantsJoinActivity.class));
+        fillForm(join);
+        pickArea(join, 0, 0, -1);
+        click(join, R.id.tv_get_code);
+        waitFor(() -> "验证码已发送".equals(toast()));
+        type(join, R.id.et_code, server.lastCode(PHONE));
+        ShadowToast.reset();
+        click(join, R.id.bt_submit);
+        waitFor(join::isFinishing);
+        assertEquals(1, ShadowToast.shownToastCount());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("440305199001011234") || item.msg.contains("6222020200112233445"));
+        }
     }
 }

@@ -72,7 +72,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                 override fun onSuccess(body: String, call: Call?, response: Response?) {
                     mTipDialog!!.dismiss()
                     LogUtils.d("关注结果" + body)
-                    val jsonObject = JSONObject(body)
+                    val jsonObject = try { JSONObject(body) } catch (e: Exception) { return onError(call, response, e) }
                     if (jsonObject.getString("flag") == "0000") {
                         focused
                         ToastUtil.ToastShort(context, "已关注")
@@ -91,6 +91,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
     override fun onGlobalLayout() {
         val orderList = findViewById<RecyclerView>(R.id.order_list)
         if (orderList.height != 0) {
+            orderList.viewTreeObserver.removeOnGlobalLayoutListener(this)
             closeProgressDialog()
             mTipDialog.dismiss()
         }
@@ -170,7 +171,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                         if (!body.contains("code")) {
                             findViewById<RelativeLayout>(R.id.ll_focused).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tv_none).visibility = View.GONE
-                            val fromJson = Gson().fromJson(body, FocusBean::class.java)
+                            val fromJson = try { Gson().fromJson(body, FocusBean::class.java) } catch (e: Exception) { return onError(call, response, e) }
                             val searchDefault = fromJson.searchDefault
                             findViewById<TextView>(R.id.business_name).text =
                                 ("" + searchDefault.businessName)
@@ -181,7 +182,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                             findViewById<TextView>(R.id.money).text =
                                 "交易额：" + searchDefault.totalTransactionVolume + " 元"
                         } else {
-                            val jsonObject = JSONObject(body)
+                            val jsonObject = try { JSONObject(body) } catch (e: Exception) { return onError(call, response, e) }
                             if (jsonObject.getString("code") == "0000") {
                                 findViewById<RelativeLayout>(R.id.ll_focused).visibility = View.GONE
                                 findViewById<TextView>(R.id.tv_none).visibility = View.VISIBLE
@@ -259,7 +260,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                     override fun onSuccess(body: String, call: Call?, response: Response?) {
                         mTipDialog.dismiss()
                         LogUtils.d(body)
-                        val fromJson = Gson().fromJson(body, MccBean::class.java)
+                        val fromJson = try { Gson().fromJson(body, MccBean::class.java) } catch (e: Exception) { return onError(call, response, e) }
                         if (fromJson.code == "0000") {
                             val list = fromJson.response as List<MccBean.ResponseBean>
                             if (list.isNotEmpty()) {
@@ -370,7 +371,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                     override fun onSuccess(body: String, call: Call?, response: Response?) {
                         mTipDialog.dismiss()
                         LogUtils.d(body)
-                        val fromJson = Gson().fromJson(body, AreaBean::class.java)
+                        val fromJson = try { Gson().fromJson(body, AreaBean::class.java) } catch (e: Exception) { return onError(call, response, e) }
                         if (fromJson.code == "0000") {
                             val list = fromJson.response as List<AreaBean.ResponseBean>
                             if (list.isEmpty()) {
@@ -420,7 +421,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                     override fun onSuccess(body: String, call: Call?, response: Response?) {
                         mTipDialog.dismiss()
                         LogUtils.d(body)
-                        val fromJson = Gson().fromJson(body, OrderCityBean::class.java)
+                        val fromJson = try { Gson().fromJson(body, OrderCityBean::class.java) } catch (e: Exception) { return onError(call, response, e) }
                         if (fromJson.code == "0000") {
                             val list = fromJson.response as List<OrderCityBean.ResponseBean>
                             if (list.isEmpty()) {
@@ -464,7 +465,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                     override fun onSuccess(body: String?, call: Call?, response: Response?) {
                         mTipDialog.dismiss()
                         LogUtils.d(body)
-                        val fromJson = Gson().fromJson(body, OrderProvinceBean::class.java)
+                        val fromJson = try { Gson().fromJson(body, OrderProvinceBean::class.java) } catch (e: Exception) { return onError(call, response, e) }
                         if (fromJson.code == "0000") {
                             provinceList = fromJson.response as List<OrderProvinceBean.ResponseBean>
                             if (provinceList.isEmpty()) {
@@ -516,14 +517,12 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                         } catch (e: Exception) {
                         }
                         LogUtils.d(body)
-                        val fromJson = Gson().fromJson(body, PoolBean::class.java)
+                        val fromJson = try { Gson().fromJson(body, PoolBean::class.java) } catch (e: Exception) { return onError(call, response, e) }
                         if (fromJson.code == "0000") {
                             if (fromJson.response.isEmpty()) {
                                 findViewById<RecyclerView>(R.id.order_list).visibility = View.GONE
-                                return
-                            }
-                            if (fromJson.response.size == 0) {
                                 ToastUtil.ToastCenter(context, "未查询到商户")
+                                return
                             }
                             findViewById<RecyclerView>(R.id.order_list).visibility = View.VISIBLE
                             val orderAdapter = PoolAdapter(context, fromJson.response)

@@ -103,6 +103,7 @@ public class ChangePwdCodeActivity extends BaseActivity {
                             handleData(jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ChangePwdCodeActivity.this, "服务器连接异常，请稍候再试", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -168,6 +169,9 @@ public class ChangePwdCodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private class TimeCount extends CountDownTimer {
@@ -223,6 +227,7 @@ public class ChangePwdCodeActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtil.ToastShort(ChangePwdCodeActivity.this, "服务连接异常，请稍候再试");
                                 }
 
                             }

@@ -100,9 +100,12 @@ public class ForgetPwdActivity extends BaseActivity {
                             String code = (String) new JSONObject(s).get("code");
                             String msg = (String) new JSONObject(s).get("msg");
                             ToastUtil.ToastCenter(ForgetPwdActivity.this, msg);
-                            timer.start();
+                            if (code.equals("0000")) {
+                                timer.start();
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.ToastCenter(ForgetPwdActivity.this, "服务器异常");
                         }
                     }
 
@@ -226,5 +229,8 @@ public class ForgetPwdActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -47,6 +47,7 @@ class MerchantsJoinActivity$13 extends StringCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.ToastCenter(activity.mContext, "数据异常");
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.pelrevia.hpay.activity;
 
+import com.pelrevia.hpay.utils.ToastUtil;
 import com.lidroid.xutils.util.LogUtils;
 import com.lzy.okgo.callback.StringCallback;
 
@@ -31,16 +32,7 @@ class MerchantsJoinActivity$14$1 extends StringCallback {
                     parent.activity.processBusinessWork(parent.activity, jsonObject, 6, parent.activity.strings);
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
-                }
-            }
-            parent.activity.mSubmit.setClickable(true);
-            LogUtils.d("result.............." + s);
-            if (s != null && !s.equals("")) {
-                try {
-                    JSONObject jsonObject = new JSONObject(s);
-                    parent.activity.processBusinessWork(parent.activity, jsonObject, 6, parent.activity.strings);
-                } catch (JSONException | IOException e) {
-                    e.printStackTrace();
+                    ToastUtil.ToastCenter(parent.activity.mContext, "数据异常");
                 }
             }
         });

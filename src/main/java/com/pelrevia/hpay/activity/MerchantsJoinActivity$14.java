@@ -181,7 +181,6 @@ class MerchantsJoinActivity$14 implements Runnable {
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("requestData", activity.jsonParamsString);
 
-        LogUtils.d("提交参数  " + activity.jsonParamsString);
         LogUtils.d("ID...........  " + activity.biaoshiId);
 
         ((PostRequest) OkGo.post(activity.url)
