@@ -63,7 +63,7 @@ public class LoginTest extends AppTestBase {
         click(login, R.id.tv_forget);
         ForgetPwdActivity forget = start(ForgetPwdActivity.class, nextStarted(login));
         click(forget, R.id.yanzhengma);
-        waitFor(() -> server.lastCode("13800138000") != null);
+        waitFor(() -> "验证码已发送".equals(toast()));     // the code's answer is in before the reset goes
         type(forget, R.id.et_code, server.lastCode("13800138000"));
         type(forget, R.id.et_new_pass, "654321");
         type(forget, R.id.et_new_pass_confirm, "654321");
@@ -86,7 +86,7 @@ public class LoginTest extends AppTestBase {
         click(login, R.id.tv_forget);
         ForgetPwdActivity forget = start(ForgetPwdActivity.class, nextStarted(login));
         click(forget, R.id.yanzhengma);
-        waitFor(() -> server.lastCode("13800138000") != null);
+        waitFor(() -> "验证码已发送".equals(toast()));
         type(forget, R.id.et_code, "000000".equals(server.lastCode("13800138000")) ? "111111" : "000000");
         type(forget, R.id.et_new_pass, "654321");
         type(forget, R.id.et_new_pass_confirm, "654321");
