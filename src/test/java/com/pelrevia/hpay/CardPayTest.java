@@ -19,24 +19,30 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mf.mpos.pub.Controler;
+import com.pelrevia.hpay.Bean.MessageEvent;
 import com.pelrevia.hpay.activity.BlueBoothActivity;
 import com.pelrevia.hpay.activity.CardDealActivity;
 import com.pelrevia.hpay.activity.PayResultActivity;
 import com.pelrevia.hpay.activity.SignActivity;
+import com.pelrevia.hpay.server.ErrorPages;
 import com.pelrevia.hpay.service.CheckPosStatus;
 import com.pelrevia.hpay.utils.SerializableHashMap;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -203,5 +209,51 @@ public class CardPayTest extends AppTestBase {
         assertEquals("0002", text(result, R.id.pay_code));
         assertEquals("终端未签到，请重新连接设备", text(result, R.id.pay_status));
         assertEquals("交易失败", text(result, R.id.pay_info));
+    }
+
+    /** The reader as a user switching it off right after it tells its serial number, before its keys are loaded. */
+    public static class ReaderSwitchedOff {
+        @Subscribe
+        public void onEvent(MessageEvent event) {
+            if ("4".equals(event.getStatus())) Controler.disconnectPos();
+        }
+    }
+
+    @Test
+    public void theSignInFailsWhenTheReaderIsLostAndTheSearchClosesWithoutBluetooth() {
+        ReaderSwitchedOff off = new ReaderSwitchedOff();
+        EventBus.getDefault().register(off);
+        try {
+            ActivityController<CardDealActivity> deal = openCardDeal();
+            ActivityController<BlueBoothActivity> blue = tapDevice(deal.get(), 1);
+            waitFor(() -> "签到失败".equals(text(blue.get(), R.id.top_hint)));
+            blue.destroy();
+            deal.destroy();
+        } finally {
+            EventBus.getDefault().unregister(off);
+        }
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<BlueBoothActivity> none = Robolectric.buildActivity(BlueBoothActivity.class).setup();
+        assertEquals("设备不支持蓝牙！", toast());
+        assertTrue(none.get().isFinishing());
+        none.destroy();
+    }
+
+    private void assertShownAsFailed() {
+        PayResultActivity result = start(PayResultActivity.class, new Intent(app, PayResultActivity.class).putExtras(data(
+                "cardNo", "6217001234567890", "money", "1250", "posNum", "MF90001001", "mercNum", "M0001", "cardType", "2", "sign", "c2lnbg==")));
+        waitFor(() -> !text(result, R.id.pay_status).isEmpty());
+        assertEquals("交易失败", text(result, R.id.pay_status));
+        assertEquals("交易信息上传失败", text(result, R.id.pay_info));
+        assertEquals(R.mipmap.pay_fail, shadowOf(((ImageView) result.findViewById(R.id.pay_img)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aSaleAnsweredByAnErrorPageOrNotAtAllIsShownAsFailed() {
+        ErrorPages.answer(server, "/mPosController/consum.action", "<html>502</html>");
+        assertShownAsFailed();
+        server.stop();
+        assertShownAsFailed();
     }
 }

@@ -1,11 +1,13 @@
 package com.pelrevia.hpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,9 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrevia.hpay.activity.FenqiActivity;
 import com.pelrevia.hpay.activity.FenqiDetailActivity;
 import com.pelrevia.hpay.activity.WebActivity;
+import com.pelrevia.hpay.server.ErrorPages;
+import com.pelrevia.hpay.utils.Des3Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 /** Installments: banks, count and fee, the order and its payment page, the order list; the refusals. */
 public class FenqiTest extends AppTestBase {
@@ -104,5 +111,77 @@ public class FenqiTest extends AppTestBase {
         type(fenqi, R.id.et_money, "1,000");
         click(fenqi, R.id.tv_number);
         waitFor(() -> "请输入正确的分期交易额".equals(toast()));   // the server's refusal
+    }
+
+    private static final String CARD = "6222029876543210";
+    private static final String PENDING = "{\"code\":\"00G9\",\"msg\":\"结果待查\",\"response\":null}";
+
+    /** Fills an order of 10000 at the first bank in 12 periods, with the card and phone. */
+    private static void fill(FenqiActivity fenqi) {
+        type(fenqi, R.id.et_money, "10000");
+        pick(fenqi, R.id.tv_head, 0);
+        pick(fenqi, R.id.tv_number, 2);
+        type(fenqi, R.id.et_card, CARD);
+        type(fenqi, R.id.et_phone, "13800138000");
+    }
+
+    /** The payment side answers the result query with this reply. */
+    private void answerResult(String reply) throws Exception {
+        ErrorPages.answer(server, "/HuiFuAbutment/getWapPayResult.action", "{\"responseData\":\"" + Des3Util.encode(reply) + "\"}");
+    }
+
+    /** How many "still pending" replies the app has received (it logs each reply). */
+    private static long pendingReplies() {
+        return ShadowLog.getLogs().stream().filter(l -> PENDING.equals(l.msg)).count();
+    }
+
+    /** A poll that hears "pending" once, then after the 5 s wait a refusal that ends it. */
+    private void pendingThenRefused(Runnable check) throws Exception {
+        long before = pendingReplies();
+        answerResult(PENDING);
+        check.run();
+        waitFor(() -> pendingReplies() > before);
+        answerResult("{\"code\":\"0009\",\"msg\":\"订单已关闭\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> "订单已关闭".equals(toast()));
+        answerResult(PENDING);
+    }
+
+    /** A poll that only hears "pending", the clock stepped over each 5 s wait; the queries it made before giving up. */
+    private static long pollsUntilGivenUp(Runnable check) {
+        long before = pendingReplies();
+        long[] seen = {before};
+        check.run();
+        waitFor(() -> {
+            if (pendingReplies() > seen[0]) {
+                seen[0]++;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            }
+            return "支付结果未知，请等待回调！".equals(toast());
+        });
+        return pendingReplies() - before;
+    }
+
+    @Test
+    public void aPendingResultIsAskedFourTimesFiveSecondsApartForEachPaymentAndTheCardIsNotLogged() throws Exception {
+        FenqiActivity fenqi = open();
+        fill(fenqi);
+        pendingThenRefused(() -> click(fenqi, R.id.bt_check));
+        assertEquals(4, pollsUntilGivenUp(() -> click(fenqi, R.id.bt_check)));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, String.valueOf(log.msg).contains(CARD));
+    }
+
+    @Test
+    public void anOrdersPendingResultIsAskedFourTimesFiveSecondsApartEachTimeItIsChecked() throws Exception {
+        FenqiActivity fenqi = open();
+        fill(fenqi);
+        click(fenqi, R.id.bt_check);
+        waitFor(() -> shadowOf(fenqi).peekNextStartedActivity() != null);   // the order is placed, its page opens
+        FenqiDetailActivity detail = start(FenqiDetailActivity.class, new Intent(fenqi, FenqiDetailActivity.class));
+        RecyclerView list = detail.findViewById(R.id.rl_list);
+        waitFor(() -> list.getAdapter() != null);
+        View check = itemView(list, 0).findViewById(R.id.tv_check);
+        pendingThenRefused(check::performClick);
+        assertEquals(4, pollsUntilGivenUp(check::performClick));
     }
 }

@@ -1,6 +1,7 @@
 package com.pelrevia.hpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -21,6 +22,7 @@ import com.pelrevia.hpay.fragment.TransFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Transactions tab: the list by start date, a transaction's detail and its electronic sign order. */
@@ -132,5 +134,13 @@ public class TransTest extends AppTestBase {
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("交易不存在", toast());
         assertEquals(View.GONE, sign.findViewById(R.id.ll_root).getVisibility());
+    }
+
+    @Test
+    public void theSignOrderIsNotLogged() {
+        SignOrderActivity sign = start(SignOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignOrderActivity.class).putExtra("order", "T20240502001"));
+        waitFor(() -> sign.findViewById(R.id.ll_root).getVisibility() == View.VISIBLE);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, String.valueOf(log.msg).contains("cardNo"));
     }
 }

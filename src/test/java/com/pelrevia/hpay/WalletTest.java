@@ -23,6 +23,7 @@ import com.pelrevia.hpay.Bean.CardBean;
 import com.pelrevia.hpay.activity.CardDetailActivity;
 import com.pelrevia.hpay.activity.WalletActivity;
 import com.pelrevia.hpay.activity.WalletAddActivity;
+import com.pelrevia.hpay.server.ErrorPages;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The wallet of merchant M0001 (two cards): card list, a card's bills, add card, delete card. */
@@ -203,5 +205,15 @@ public class WalletTest extends AppTestBase {
     private static String text(Object from, int id) {
         View v = from instanceof View ? ((View) from).findViewById(id) : ((android.app.Activity) from).findViewById(id);
         return ((TextView) v).getText().toString();
+    }
+
+    @Test
+    public void theCardListIsNotLoggedAndABillsErrorPageIsToldAsAServerFault() {
+        openWallet();
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, String.valueOf(log.msg).contains("cardPhone"));
+        ErrorPages.answer(server, "/pmsmerchantcreditcard/ConDetail.action", "<html>502</html>");
+        ShadowToast.reset();
+        start(CardDetailActivity.class, detailIntent("6225880112345678"));
+        waitFor(() -> "服务器异常".equals(toast()));
     }
 }

@@ -127,11 +127,13 @@ class BlueBoothActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun blueToothInit() {
-        mDefaultAdapter = BluetoothAdapter.getDefaultAdapter()
-        if (mDefaultAdapter == null) {
+        val adapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
+        if (adapter == null) {
             Toasty.error(context, "设备不支持蓝牙！").show()
             finish()
+            return
         }
+        mDefaultAdapter = adapter
         if (Controler.posConnected()) {
             rl_connect.visibility = View.VISIBLE
             connected_name.text = BaseApplication.getInstance().get("blue_name", "")
@@ -366,11 +368,15 @@ class BlueBoothActivity : BaseActivity(), View.OnClickListener {
                                                     LogUtils.d("主密钥失败")
                                                     initFail()
                                                 }
+                                            } else {
+                                                initFail()
                                             }
                                         } else {
                                             LogUtils.d("主密钥失败")
                                             initFail()
                                         }
+                                    } else {
+                                        initFail()
                                     }
                                 } else {
                                     LogUtils.d("已经过签到")
@@ -419,7 +425,7 @@ class BlueBoothActivity : BaseActivity(), View.OnClickListener {
 
     private fun removeReceiver() {
         EventBus.getDefault().unregister(this)
-        mDefaultAdapter.cancelDiscovery()
+        if (::mDefaultAdapter.isInitialized) mDefaultAdapter.cancelDiscovery()
         try {
             context.unregisterReceiver(mBluetoothReceiver)
         } catch (e: Exception) {

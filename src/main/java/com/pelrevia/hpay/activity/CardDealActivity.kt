@@ -205,9 +205,11 @@ class CardDealActivity : BaseActivity(), View.OnClickListener {
                 uploadData(readCardResult, cardtype, money)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Toasty.info(this@CardDealActivity,"交易失败").show()
-                closeProgressDialog()
-                ll_pay.setClickable(true);
+                runOnUiThread {
+                    Toasty.info(this@CardDealActivity,"交易失败").show()
+                    closeProgressDialog()
+                    ll_pay.setClickable(true);
+                }
             }
 
         }.start()

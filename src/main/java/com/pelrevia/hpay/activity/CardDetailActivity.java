@@ -36,6 +36,7 @@ import com.pelrevia.hpay.utils.ViewUtils;
 import com.bigkoo.pickerview.TimePickerView;
 import com.bigkoo.pickerview.listener.OnDismissListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.PostRequest;
@@ -212,7 +213,13 @@ public class CardDetailActivity extends BaseActivity {
                 // leaves no dialog open.
                 mTipDialog.dismiss();
                 System.out.println(s);
-                CreditCardDetailDTO mCreditCardDetailDTO = new Gson().fromJson(s, CreditCardDetailDTO.class);
+                CreditCardDetailDTO mCreditCardDetailDTO;
+                try {
+                    mCreditCardDetailDTO = new Gson().fromJson(s, CreditCardDetailDTO.class);
+                } catch (JsonSyntaxException e) {
+                    ToastUtil.ToastShort(context, "服务器异常");
+                    return;
+                }
                 // Only "0000" counts as success. Any other code shows the server message and hides
                 // the summary bar.
                 if (mCreditCardDetailDTO.getCode().equals("0000")) {

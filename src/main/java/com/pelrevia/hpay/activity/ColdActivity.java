@@ -105,6 +105,7 @@ public class ColdActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.ToastShort(context, "数据异常");
                     }
                 }
 

@@ -2,6 +2,8 @@ package com.pelrevia.hpay.activity
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -206,6 +208,8 @@ class FenqiActivity : BaseActivity() {
             catch (e:Exception)
             {
                 e.printStackTrace()
+                ToastUtil.ToastCenter(context, "请输入正确的分期交易额")
+                return@setOnClickListener
             }
 
 
@@ -255,7 +259,6 @@ class FenqiActivity : BaseActivity() {
             }
             params.put("deviceID", deviceId)
             val json = Gson().toJson(params)
-            LogUtils.d(json)
             OkGo.post(url).params("requestData", Des3Util.encode(json)).execute(object : StringCallback() {
                 override fun onSuccess(t: String?, call: okhttp3.Call?, response: okhttp3.Response?) {
                     mTipDialog.dismiss()
@@ -306,18 +309,20 @@ class FenqiActivity : BaseActivity() {
         return mWaitDialog
     }
     var resultCount = 0
-    fun getResult(string: String) {
+    fun getResult(string: String, waited: Boolean = false) {
         if (!mWaitDialog.isShowing) {
             mWaitDialog.show()
-        } else {
-            object : Runnable {
+            resultCount = 0
+        } else if (!waited) {
+            Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                 override fun run() {
-                    Thread.sleep(5000)
                     resultCount++
                     println("延迟5s请求")
+                    getResult(string, true)
                 }
 
-            }.run()
+            }, 5000)
+            return
         }
 
 

@@ -2,6 +2,8 @@ package com.pelrevia.hpay.activity
 
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -52,7 +54,7 @@ class FenqiDetailActivity : BaseActivity() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             initWaitDialog()
-            val view = LayoutInflater.from(context).inflate(R.layout.fen_item, null, false)
+            val view = LayoutInflater.from(context).inflate(R.layout.fen_item, parent, false)
             return MyHolder(view)
         }
 
@@ -87,20 +89,20 @@ class FenqiDetailActivity : BaseActivity() {
             return mWaitDialog
         }
 
-        fun getResult(number: String) {
+        fun getResult(number: String, waited: Boolean = false) {
             if (!mWaitDialog.isShowing) {
                 mWaitDialog.show()
-            } else {
+                resultCount = 0
+            } else if (!waited) {
                 // already polling: wait before the next query
-                object : Runnable {
+                Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                     override fun run() {
-                        Thread.sleep(5000)
                         resultCount++
                         println("延迟5s请求")
-
+                        getResult(number, true)
                     }
-                }.run()
-
+                }, 5000)
+                return
             }
 
             // give up after four delayed retries

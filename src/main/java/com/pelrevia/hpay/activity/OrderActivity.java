@@ -110,6 +110,7 @@ public class OrderActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.ToastShort(context, "服务器异常");
                 }
             }
 

@@ -40,8 +40,8 @@ class PayResultActivity : BaseActivity() {
                     override fun onSuccess(t: String?, call: Call?, response: Response?) {
                         closeProgressDialog()
                         LogUtils.d(t)
-                        val jsonObject = JSONObject(t)
                         try {
+                            val jsonObject = JSONObject(t)
                             val result = Des3Util.decode(jsonObject.getString("responseData"))
                             LogUtils.d(result)
                             val res = JSONObject(result)
@@ -54,6 +54,9 @@ class PayResultActivity : BaseActivity() {
                             findViewById<TextView>(R.id.pay_status).text = res.getString("msg")
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            findViewById<ImageView>(R.id.pay_img).setImageResource(R.mipmap.pay_fail)
+                            findViewById<TextView>(R.id.pay_info).text = resource.getString(R.string.pay_fail_info)
+                            findViewById<TextView>(R.id.pay_status).text = resource.getString(R.string.pay_fail_status)
                         }
                     }
 
@@ -61,6 +64,7 @@ class PayResultActivity : BaseActivity() {
                         super.onError(call, response, e)
                         e!!.printStackTrace()
                         closeProgressDialog()
+                        findViewById<ImageView>(R.id.pay_img).setImageResource(R.mipmap.pay_fail)
                         findViewById<TextView>(R.id.pay_info).text = resource.getString(R.string.pay_fail_info)
                         findViewById<TextView>(R.id.pay_status).text = resource.getString(R.string.pay_fail_status)
                     }

@@ -61,7 +61,6 @@ class SignOrderActivity : BaseActivity() {
                     // Dismissed before decoding, so an exception while decoding or parsing the
                     // reply does not leave the dialog showing.
                     mTipDialog!!.dismiss()
-                    LogUtils.d("签购单："+Des3Util.decode(JSONObject(t).getString("responseData")))
                     var signInfo = Des3Util.decode(JSONObject(t).getString("responseData"))
                     val sign = Gson().fromJson(signInfo,SignOrderBean::class.java)
                     // Only code "0000" fills and shows the slip. Any other code keeps ll_root

@@ -24,7 +24,6 @@ import com.pelrevia.hpay.utils.AlertItemDialog
 import com.pelrevia.hpay.utils.Des3Util
 import com.pelrevia.hpay.utils.ToastUtil
 import com.google.gson.Gson
-import com.lidroid.xutils.util.LogUtils
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 
@@ -184,7 +183,6 @@ class WalletActivity : BaseActivity(), View.OnClickListener, WalletAdapter.ItemC
                 val resultObj = JSONObject(s)
                 val response: String = resultObj.getString("responseData")
                 val decode = Des3Util.decode(response)
-                LogUtils.d(decode)
                 mTipDialog.dismiss()
 
                 val mCreditCardBean = Gson().fromJson(decode, CreditCardBean::class.java)
