@@ -59,7 +59,6 @@ class VideoResultActivity : BaseActivity() {
         val ff2 = share2["id", ""]
         val id = Des3Util.decode(ff2)
         map["crpIdNo"] = id
-        LogUtils.d(map.toString())
         map["imageStr"] = imageStr
         val json: String = Gson().toJson(map)
         val encode = Des3Util.encode(json)
