@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -37,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /** Card payment: reader search and sign-in, the sale, the signature and the result; the screen's and the server's refusals. */
@@ -203,5 +206,28 @@ public class CardPayTest extends AppTestBase {
         assertEquals("0002", text(result, R.id.pay_code));
         assertEquals("终端未签到，请重新连接设备", text(result, R.id.pay_status));
         assertEquals("交易失败", text(result, R.id.pay_info));
+    }
+
+    @Test
+    public void theConnectingDialogClosesOnceTheConnectFailsOrSucceeds() {
+        ActivityController<CardDealActivity> deal = openCardDeal();
+        ActivityController<BlueBoothActivity> band = tapDevice(deal.get(), 0);
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        waitFor(() -> "签到失败".equals(text(band.get(), R.id.top_hint)));
+        assertFalse(connecting.isShowing());
+        band.destroy();
+
+        BlueBoothActivity reader = tapDevice(deal.get(), 1).get();
+        Dialog connectingReader = ShadowDialog.getLatestDialog();
+        waitFor(() -> text(reader, R.id.connected_status).equals("连接成功"));
+        assertFalse(connectingReader.isShowing());
+        deal.destroy();
+    }
+
+    @Test
+    public void theStatusServiceEndsItsThreadWhenTheSystemStopsIt() {
+        Robolectric.buildService(CheckPosStatus.class).create().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(CheckPosStatus.class.getName()))));
     }
 }

@@ -1,37 +1,56 @@
 package com.pelrevia.hpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.lzy.okgo.OkGo;
 import com.pelrevia.hpay.activity.D0LimitActivity;
+import com.pelrevia.hpay.server.ErrorPages;
 import com.pelrevia.hpay.utils.Des3Util;
 import com.qmuiteam.qmui.widget.QMUITabSegment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -54,8 +73,10 @@ public class D0LimitTest extends AppTestBase {
         return d0;
     }
 
-    /** Takes the card's front photo: the camera (the test) fills the file the screen asked for with the image. */
-    private static void takeFrontPhoto(D0LimitActivity d0, BufferedImage photo) throws Exception {
+    /** Takes the card's front photo: the camera (the test) fills the file the screen's Uri names with the image; returns that Uri.
+     *  External storage is one folder for every test, as the app's FileProvider keeps the first root it reads. */
+    private static Uri takeFrontPhoto(D0LimitActivity d0, BufferedImage photo) throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "d0-external").toAbsolutePath());
         click(d0, R.id.rl_frount);
         RecyclerView items = find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
         items.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
@@ -63,11 +84,13 @@ public class D0LimitTest extends AppTestBase {
         items.findViewHolderForAdapterPosition(0).itemView.performClick();   // 拍照
         Intent camera = shadowOf(d0).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File file = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment());
         file.getParentFile().mkdirs();
         ImageIO.write(photo, "png", file);
         shadowOf(d0).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> toast() != null || text(d0, R.id.credit_card).length() > 0);
+        return output;
     }
 
     private static BufferedImage cardPhoto(String codeText) throws Exception {
@@ -155,5 +178,89 @@ public class D0LimitTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** A picked image whose path the screen cannot find is passed over; the front photo and its number stay. */
+    private static void pickFrontImage(D0LimitActivity d0, Uri picked) {
+        click(d0, R.id.rl_frount);
+        RecyclerView items = find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        items.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        items.layout(0, 0, 720, 1280);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();   // 从图库选取
+        shadowOf(d0).receiveResult(shadowOf(d0).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A gallery app's provider that gives no file path (no _data column). */
+    public static class NoPathGallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_display_name"});
+            cursor.addRow(new Object[]{7, "card.jpg"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void theCameraGetsAContentUriAndImagesPickedWithoutAPathAreLeftOut() throws Exception {
+        D0LimitActivity d0 = open(0, "111111");
+        Application app = RuntimeEnvironment.getApplication();
+        Uri output = takeFrontPhoto(d0, cardPhoto(CARD));
+        // the app's own content Uri for the photo file: a file Uri ends the app on Android 7 and later
+        assertEquals(FileProvider.getUriForFile(app, "com.lzy.okgo.fileProvider", new File(Environment.getExternalStorageDirectory(), "tempImage.jpg")), output);
+        assertEquals(CARD, text(d0, R.id.credit_card));
+
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = app.getPackageName();
+        downloads.name = app.getPackageName() + ".Downloads";
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Robolectric.setupContentProvider(NoPathGallery.class, "cloud.gallery");
+        pickFrontImage(d0, DocumentsContract.buildDocumentUri(downloads.authority, "msf:42"));   // Downloads on Android 10 and later
+        pickFrontImage(d0, Uri.parse("content://cloud.gallery/images/7"));
+        assertEquals(CARD, text(d0, R.id.credit_card));
+    }
+
+    @Test
+    public void leavingTheScreenBeforeItsAnswersArriveShowsNothingAndDoesNotCrash() throws Exception {
+        open(0, "111111");
+        for (boolean serverDown : new boolean[]{false, true}) {
+            if (serverDown) server.stop();
+            ActivityController<D0LimitActivity> screen = Robolectric.buildActivity(D0LimitActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), D0LimitActivity.class)).setup();
+            D0LimitActivity d0 = screen.get();
+            waitFor(() -> d0.findViewById(R.id.rl_root).getVisibility() == View.VISIBLE);
+            d0.findViewById(R.id.bank_name).performClick();                      // the bank list
+            ((ViewPager) d0.findViewById(R.id.limit_pager)).setCurrentItem(1);   // the D0 limit
+            screen.pause().stop().destroy();
+            ShadowToast.reset();
+            waitFor(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(toast());
+        }
+    }
+
+    @Test
+    public void errorPagesForTheCardTheRegistrationOrTheLimitAreServerErrors() throws Exception {
+        ErrorPages.answer(server, "/pmsmerchantcreditcard/isRegister.action", "<html>502</html>");
+        ErrorPages.answer(server, "/pmsmerchantcreditcard/register.action", "<html>502</html>");
+        ErrorPages.answer(server, "/posptransinfo/selectMercPosition.action", "<html>502</html>");
+        D0LimitActivity d0 = open(0, "111111");
+        assertEquals("服务器异常", toast());
+        ShadowToast.reset();
+        takeFrontPhoto(d0, cardPhoto(CARD));
+        pickBank(d0, 3);
+        ShadowToast.reset();
+        click(d0, R.id.bt_submit);
+        waitFor(() -> "服务器异常".equals(toast()));
+        ((ViewPager) d0.findViewById(R.id.limit_pager)).setCurrentItem(1);
+        waitFor(() -> "服务器连接异常，请稍后再试！".equals(toast()));
+        assertEquals("", text(d0, R.id.d0_limit));
     }
 }

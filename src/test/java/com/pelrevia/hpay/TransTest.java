@@ -1,6 +1,7 @@
 package com.pelrevia.hpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -14,12 +15,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lzy.okgo.OkGo;
 import com.pelrevia.hpay.activity.SignOrderActivity;
 import com.pelrevia.hpay.activity.TransDetailActivity;
 import com.pelrevia.hpay.fragment.TransFragment;
+import com.pelrevia.hpay.server.ErrorPages;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,5 +137,28 @@ public class TransTest extends AppTestBase {
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("交易不存在", toast());
         assertEquals(View.GONE, sign.findViewById(R.id.ll_root).getVisibility());
+    }
+
+    @Test
+    public void aSearchAnsweredWithAnErrorPageOrNothingIsAServerError() {
+        openTransTab();
+        for (String page : new String[]{"<html>502</html>", ""}) {
+            ErrorPages.answer(server, "/posptransinfo/selectTransactionDetails.action", page);
+            searchFrom(2024, 4, 15);
+            assertEquals("服务器异常", toast());
+        }
+    }
+
+    @Test
+    public void leavingTheMainScreenBeforeTheTabsAnswersArriveShowsNothingAndDoesNotCrash() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, logIn(0, "111111")).setup();
+        main = screen.get();
+        main.findViewById(R.id.tab_trans).performClick();                        // the tab loads its figures
+        fragment().requireView().findViewById(R.id.bt_search).performClick();   // and a search
+        screen.pause().stop().destroy();
+        ShadowToast.reset();
+        waitFor(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(toast());
     }
 }

@@ -23,6 +23,7 @@ import com.pelrevia.hpay.Bean.CardBean;
 import com.pelrevia.hpay.activity.CardDetailActivity;
 import com.pelrevia.hpay.activity.WalletActivity;
 import com.pelrevia.hpay.activity.WalletAddActivity;
+import com.pelrevia.hpay.utils.AlertItemDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -203,5 +204,21 @@ public class WalletTest extends AppTestBase {
     private static String text(Object from, int id) {
         View v = from instanceof View ? ((View) from).findViewById(id) : ((android.app.Activity) from).findViewById(id);
         return ((TextView) v).getText().toString();
+    }
+
+    @Test
+    public void aCardDialogShowsTheBillDayPayDayAndLimitItIsGiven() {
+        AlertItemDialog card = new AlertItemDialog(openWallet());
+        card.setBg(R.color.card_red);
+        card.setCardName("招商银行");
+        card.setCard("6225880112345678");
+        card.setName("张三");
+        card.setTake("0");
+        card.setBellDay("每月5日");
+        card.setPayDay("每月23日");
+        card.setLimit("20000");
+        card.show();
+        View shown = card.getWindow().getDecorView();
+        assertEquals("每月5日 每月23日 20000", text(shown, R.id.bell_day) + " " + text(shown, R.id.pay_day) + " " + text(shown, R.id.limit));
     }
 }

@@ -180,6 +180,7 @@ class FeeAdapter(var context: Context, var list: List<BusinessFeeBean.ResponseBe
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Toasty.error(context, "服务器异常").show()
                     }
                 }
 
@@ -193,7 +194,7 @@ class FeeAdapter(var context: Context, var list: List<BusinessFeeBean.ResponseBe
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        initDialog()
+        if (!this::mTipDialog.isInitialized) initDialog()
         val view = LayoutInflater.from(context).inflate(R.layout.fee_item, null, false)
         return Holder(view)
     }

@@ -97,9 +97,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyHolder> 
             public void run() {
                 String address = device.getAddress();
                 if (address == null || !Controler.connectPos(address).bConnected) {
+                    progressDialog.dismiss();
                     // 连接失败
                     initFail();
                 } else {
+                    progressDialog.dismiss();
                     BaseApplication.getInstance().set("blue_name", mList.get(position).getName());
                     BaseApplication.getInstance().set("blue_address", address);
                     post(R.color.connected_color, "连接成功", "3", null);

@@ -105,11 +105,12 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.MyHolder> 
         // throws while binding.
         final String bankName = mList.get(position).getBankName();
         holder.mBankName.setText(bankName);
-        // A decode or masking failure is only printed, so the rest of the row still binds.
+        // A decode or masking failure is printed and leaves the number empty, so the rest of the row still binds.
         try {
             holder.mBankCard.setText(HideNumberUtil.hideCardNo(6, 4, Des3Util.decode(mList.get(position).getCardNum())));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.mBankCard.setText("");
         }
         holder.mBuy.setText("已消费: " + mList.get(position).getTransMoney() + " 元");
         holder.mBellDay.setText("姓名: " +

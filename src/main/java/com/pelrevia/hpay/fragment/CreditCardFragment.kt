@@ -32,6 +32,7 @@ import android.widget.TextView
 import androidx.annotation.RequiresApi
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 
 import com.pelrevia.hpay.BaseApplication
 import com.pelrevia.hpay.Bean.BaseRequestBean
@@ -67,6 +68,7 @@ import kotlinx.android.synthetic.main.card_fragment.*
 import okhttp3.Call
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class CreditCardFragment : BaseFragment(), View.OnClickListener {
@@ -146,12 +148,13 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                         .params(httpParams)
                         .execute(object : StringCallback() {
                             override fun onSuccess(data: String, call: Call?, response: Response?) {
+                                if (view == null) return
                                 mTipDialog.dismiss()
-                                val jsonObject = JSONObject(data)
+                                val jsonObject = try { JSONObject(data) } catch (e: JSONException) { ToastUtil.ToastCenter(context, "服务器异常"); return }
                                 if (jsonObject.getString("code") == "0000") {
                                     ToastUtil.ToastCenter(context, jsonObject.getString("msg"))
                                     Handler().postDelayed({
-                                        getCard()
+                                        if (view != null) getCard()
                                     },500)
                                 } else {
                                     ToastUtil.ToastCenter(context, jsonObject.getString("msg"))
@@ -159,6 +162,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                             }
 
                             override fun onError(call: Call?, response: Response?, e: Exception?) {
+                                if (view == null) return
                                 super.onError(call, response, e)
                                 mTipDialog.dismiss()
                                 ToastUtil.ToastCenter(context, "服务器异常")
@@ -260,7 +264,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         //将File对象转换为一个uri
         imageUri = Uri.fromFile(tempImage)
         val intent = Intent("android.media.action.IMAGE_CAPTURE")
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context!!, "com.lzy.okgo.fileProvider", tempImage))
         startActivityForResult(intent, scan0)
     }
 
@@ -335,7 +339,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                 val selectio = MediaStore.Images.Media._ID + "=" + id
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selectio)
             } else if (uri.authority == "com.android.providers.downloads.documents") {
-                val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId)!!)
+                val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), docId.toLongOrNull() ?: return)
                 imagePath = getImagePath(contentUri, null)
             }
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {
@@ -403,7 +407,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         //通过Uri和selection来获取真实的图片路径
         val cursor = context!!.contentResolver.query(uri, null, selection, null, null)
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
             }
             cursor.close()
@@ -452,6 +456,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                 .isMultipart(true)
                 .execute(object : StringCallback() {
                     override fun onSuccess(s: String, call: Call, response: Response) {
+                        if (view == null) return
                         mTipDialog.dismiss()
                         System.out.println(s)
                         try {
@@ -476,6 +481,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     override fun onError(call: Call?, response: Response?, e: Exception?) {
+                        if (view == null) return
                         super.onError(call, response, e)
                         mTipDialog.dismiss()
                         ToastUtil.ToastCenter(context, "服务器异常,请稍后再试！")
@@ -497,6 +503,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                 .isMultipart(true)
                 .execute(object : StringCallback() {
                     override fun onSuccess(s: String, call: Call, response: Response) {
+                        if (view == null) return
                         mTipDialog.dismiss()
                         LogUtils.d(s)
                         try {
@@ -569,6 +576,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     override fun onError(call: Call?, response: Response?, e: Exception?) {
+                        if (view == null) return
                         super.onError(call, response, e)
                         mTipDialog.dismiss()
                         ToastUtil.ToastCenter(context, "服务器异常")
@@ -607,7 +615,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         getDialog()
         getCard()
         Handler().postDelayed({
-            checkPermission()
+            if (view != null) checkPermission()
         }, 300)
 
     }
@@ -650,10 +658,11 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                 .execute(object : StringCallback() {
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(data: String, call: Call?, response: Response?) {
+                        if (view == null) return
                         rl_root.visibility = View.VISIBLE
                         LogUtils.d(data)
                         mTipDialog.dismiss()
-                        val jsonObject = JSONObject(data)
+                        val jsonObject = try { JSONObject(data) } catch (e: JSONException) { ToastUtil.ToastCenter(activity, "服务器异常"); return }
                         if (jsonObject.getString("code") != "0000") {
                             openStatus()
                             return
@@ -730,6 +739,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     override fun onError(call: Call?, response: Response?, e: Exception?) {
+                        if (view == null) return
                         super.onError(call, response, e)
                         mTipDialog.dismiss()
                         rl_root.visibility = View.VISIBLE

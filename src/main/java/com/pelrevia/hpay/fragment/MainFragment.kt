@@ -100,14 +100,14 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 try {
                     var item = requireView().findViewById<ViewPager>(R.id.fragment_viewpager).currentItem
 
-                    if ((item + 1) == 3){
+                    if ((item + 1) >= images.size){
                         item = -1
                     }
                     requireView().findViewById<ViewPager>(R.id.fragment_viewpager).setCurrentItem(item + 1, true)
 
 
                     var adItem = requireView().findViewById<ViewPager>(R.id.ad_viewpager).currentItem
-                    if ((adItem + 1) == 4){
+                    if ((adItem + 1) >= (requireView().findViewById<ViewPager>(R.id.ad_viewpager).adapter?.count ?: 0)){
                         adItem = -1
                     }
                     requireView().findViewById<ViewPager>(R.id.ad_viewpager).setCurrentItem(adItem + 1, true)
@@ -231,6 +231,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         OkGo.post("https://pay-service.example/tsysnoticeinfo/selectlist.action")    // 请求方式和请求url
                 .execute(object : StringCallback() {
                     override fun onSuccess(responseData: String, call: Call, response: Response) {
+                        if (view == null) return
                         LogUtils.d("MainFragment---$responseData")
                         try {
                             val messInfoDTO = Gson().fromJson(responseData, MessageBean::class.java)
@@ -255,6 +256,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     override fun onError(call: Call?, response: Response?, e: Exception?) {
+                        if (view == null) return
                         super.onError(call, response, e)
                         ToastUtil.ToastCenter(context, "服务器异常")
 

@@ -92,6 +92,7 @@ class TransFragment : BaseFragment(), BannerAdListener {
             .params("mercNum", BaseApplication.getInstance().get("business_number", ""))
             .execute(object : StringCallback() {
                 override fun onSuccess(s: String?, call: Call?, response: Response?) {
+                    if (view == null) return
                     LogUtils.d("TransFragment---" + s)
                     mTipDialog.dismiss()
                     try {
@@ -120,6 +121,7 @@ class TransFragment : BaseFragment(), BannerAdListener {
                 }
 
                 override fun onError(call: Call?, response: Response?, e: java.lang.Exception?) {
+                    if (view == null) return
                     super.onError(call, response, e)
                     mTipDialog.dismiss()
                     ToastUtil.ToastShort(context, "查询交易出错")
@@ -288,9 +290,10 @@ class TransFragment : BaseFragment(), BannerAdListener {
                         )
                         .execute(object : StringCallback() {
                             override fun onSuccess(s: String?, call: Call?, response: Response?) {
+                                if (view == null) return
                                 LogUtils.d("TransFragment---" + s)
                                 mTipDialog.dismiss()
-                                let {
+                                try {
                                     val queryTransBean =
                                         Gson().fromJson<TransSearchBean>(
                                             s.toString(),
@@ -334,6 +337,8 @@ class TransFragment : BaseFragment(), BannerAdListener {
                                             View.GONE
                                         ToastUtil.ToastShort(context, queryTransBean.msg)
                                     }
+                                } catch (e: Exception) {
+                                    ToastUtil.ToastShort(context, "服务器异常")
                                 }
                             }
 
@@ -342,6 +347,7 @@ class TransFragment : BaseFragment(), BannerAdListener {
                                 response: Response?,
                                 e: java.lang.Exception?
                             ) {
+                                if (view == null) return
                                 super.onError(call, response, e)
                                 mTipDialog.dismiss()
                                 ToastUtil.ToastShort(context, "服务器异常")

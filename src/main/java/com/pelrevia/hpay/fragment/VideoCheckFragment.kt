@@ -13,6 +13,7 @@ import com.lzy.okgo.callback.StringCallback
 import es.dmoral.toasty.Toasty
 import okhttp3.Call
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 class VideoCheckFragment : BaseFragment(), View.OnClickListener {
@@ -49,13 +50,14 @@ class VideoCheckFragment : BaseFragment(), View.OnClickListener {
             .params("telephone", "android")
             .execute(object : StringCallback() {
                 override fun onSuccess(s: String, call: Call, response: Response) {
+                    val view = view ?: return
                     LogUtils.d(s)
-                    val jsonObject = JSONObject(s)
+                    val jsonObject = try { JSONObject(s) } catch (e: JSONException) { ToastUtil.ToastCenter(activity, "服务器连接异常，请稍后再试！"); return }
                     val code = jsonObject.getString("code")
                     if (code == "0000") {
                         val response = jsonObject.get("response") as JSONObject
-                        view!!.findViewById<TextView>(R.id.d0_limit).text = response.getString("D0limit")
-                        view!!.findViewById<TextView>(R.id.d0_limit_rest).text = response.getString("surplusAmount")
+                        view.findViewById<TextView>(R.id.d0_limit).text = response.getString("D0limit")
+                        view.findViewById<TextView>(R.id.d0_limit_rest).text = response.getString("surplusAmount")
 
                     } else {
                         Toasty.info(activity!!, "未获取到D0额度").show()
@@ -65,7 +67,7 @@ class VideoCheckFragment : BaseFragment(), View.OnClickListener {
 
                 override fun onError(call: Call?, response: Response?, e: Exception) {
                     super.onError(call, response, e)
-                    ToastUtil.ToastCenter(activity, "服务器连接异常，请稍后再试！")
+                    ToastUtil.ToastCenter(activity ?: return, "服务器连接异常，请稍后再试！")
                 }
             })
     }

@@ -17,7 +17,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Logs a heartbeat every 2.6 s on a background thread until a MessageEvent with status "0"
- * arrives. When destroyed, it posts status "5" with the failed-connection colour.
+ * arrives or the service is destroyed. When destroyed, it posts status "5" with the
+ * failed-connection colour.
  */
 public class CheckPosStatus extends Service {
     private Thread mThread;
@@ -76,6 +77,7 @@ public class CheckPosStatus extends Service {
         LogUtils.d("关闭服务");
         LogUtils.d("终止线程");
         EventBus.getDefault().unregister(this);
+        mThread.interrupt();
         MessageEvent event = new MessageEvent();
         event.setColor(ContextCompat.getColor(CheckPosStatus.this, R.color.connect_failed_color));
         event.setMessage("断开连接");

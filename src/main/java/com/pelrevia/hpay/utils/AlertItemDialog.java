@@ -87,6 +87,9 @@ public class AlertItemDialog extends Dialog implements View.OnClickListener {
                 .placeholder(R.drawable.ic_launcher)
                 .into(mIvBank);
         mTake.setText("已消费：" + take + "元");
+        mBellDay.setText(bellday);
+        mPayDay.setText(payday);
+        mLimit.setText(limit);
     }
 
     /**

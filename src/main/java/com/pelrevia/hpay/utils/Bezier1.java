@@ -18,12 +18,12 @@ public class Bezier1 {
     }
 
     /**
-     * Approximates arc length with 10 straight chords between 11 samples. length is an int, so
-     * each addition drops its fraction: ten chords of 1.9 sum to 10, not 19.
+     * Approximates arc length with 10 straight chords between 11 samples, keeping each chord's
+     * fraction: ten chords of 1.9 sum to 19.
      */
     public float length() {
         int steps = 10;
-        int length = 0;
+        float length = 0;
         double px = 0;
         double py = 0;
         for (int i = 0; i <= steps; i++) {

@@ -19,6 +19,7 @@ public class ErrorDialogUtil {
         dialog.setTitle(title);
         dialog.setContent(mContext.getApplicationContext().getResources().getString(R.string.kong)
                     + message);
+        dialog.show();
     }
 
     public static void showDialog(Context mContext, String message) {
