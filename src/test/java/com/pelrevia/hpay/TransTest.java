@@ -2,6 +2,7 @@ package com.pelrevia.hpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -15,12 +16,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lzy.okgo.OkGo;
 import com.pelrevia.hpay.activity.SignOrderActivity;
 import com.pelrevia.hpay.activity.TransDetailActivity;
 import com.pelrevia.hpay.fragment.TransFragment;
+import com.pelrevia.hpay.server.ErrorPages;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,5 +147,28 @@ public class TransTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), SignOrderActivity.class).putExtra("order", "T20240502001"));
         waitFor(() -> sign.findViewById(R.id.ll_root).getVisibility() == View.VISIBLE);
         for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, String.valueOf(log.msg).contains("cardNo"));
+    }
+
+    @Test
+    public void aSearchAnsweredWithAnErrorPageOrNothingIsAServerError() {
+        openTransTab();
+        for (String page : new String[]{"<html>502</html>", ""}) {
+            ErrorPages.answer(server, "/posptransinfo/selectTransactionDetails.action", page);
+            searchFrom(2024, 4, 15);
+            assertEquals("服务器异常", toast());
+        }
+    }
+
+    @Test
+    public void leavingTheMainScreenBeforeTheTabsAnswersArriveShowsNothingAndDoesNotCrash() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, logIn(0, "111111")).setup();
+        main = screen.get();
+        main.findViewById(R.id.tab_trans).performClick();                        // the tab loads its figures
+        fragment().requireView().findViewById(R.id.bt_search).performClick();   // and a search
+        screen.pause().stop().destroy();
+        ShadowToast.reset();
+        waitFor(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(toast());
     }
 }

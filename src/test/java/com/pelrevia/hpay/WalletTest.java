@@ -24,6 +24,7 @@ import com.pelrevia.hpay.activity.CardDetailActivity;
 import com.pelrevia.hpay.activity.WalletActivity;
 import com.pelrevia.hpay.activity.WalletAddActivity;
 import com.pelrevia.hpay.server.ErrorPages;
+import com.pelrevia.hpay.utils.AlertItemDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -215,5 +216,21 @@ public class WalletTest extends AppTestBase {
         ShadowToast.reset();
         start(CardDetailActivity.class, detailIntent("6225880112345678"));
         waitFor(() -> "服务器异常".equals(toast()));
+    }
+
+    @Test
+    public void aCardDialogShowsTheBillDayPayDayAndLimitItIsGiven() {
+        AlertItemDialog card = new AlertItemDialog(openWallet());
+        card.setBg(R.color.card_red);
+        card.setCardName("招商银行");
+        card.setCard("6225880112345678");
+        card.setName("张三");
+        card.setTake("0");
+        card.setBellDay("每月5日");
+        card.setPayDay("每月23日");
+        card.setLimit("20000");
+        card.show();
+        View shown = card.getWindow().getDecorView();
+        assertEquals("每月5日 每月23日 20000", text(shown, R.id.bell_day) + " " + text(shown, R.id.pay_day) + " " + text(shown, R.id.limit));
     }
 }
