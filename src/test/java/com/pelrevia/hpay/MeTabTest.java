@@ -38,6 +38,19 @@ public class MeTabTest extends AppTestBase {
         return main;
     }
 
+    /** Opens setting, then password change, and sends the old and new password. */
+    private static ChangePwbActivity changePassword(MainActivity main, String old, String next) {
+        click(main, R.id.rl_me_setting);
+        SettingActivity setting = start(SettingActivity.class, nextStarted(main));
+        click(setting, R.id.rl_change);
+        ChangePwbActivity pwb = start(ChangePwbActivity.class, nextStarted(setting));
+        type(pwb, R.id.et_old, old);
+        type(pwb, R.id.et_new, next);
+        type(pwb, R.id.et_confirm, next);
+        click(pwb, R.id.bt_change);
+        return pwb;
+    }
+
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -111,14 +124,7 @@ public class MeTabTest extends AppTestBase {
     @Test
     public void passwordChangeNeedsTheOldPasswordAndTheNewOneLogsIn() {
         MainActivity main = loginToMeTab();
-        click(main, R.id.rl_me_setting);
-        SettingActivity setting = start(SettingActivity.class, nextStarted(main));
-        click(setting, R.id.rl_change);
-        ChangePwbActivity pwb = start(ChangePwbActivity.class, nextStarted(setting));
-        type(pwb, R.id.et_old, "000000");
-        type(pwb, R.id.et_new, "654321");
-        type(pwb, R.id.et_confirm, "654321");
-        click(pwb, R.id.bt_change);
+        ChangePwbActivity pwb = changePassword(main, "000000", "654321");
         waitFor(() -> "原密码错误".equals(toast()));
         type(pwb, R.id.et_old, "111111");
         click(pwb, R.id.bt_change);
@@ -164,14 +170,7 @@ public class MeTabTest extends AppTestBase {
         assertEquals(ChangeCardActivity.class.getName(), nextStarted(card).getComponent().getClassName());
 
         ErrorPages.answer(server, "/merController/changeMercPassword.action", "<html>502</html>");
-        click(main, R.id.rl_me_setting);
-        SettingActivity setting = start(SettingActivity.class, nextStarted(main));
-        click(setting, R.id.rl_change);
-        ChangePwbActivity pwb = start(ChangePwbActivity.class, nextStarted(setting));
-        type(pwb, R.id.et_old, "111111");
-        type(pwb, R.id.et_new, "654321");
-        type(pwb, R.id.et_confirm, "654321");
-        click(pwb, R.id.bt_change);
+        ChangePwbActivity pwb = changePassword(main, "111111", "654321");
         waitFor(() -> "数据异常".equals(toast()));
         assertFalse(pwb.isFinishing());
     }
