@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: login, merchant lookup, update check, SMS captcha, password reset (E1-E3, E6, E7).
+// Stand-in for the app's backend: login, merchant lookup, update check, SMS captcha, password reset.
 package com.pelrevia.hpay.server;
 
 import com.google.gson.JsonArray;
@@ -15,7 +15,7 @@ final class AccountApi {
     static void register(HpayServer s) {
         Store st = s.store;
 
-        // E2: merchants registered under a phone
+        // merchants registered under a phone
         s.route("/merController/findMerByPhone.action", f -> {
             JsonArray list = new JsonArray();
             for (JsonObject m : st.merchantsByPhone(f.get("phone") == null ? null : f.get("phone").trim())) {
@@ -27,7 +27,7 @@ final class AccountApi {
             return ok("", list);
         });
 
-        // E1: login with mercNum + 3DES password
+        // login with mercNum + 3DES password
         s.route("/merController/loginMerUser.action", f -> {
             JsonObject m = st.merchant(f.get("mercNum"));
             if (m == null) return fail("0001", "信息错误");
@@ -35,7 +35,7 @@ final class AccountApi {
             return pw != null && pw.equals(str(m, "password")) ? ok("登录成功") : fail("0002", "密码错误");
         });
 
-        // E3: latest release for type/telephone
+        // latest release for type/telephone
         s.route("/appstore/info.action", f -> {
             JsonObject r = st.latestRelease(f.get("type"), f.get("telephone"));
             if (r == null) return fail("0001", "暂无版本信息");
@@ -47,7 +47,7 @@ final class AccountApi {
             return ok("", resp);
         });
 
-        // E7: issue a 6-digit captcha (no SMS: read it with HpayServer.lastCode or the log)
+        // issue a 6-digit captcha (no SMS: read it with HpayServer.lastCode or the log)
         s.route("/commsmscaptcha/sms/send.action", f -> {
             String mobile = f.get("mobile") == null ? "" : f.get("mobile").trim();
             if (mobile.isEmpty()) return fail("0001", "手机号不能为空");
@@ -55,7 +55,7 @@ final class AccountApi {
             return ok("验证码已发送");
         });
 
-        // E6: reset password with captcha
+        // reset password with captcha
         s.route("/merController/forgetPassword.action", f -> {
             String mobile = f.get("mobile") == null ? null : f.get("mobile").trim();
             String captcha = f.get("captcha") == null ? null : f.get("captcha").trim();

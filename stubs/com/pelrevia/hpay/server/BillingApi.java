@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the resource pool - regions, industries, pool merchants and each merchant's default pool merchant (E17-E25).
+// Stand-in for the app's backend: the resource pool - regions, industries, pool merchants and each merchant's default pool merchant.
 package com.pelrevia.hpay.server;
 
 import com.google.gson.JsonArray;
@@ -22,21 +22,21 @@ final class BillingApi {
         JsonArray regions = billing.getAsJsonArray("regions"), pool = billing.getAsJsonArray("pool");
         JsonObject defaults = billing.getAsJsonObject("defaults");   // mercNum -> businessNum
 
-        // E24: provinces
+        // provinces
         s.route("/customBilling/province.action", f -> {
             JsonArray list = new JsonArray();
             for (JsonElement p : regions) list.add(pick(p.getAsJsonObject(), "provinceName", "provinceCode"));
             return ok("", list);
         });
 
-        // E23: cities of the province
+        // cities of the province
         s.route("/customBilling/city.action", f -> {
             JsonArray list = new JsonArray();
             for (JsonElement c : cities(regions, f.get("province"))) list.add(pick(c.getAsJsonObject(), "name", "cityCode"));
             return ok("", list);
         });
 
-        // E22: districts of the city ("citycode" = the city they belong to)
+        // districts of the city ("citycode" = the city they belong to)
         s.route("/customBilling/area.action", f -> {
             JsonArray list = new JsonArray();
             JsonObject city = city(regions, f.get("cityCode"));
@@ -49,10 +49,10 @@ final class BillingApi {
             return ok("", list);
         });
 
-        // E20: industries
+        // industries
         s.route("/customBilling/mcc.action", f -> ok("", billing.getAsJsonArray("mccs").deepCopy()));
 
-        // E21: the merchant's own province and city, and the pool merchants there
+        // the merchant's own province and city, and the pool merchants there
         s.route("/customBilling/locationResourcePool.action", f -> {
             JsonObject m = st.merchant(f.get("mercNum"));
             if (m == null) return fail("0001", "商户不存在");
@@ -69,7 +69,7 @@ final class BillingApi {
             return o;
         });
 
-        // E25: pool merchants by province, city, district, industry and keyword (name, or the industry code); empty = any
+        // pool merchants by province, city, district, industry and keyword (name, or the industry code); empty = any
         s.route("/customBilling/resourcePool.action", f -> {
             if (st.merchant(f.get("mercNum")) == null) return fail("0001", "商户不存在");
             String kw = f.getOrDefault("mccNum", "");
@@ -89,7 +89,7 @@ final class BillingApi {
             return ok("", list);
         });
 
-        // E17: make a pool merchant the merchant's default (answers "flag", not "code")
+        // make a pool merchant the merchant's default (answers "flag", not "code")
         s.route("/customBilling/setDefaultMerchant.action", f -> {
             JsonObject o = new JsonObject();
             if (st.merchant(f.get("mercNum")) == null || find(pool, "businessNum", f.get("bussId")) == null) {
@@ -103,7 +103,7 @@ final class BillingApi {
             return o;
         });
 
-        // E18: the default pool merchant with its stats; none -> code "0000" (the app tells them apart by "code" in the text)
+        // the default pool merchant with its stats; none -> code "0000" (the app tells them apart by "code" in the text)
         s.route("/customBilling/searchDefaultBus.action", f -> {
             if (st.merchant(f.get("mercNum")) == null) return fail("0001", "商户不存在");
             JsonObject b = defaults.has(f.get("mercNum")) ? find(pool, "businessNum", str(defaults, f.get("mercNum"))) : null;
@@ -116,7 +116,7 @@ final class BillingApi {
             return o;
         });
 
-        // E19: drop the default pool merchant
+        // drop the default pool merchant
         s.route("/customBilling/cancelDefaultMerchant.action", f -> {
             if (st.merchant(f.get("mercNum")) == null || defaults.remove(f.get("mercNum")) == null) return fail("0001", "未设置默认商户");
             return ok("已取消");

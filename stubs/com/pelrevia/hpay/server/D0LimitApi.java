@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: D0 limit, credit card check (register, isRegister, card photo recognition, banks) and video check (E12, E42-E45, E47).
+// Stand-in for the app's backend: D0 limit, credit card check (register, isRegister, card photo recognition, banks) and video check.
 package com.pelrevia.hpay.server;
 
 import com.google.gson.JsonArray;
@@ -37,7 +37,7 @@ final class D0LimitApi {
         if (!st.seed.has("creditCardChecks")) st.seed.add("creditCardChecks", new JsonArray());
         JsonArray checks = st.seed.getAsJsonArray("creditCardChecks");
 
-        // E12: the D0 limit and what is left of it today (limit less today's successful sales); only after the video check
+        // the D0 limit and what is left of it today (limit less today's successful sales); only after the video check
         s.route("/posptransinfo/selectMercPosition.action", f -> {
             JsonObject limit = find(d0.getAsJsonArray("merchants"), "mercNum", f.get("mercNum"));
             if (limit == null || !"1".equals(str(limit, "videoCheck"))) return fail("0002", "未通过视频认证，暂无D0额度");
@@ -55,7 +55,7 @@ final class D0LimitApi {
             return ok("", r);
         });
 
-        // E47: the legal person's face image; name and ID must be the merchant's, then the video check is passed
+        // the legal person's face image; name and ID must be the merchant's, then the video check is passed
         s.routeE("/pmsmerchantinfo/mercVedioCheck.action", f -> {
             JsonObject m = st.merchant(f.get("mercNum"));
             if (m == null) return fail("0001", "商户不存在");
@@ -73,14 +73,14 @@ final class D0LimitApi {
             return ok("视频认证通过");
         });
 
-        // E45: banks whose credit cards can be checked
+        // banks whose credit cards can be checked
         s.route("/pmssupportbankinfo/findPSBankInfo.action", f -> {
             JsonObject r = new JsonObject();
             r.add("list", st.array("creditBanks"));
             return ok("", r);
         });
 
-        // E44: card photo recognition: the card number is read from the bar or QR code on the photo, "[]" if there is none
+        // card photo recognition: the card number is read from the bar or QR code on the photo, "[]" if there is none
         s.route("/Pmsimage/findImageInfo.action", f -> {
             JsonObject r = new JsonObject();
             BufferedImage img = image(str(wData(f), "base64"));
@@ -90,7 +90,7 @@ final class D0LimitApi {
             return o;
         });
 
-        // E42: a credit card check application (3DES name, phone, card number), stored under review ("2")
+        // a credit card check application (3DES name, phone, card number), stored under review ("2")
         s.route("/pmsmerchantcreditcard/register.action", f -> {
             String mercNum = f.get("mercNum");
             if (st.merchant(mercNum) == null) return fail("0001", "商户不存在");
@@ -120,7 +120,7 @@ final class D0LimitApi {
             return ok("提交成功，请等待审核");
         });
 
-        // E43: the merchant's application and its status (in "data")
+        // the merchant's application and its status (in "data")
         s.route("/pmsmerchantcreditcard/isRegister.action", f -> {
             JsonObject c = find(checks, "mercNum", f.get("mercNum"));
             if (c == null) return fail("0001", "尚未提交验卡申请");

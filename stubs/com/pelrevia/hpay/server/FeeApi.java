@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: business fee options of the merchant's agent and the merchant's choice (fee list, E46).
+// Stand-in for the app's backend: business fee options of the merchant's agent and the merchant's choice (fee list).
 package com.pelrevia.hpay.server;
 
 import com.google.gson.JsonArray;
@@ -38,7 +38,7 @@ final class FeeApi {
             return ok("", r);
         });
 
-        // E46: the merchant takes an option of its agent whose daily amount is not used up; its T0 fees become the merchant's
+        // the merchant takes an option of its agent whose daily amount is not used up; its T0 fees become the merchant's
         s.routeE("/pmsOptimizationFee/chooseFee.action", f -> {
             JsonObject m = merchantOfAgent(st, f.get("mercNum"), f.get("agentNum"));
             if (m == null) return fail("0001", "商户不存在");

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: installments (HuiFu): banks, counts and fees, order, payment page, order list (E34-E38).
+// Stand-in for the app's backend: installments (HuiFu): banks, counts and fees, order, payment page, order list.
 package com.pelrevia.hpay.server;
 
 import com.google.gson.JsonArray;
@@ -31,7 +31,7 @@ final class FenqiApi {
         if (!st.seed.has("fenqiOrders")) st.seed.add("fenqiOrders", new JsonArray());
         JsonArray orders = st.seed.getAsJsonArray("fenqiOrders");
 
-        // E34: banks offering installments
+        // banks offering installments
         s.routeE("/HuiFuAbutment/getWapPayBank.action", f -> {
             if (st.merchant(f.get("mercNum")) == null) return fail("0001", "商户不存在");
             JsonArray list = new JsonArray();
@@ -44,7 +44,7 @@ final class FenqiApi {
             return ok("", list);
         });
 
-        // E35: the bank's installment counts, each with its fee for the amount sent
+        // the bank's installment counts, each with its fee for the amount sent
         s.routeE("/HuiFuAbutment/getWapPayNumberAndFee.action", f -> {
             JsonObject bank = find(st.array("fenqiBanks"), "wap_bank_code", f.get("wapBankCode"));
             if (bank == null) return fail("0002", "该银行暂不支持分期");
@@ -60,7 +60,7 @@ final class FenqiApi {
             return ok("", list);
         });
 
-        // E36: a pending installment order; the fee must be the one for the amount and count
+        // a pending installment order; the fee must be the one for the amount and count
         s.routeE("/HuiFuAbutment/periodizationTrans.action", f -> {
             String mercNum = f.get("mercNum");
             if (st.merchant(mercNum) == null) return fail("0001", "商户不存在");
@@ -102,7 +102,7 @@ final class FenqiApi {
             return r;
         });
 
-        // E37: a pending order's payment page (HTML); any other stored status is told by its code and message
+        // a pending order's payment page (HTML); any other stored status is told by its code and message
         s.routeE("/HuiFuAbutment/getWapPayResult.action", f -> {
             JsonObject o = find(orders, "mercSysNum", f.get("mercSysNum"));
             if (o == null || !String.valueOf(f.get("mercNum")).equals(str(o, "mercNum"))) return fail("0001", "订单不存在");
@@ -117,7 +117,7 @@ final class FenqiApi {
             return r;
         });
 
-        // E38: the merchant's installment orders, newest first, with their stored status
+        // the merchant's installment orders, newest first, with their stored status
         s.routeE("/HuiFuAbutment/getWapPayOrder.action", f -> {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonElement e : orders)

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the home tab - banners and ad icons, tutorials, DuiYu mall entry, smart matching (E26, E27, E29, E32, E33, getDuiYuRsaMercNum).
+// Stand-in for the app's backend: the home tab - banners and ad icons, tutorials, DuiYu mall entry, smart matching (getDuiYuRsaMercNum).
 package com.pelrevia.hpay.server;
 
 import com.google.gson.JsonArray;
@@ -26,7 +26,7 @@ final class HomeApi {
     static void register(HpayServer s) {
         Store st = s.store;
 
-        // E29: the app's images of one kind (carousel or advert), in their order
+        // the app's images of one kind (carousel or advert), in their order
         s.routeE("/appiconimage/getAppIconList.action", f -> {
             if (st.merchant(f.get("mercNum")) == null) return fail("0001", "商户不存在");
             String goalType = f.get("goalType");
@@ -42,14 +42,14 @@ final class HomeApi {
             return ok("", list);
         });
 
-        // E26: the tutorials
+        // the tutorials
         s.route("/sysrole/useTutorial.action", f -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : st.array("tutorials")) list.add(pick(e.getAsJsonObject(), "contentId", "title", "subTitle", "iconUrl"));
             return ok("", list);
         });
 
-        // E27: the image pages of one tutorial
+        // the image pages of one tutorial
         s.route("/sysrole/tutorialDetails.action", f -> {
             JsonObject t = find(st.array("tutorials"), "contentId", f.get("contentId"));
             if (t == null) return fail("0001", "教程不存在");
@@ -73,14 +73,14 @@ final class HomeApi {
             return ok("", r);
         });
 
-        // E32: the merchant's smart-matching switch ("off" until set)
+        // the merchant's smart-matching switch ("off" until set)
         s.routeE("/pmsmerchantinfosub/selintelligentMatchStatus.action", f -> {
             JsonObject m = st.merchant(f.get("mercNum"));
             if (m == null) return fail("0001", "商户不存在");
             return ok("", m.has("witStatus") ? str(m, "witStatus") : "off");
         });
 
-        // E33: turns the switch on or off
+        // turns the switch on or off
         s.routeE("/pmsmerchantinfosub/intelligentMatch.action", f -> {
             JsonObject m = st.merchant(f.get("mercNum"));
             if (m == null) return fail("0001", "商户不存在");

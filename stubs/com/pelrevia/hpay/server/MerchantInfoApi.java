@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the me tab's data - merchant profile, settlement card and its change, password change,
-// POS terminals, system notices (E4, E5, E13, E28, selectTerminalInfo, updateAccCardInfoBymercNum).
+// POS terminals, system notices (selectTerminalInfo, updateAccCardInfoBymercNum).
 package com.pelrevia.hpay.server;
 
 import com.google.gson.JsonArray;
@@ -29,7 +29,7 @@ final class MerchantInfoApi {
     static void register(HpayServer s) {
         Store st = s.store;
 
-        // E4: the merchant's profile
+        // the merchant's profile
         s.route("/merController/findByMercNum.action", f -> {
             JsonObject m = st.merchant(f.get("mercNum"));
             if (m == null) return fail("0001", "商户不存在");
@@ -42,7 +42,7 @@ final class MerchantInfoApi {
             return o;
         });
 
-        // E13: the settlement card and the state of its last change
+        // the settlement card and the state of its last change
         s.route("/merController/selectAccCardInfoBymercNum.action", f -> {
             JsonObject m = st.merchant(f.get("mercNum"));
             if (m == null) return fail("0001", "商户不存在");
@@ -73,7 +73,7 @@ final class MerchantInfoApi {
             return ok("结算卡变更成功");
         });
 
-        // E5: change of the login password (W, multipart): the old password must match
+        // change of the login password (W, multipart): the old password must match
         s.route("/merController/changeMercPassword.action", f -> {
             JsonObject dto = wData(f);
             JsonObject m = st.merchant(str(dto, "mercNum"));
@@ -99,7 +99,7 @@ final class MerchantInfoApi {
             return o;
         });
 
-        // E28: system notices, newest first
+        // system notices, newest first
         s.route("/tsysnoticeinfo/selectlist.action", f -> {
             List<JsonObject> notices = new ArrayList<>();
             for (JsonElement e : st.array("notices")) notices.add(e.getAsJsonObject().deepCopy());

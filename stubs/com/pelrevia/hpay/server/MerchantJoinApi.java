@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: merchant sign-up, its address lists and the SMS-checked two-step submit (E49-E52, pmsmerchantinfo/save).
+// Stand-in for the app's backend: merchant sign-up, its address lists and the SMS-checked two-step submit (pmsmerchantinfo/save).
 package com.pelrevia.hpay.server;
 
 import com.google.gson.JsonArray;
@@ -27,14 +27,14 @@ final class MerchantJoinApi {
     static void register(HpayServer s) {
         Store st = s.store;
 
-        // E50: provinces of seed "regions"
+        // provinces of seed "regions"
         s.route("/tsysprovince/findByList.action", f -> {
             JsonArray list = new JsonArray();
             for (JsonElement p : st.array("regions")) list.add(pick(p.getAsJsonObject(), "provinceName", "provinceCode"));
             return ok("", listOf(list));
         });
 
-        // E51: cities of the province (W: provinceCode)
+        // cities of the province (W: provinceCode)
         s.route("/tsyscity/findByProvinceOne.action", f -> {
             String code = str(wData(f), "provinceCode");
             JsonArray list = new JsonArray();
@@ -42,7 +42,7 @@ final class MerchantJoinApi {
             return ok("", listOf(list));
         });
 
-        // E52: counties of the city (W: citynum); "citycode" is the county's own code
+        // counties of the city (W: citynum); "citycode" is the county's own code
         s.route("/tsyscitycode/findByCityCode.action", f -> {
             String code = str(wData(f), "citynum");
             JsonArray list = new JsonArray();
@@ -75,7 +75,7 @@ final class MerchantJoinApi {
             return ok("保存成功", pick(m, "mercId", "mercNum"));
         });
 
-        // E49: the whole form (W) completes the merchant created above; the SMS code is checked again and used up
+        // the whole form (W) completes the merchant created above; the SMS code is checked again and used up
         s.route("/pmsmerchantinfo/update.action", f -> {
             Map<String, String> dto = strings(wData(f));
             JsonObject m = st.merchant(dto.get("mercNum"));

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: card-reader sign-in and card sale (E30, E31).
+// Stand-in for the app's backend: card-reader sign-in and card sale.
 package com.pelrevia.hpay.server;
 
 import com.google.gson.JsonElement;
@@ -34,7 +34,7 @@ final class MposApi {
     static void register(HpayServer s) {
         Store st = s.store;
 
-        // E30 (E, enc, answer at top level): sign-in of a reader that is one of the merchant's terminals
+        // sign-in of a reader that is one of the merchant's terminals (E, enc, answer at top level)
         s.routeE("/mPosController/sign.action", f -> {
             JsonObject t = terminal(st, f);
             if (t == null) return fail("0001", "终端未绑定该商户");
@@ -53,7 +53,7 @@ final class MposApi {
             return r;
         });
 
-        // E31 (E, enc): a card sale of money fen, stored as a transaction of the merchant
+        // a card sale of money fen, stored as a transaction of the merchant (E, enc)
         s.routeE("/mPosController/consum.action", f -> {
             JsonObject t = terminal(st, f);
             if (t == null) return refused("0001", "终端未绑定该商户");

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: cashback activities - the merchant's records, the fee note, withdrawal against the activity's balance (E14-E16).
+// Stand-in for the app's backend: cashback activities - the merchant's records, the fee note, withdrawal against the activity's balance.
 package com.pelrevia.hpay.server;
 
 import com.google.gson.JsonArray;
@@ -24,7 +24,7 @@ final class OrderApi {
     static void register(HpayServer s) {
         Store st = s.store;
 
-        // E14: the merchant's activity records, with the activity's name and whether the target is reached
+        // the merchant's activity records, with the activity's name and whether the target is reached
         s.route("/merController/findActivitySubByMercNum.action", f -> {
             String mercNum = f.get("mercNum");
             if (st.merchant(mercNum) == null) return fail("0001", "商户不存在");
@@ -41,7 +41,7 @@ final class OrderApi {
             return ok("", list);
         });
 
-        // E15: the fee note for the asking side
+        // the fee note for the asking side
         s.route("/merController/agentFeeShow.action", f -> {
             for (JsonElement e : st.array("feeNotes")) {
                 JsonObject n = e.getAsJsonObject();
@@ -51,7 +51,7 @@ final class OrderApi {
             return fail("0001", "暂无费率说明");
         });
 
-        // E16: withdrawal of a record's cashback: only a withdrawable record, its own amount, within the activity's balance
+        // withdrawal of a record's cashback: only a withdrawable record, its own amount, within the activity's balance
         s.route("/merController/mercActivWithdraw.action", f -> {
             JsonObject r = find(st.array("activitySubs"), "eventRecordNum", f.get("eventRecordNum"));
             if (r == null || !String.valueOf(f.get("mercNum")).equals(str(r, "mercNum"))) return fail("0001", "活动记录不存在");

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the merchant's transactions, one transaction's detail and its sign order (E8-E11).
+// Stand-in for the app's backend: the merchant's transactions, one transaction's detail and its sign order.
 package com.pelrevia.hpay.server;
 
 import com.google.gson.JsonArray;
@@ -36,13 +36,13 @@ final class TransApi {
     static void register(HpayServer s) {
         Store st = s.store;
 
-        // E8: today's amount and count, yesterday's and this month's amount of successful transactions
+        // today's amount and count, yesterday's and this month's amount of successful transactions
         s.route("/merController/findMercTransInfo.action", f -> {
             if (st.merchant(f.get("mercNum")) == null) return fail("0001", "商户不存在");
             return ok("", summary(of(st, f.get("mercNum")), LocalDate.now()));
         });
 
-        // E9: the merchant's transactions from a start day on, of a status and card type ("" = any)
+        // the merchant's transactions from a start day on, of a status and card type ("" = any)
         s.route("/posptransinfo/selectTransactionDetails.action", f -> {
             JsonObject m = st.merchant(f.get("mercNum"));
             if (m == null) return fail("0001", "商户不存在");
@@ -75,7 +75,7 @@ final class TransApi {
             return ok("", r);
         });
 
-        // E10: one transaction by its order number; the card number goes out 3DES-encoded
+        // one transaction by its order number; the card number goes out 3DES-encoded
         s.route("/posptransinfo/selectTransSingleDetails.action", f -> {
             JsonObject t = find(st, f.get("mercSysNo"));
             if (t == null) return fail("0001", "交易不存在");
@@ -93,7 +93,7 @@ final class TransApi {
             return ok("", r);
         });
 
-        // E11: the electronic sales slip of a successful transaction (E request, enc response)
+        // the electronic sales slip of a successful transaction (E request, enc response)
         s.routeE("/posptransinfo/electronicPurchaseOrder.action", f -> {
             JsonObject t = find(st, f.get("mercSysNo"));
             if (t == null) return fail("0001", "交易不存在");

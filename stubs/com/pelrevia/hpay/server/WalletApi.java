@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the wallet's credit cards with their bills, delete, and quick bind-card (E39-E41, quickbindcard/*).
+// Stand-in for the app's backend: the wallet's credit cards with their bills, delete, and quick bind-card (quickbindcard/*).
 package com.pelrevia.hpay.server;
 
 import com.google.gson.JsonArray;
@@ -32,7 +32,7 @@ final class WalletApi {
         Store st = s.store;
         Map<String, JsonObject> orders = new HashMap<>();   // quick-bind orderId -> the card waiting for its SMS code
 
-        // E39 (E, enc): the merchant's cards; cardValue, if given, must occur in the holder, number or bank
+        // the merchant's cards (E, enc); cardValue, if given, must occur in the holder, number or bank
         s.routeE("/quickbindcard/getQuickBindCardList.action", f -> {
             String q = f.getOrDefault("cardValue", "").trim();
             JsonArray list = new JsonArray();
@@ -49,7 +49,7 @@ final class WalletApi {
             return ok("", list);
         });
 
-        // E40 (P, plain, answer in "data"): the card's bills from beginDate to endDate (days included; absent = open),
+        // the card's bills (P, plain, answer in "data"): from beginDate to endDate (days included; absent = open),
         // of the types containing merchantClass, grouped by type in the order met
         s.route("/pmsmerchantcreditcard/ConDetail.action", f -> {
             JsonObject card = card(st, f.get("mercNum"), f.get("cardNo"));
@@ -90,7 +90,7 @@ final class WalletApi {
             return r;
         });
 
-        // E41 (P, plain): unbind one of the merchant's cards
+        // unbind one of the merchant's cards (P, plain)
         s.route("/pmsmerchantcreditcard/delete.action", f -> {
             JsonObject card = card(st, f.get("mercNum"), f.get("cardNo"));
             if (card == null) return fail("0001", "未找到该卡");
