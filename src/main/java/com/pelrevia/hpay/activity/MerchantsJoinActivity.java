@@ -11,8 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.util.LogUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
+import com.pelrevia.hpay.Bean.BankSubmitRequestDTO;
+import com.pelrevia.hpay.Bean.BaseRequestBean;
 import com.pelrevia.hpay.R;
 import com.pelrevia.hpay.URLManager;
 import com.pelrevia.hpay.utils.Des3Util;
@@ -23,6 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,10 +37,8 @@ import okhttp3.Response;
 
 /**
  * Merchant sign-up form: SMS code, business area picked through ProvinceListActivity, and a two-step submit
- * (pmsmerchantinfo/save.action answers mercId/mercNum to MerchantsJoinActivity$13, then
- * MerchantsJoinActivity$14 posts the whole form to pmsmerchantinfo/update.action).
- * Listeners are lambdas, so javac numbers fewer than 13 anonymous classes here and none meets the
- * decompiled MerchantsJoinActivity$13/$14 classes beside it.
+ * (pmsmerchantinfo/save.action answers mercId/mercNum to SaveCallback, then
+ * UploadTask posts the whole form to pmsmerchantinfo/update.action).
  */
 public class MerchantsJoinActivity extends BaseJoinActivity {
     private static final int GET_CODE = 0;
@@ -108,7 +112,7 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
         }
     }
 
-    /** GET_CODE: SMS code to the phone; SUBMIT: the first POST, enc style, answered to MerchantsJoinActivity$13. */
+    /** GET_CODE: SMS code to the phone; SUBMIT: the first POST, enc style, answered to SaveCallback. */
     @Override
     public void requestData(int type, String... strings) {
         String phone = et_phone.getText().toString().trim();
@@ -142,7 +146,7 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
         try {
             OkGo.post("https://merchant-api.example/pmsmerchantinfo/save.action")
                     .params("requestData", Des3Util.encode(new Gson().toJson(map)))
-                    .execute(new MerchantsJoinActivity$13(this));
+                    .execute(new SaveCallback(this));
         } catch (Exception e) {
             showErrorInfo();
         }
@@ -151,7 +155,7 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
     void uploadData(String mercNum, String mercId) {
         mSubmit.setClickable(false);
         getTipDialog().show();
-        new Thread(new MerchantsJoinActivity$14(this, mercId, mercNum)).start();
+        new Thread(new UploadTask(this, mercId, mercNum)).start();
     }
 
     /** Shows the server's msg; a completed sign-up (UPLOAD, "0000") closes the form. */
@@ -189,5 +193,279 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
 
     void showErrorInfo() {
         showErr(getTipDialog());
+    }
+
+    // 商户信息提交
+    static class SaveCallback extends StringCallback {
+        final MerchantsJoinActivity activity;
+
+        SaveCallback(MerchantsJoinActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        public void onSuccess(final String s, Call call, Response response) {
+            activity.runOnUiThread(() -> {
+                activity.getTipDialog().dismiss();
+                try {
+                    final JSONObject jsonObject = new JSONObject(s);
+                    String responseData = jsonObject.getString("responseData");
+                    String decode = Des3Util.decode(responseData);
+                    System.out.println(decode);
+                    JSONObject jsonObject1 = new JSONObject(decode);
+                    String code1 = jsonObject1.getString("code");
+                    if (code1.equals("0000")) {
+                        try {
+                            final String mercId = jsonObject1.getJSONObject("response").getString("mercId");
+                            final String mercNum = jsonObject1.getJSONObject("response").getString("mercNum");
+                            if (!mercId.isEmpty() && !mercNum.isEmpty()) {
+                                activity.uploadData(mercNum, mercId);
+                            } else {
+                                ToastUtil.ToastCenter(activity.mContext, "商户id或商户号为空");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastUtil.ToastCenter(activity.mContext, "商户id或商户号为空");
+                        }
+                    } else {
+                        String msg = jsonObject1.getString("msg");
+                        ToastUtil.ToastCenter(activity.mContext, msg);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtil.ToastCenter(activity.mContext, "数据异常");
+                }
+            });
+        }
+
+        public void onError(Call call, Response response, Exception e) {
+            super.onError(call, response, e);
+            activity.runOnUiThread(new ErrorTask(this));
+        }
+
+        static class ErrorTask implements Runnable {
+            final SaveCallback callback;
+
+            ErrorTask(SaveCallback callback) {
+                this.callback = callback;
+            }
+
+            public void run() {
+                this.callback.activity.showErr(this.callback.activity.getTipDialog());
+            }
+        }
+    }
+
+    //提交商户信息
+    static class UploadTask implements Runnable {
+        final String mercNum;
+        final String mercId;
+        final MerchantsJoinActivity activity;
+
+        UploadTask(MerchantsJoinActivity activity, String mercId, String mercNum) {
+            this.activity = activity;
+            this.mercId = mercId;
+            this.mercNum = mercNum;
+        }
+
+        public void run() {
+            activity.url = "https://merchant-api.example/pmsmerchantinfo/update.action";
+
+
+            //提交审核
+            BankSubmitRequestDTO submitRequestDTO = new BankSubmitRequestDTO();
+            if (activity.biaoshiId != null && !activity.biaoshiId.equals("")) {
+                submitRequestDTO.setId(activity.biaoshiId);
+            } else {
+                submitRequestDTO.setId("");
+            }
+
+            submitRequestDTO.setPlatForm("android");
+            submitRequestDTO.setMercId(mercId);
+            submitRequestDTO.setMercNum(mercNum);
+            submitRequestDTO.setCaptcha(activity.et_code.getText().toString().trim());
+            submitRequestDTO.setShort_name(activity.et_short_name.getText().toString());
+            submitRequestDTO.setCommerce_name(activity.et_short_name.getText().toString());
+
+            try {
+                String timeStamp = System.currentTimeMillis() + "";
+                submitRequestDTO.setTax_cert_id(timeStamp);
+            } catch (Exception e) {
+                e.printStackTrace();
+                submitRequestDTO.setTax_cert_id("123456789");
+            }
+            if (activity.customertype != null)
+                submitRequestDTO.setCustomertype(activity.customertype);
+            else
+                submitRequestDTO.setCustomertype("");
+
+            if (activity.registeredaddress != null)
+                submitRequestDTO.setRegisteredaddress(activity.registeredaddress);
+            else
+                submitRequestDTO.setRegisteredaddress("");
+
+            if (activity.startbusinessdate != null)
+                submitRequestDTO.setStartbusinessdate(activity.startbusinessdate);
+            else
+                submitRequestDTO.setStartbusinessdate("");
+            submitRequestDTO.setShortName(activity.et_short_name.getText().toString().trim());
+            submitRequestDTO.setBusAddr(activity.et_area_detail.getText().toString().trim());
+            submitRequestDTO.setActivityReturnAmount(activity.mHuodongType);
+
+            if (activity.normalbusinessdate != null)
+                submitRequestDTO.setNormalbusinessdate(activity.normalbusinessdate);
+            else
+                submitRequestDTO.setNormalbusinessdate("");
+
+            if (!activity.et_name.getText().toString().equals(""))
+                submitRequestDTO.setCorporation_name(activity.et_name.getText().toString());
+            else
+                submitRequestDTO.setCorporation_name("");
+
+            if (!activity.et_id_number.getText().toString().equals(""))
+                submitRequestDTO.setCrp_id_no(activity.et_id_number.getText().toString());
+            else
+                submitRequestDTO.setCrp_id_no("");
+
+            if (!activity.et_phone.getText().toString().equals(""))
+                submitRequestDTO.setCorporation_phone(activity.et_phone.getText().toString().trim());
+            else
+                submitRequestDTO.setCorporation_phone("");
+
+            if (!activity.et_phone.getText().toString().equals(""))
+                submitRequestDTO.setPhone(activity.et_phone.getText().toString().trim());
+            else
+                submitRequestDTO.setPhone("");
+
+            submitRequestDTO.setCard_startdate(activity.valid_kaishi.getText().toString());
+            submitRequestDTO.setCard_enddate(activity.valid_jieshu.getText().toString());
+            submitRequestDTO.setCrp_id_typ("1");
+
+            if (!activity.tv_head_bank.getText().toString().equals(""))
+                submitRequestDTO.setHeadquartersbank(activity.tv_head_bank.getText().toString());
+            else
+                submitRequestDTO.setHeadquartersbank("");
+
+            if (!activity.tv_branch_bank.getText().toString().equals(""))
+                submitRequestDTO.setBankname(activity.tv_branch_bank.getText().toString());
+            else
+                submitRequestDTO.setBankname("");
+
+            submitRequestDTO.setBanksysnumber(activity.BankNumOne);
+
+            if (!activity.tv_province.getText().toString().equals("") && !activity.tv_city.getText().toString().equals(""))
+                submitRequestDTO.setBank_province_city(activity.proCodeOne + "-" + activity.cityCodeOne);
+            else
+                submitRequestDTO.setBank_province_city("");
+
+            if (!activity.et_name.getText().toString().equals(""))
+                submitRequestDTO.setSettlementname(activity.et_name.getText().toString());
+            else
+                submitRequestDTO.setSettlementname("");
+
+            if (!activity.et_bank_card_number.getText().toString().equals(""))
+                submitRequestDTO.setClr_merc(activity.et_bank_card_number.getText().toString());
+            else
+                submitRequestDTO.setClr_merc("");
+
+            submitRequestDTO.setBankTwoFlag("0");
+            Double.parseDouble("0.02");
+            submitRequestDTO.setCard_type("");
+
+            submitRequestDTO.setMcc_cd(activity.mcc_cd);
+            submitRequestDTO.setProvince_city(activity.province_city);
+            submitRequestDTO.setMer_type(activity.mer_type);
+            LogUtils.d("费率类型 + " + activity.mer_type);
+            submitRequestDTO.setNaturebusiness("T0");
+            submitRequestDTO.setTransCardType(activity.transCardType);
+
+            try {
+                submitRequestDTO.setCreditCardFee(new DecimalFormat("0.0000").format(new BigDecimal(Double.valueOf((activity.dj_fee.getText().toString()).replace("%", "")) / 100)));
+            } catch (Exception e) {
+                e.printStackTrace();
+                submitRequestDTO.setCreditCardFee("0");
+            }
+
+            submitRequestDTO.setChildEventNum(activity.mChildEventNum); //子类活动编号。
+            System.out.println("mEventNum-------" + activity.mEventNum);
+            submitRequestDTO.setEventNum(activity.mEventNum);//商户活动当前类型
+            submitRequestDTO.setAdd_card_fee("0");
+            submitRequestDTO.setPoscount("1");
+            submitRequestDTO.setPosType("zbj");
+            submitRequestDTO.setYaJin("200");
+
+            String business = "";
+            String businesArea = "";
+            try {
+                String[] returnAreas = activity.select_business_area.getText().toString().split("-");
+                business = returnAreas[0] + returnAreas[1];
+                businesArea = returnAreas[2];
+            } catch (Exception e) {
+                e.printStackTrace();
+                businesArea = "";
+            }
+
+            submitRequestDTO.setBusinessAera(business);
+            submitRequestDTO.setShortAera(businesArea);
+            submitRequestDTO.setMainbusiness(business + "-" + businesArea);
+
+            submitRequestDTO.setFlag("1");
+            submitRequestDTO.setPosNum(activity.ed_sn.getText().toString().trim());
+            submitRequestDTO.setSysAgentNum(activity.mSysNumber);
+            submitRequestDTO.setAgentNum(activity.mAgentNum);
+            System.out.println("提交商户号" + mercNum + "==" + mercId);
+            System.out.println(submitRequestDTO.toString());
+
+            submitRequestDTO.setIdCard_f(activity.id_front_base64);
+            submitRequestDTO.setIdCard_b(activity.id_back_base64);
+            submitRequestDTO.setBankCard_f(activity.card_front_base64);
+            submitRequestDTO.setBankCard_b(activity.card_back_base64);
+
+            BaseRequestBean<BankSubmitRequestDTO> baseRequestBean = new BaseRequestBean<>(submitRequestDTO);
+            activity.jsonParamsString = new Gson().toJson(baseRequestBean);
+            RequestParams requestParams = new RequestParams();
+            requestParams.addBodyParameter("requestData", activity.jsonParamsString);
+
+            LogUtils.d("ID...........  " + activity.biaoshiId);
+
+            OkGo.post(activity.url)
+                    .params("requestData", activity.jsonParamsString)
+                    .execute(new UploadCallback(this));
+        }
+
+        static class UploadCallback extends StringCallback {
+            final UploadTask parent;
+
+            UploadCallback(UploadTask parent) {
+                super();
+                this.parent = parent;
+            }
+
+            public void onSuccess(final String s, Call call, Response response) {
+                parent.activity.runOnUiThread(() -> {
+                    parent.activity.getTipDialog().dismiss();
+
+                    parent.activity.mSubmit.setClickable(true);
+                    LogUtils.d("result.............." + s);
+                    if (s != null && !s.equals("")) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(s);
+                            parent.activity.processBusinessWork(parent.activity, jsonObject, UPLOAD, parent.activity.strings);
+                        } catch (JSONException | IOException e) {
+                            e.printStackTrace();
+                            ToastUtil.ToastCenter(parent.activity.mContext, "数据异常");
+                        }
+                    }
+                });
+            }
+
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                parent.activity.mSubmit.setClickable(true);
+                parent.activity.runOnUiThread(() -> {
+                    parent.activity.showErrorInfo();
+                });
+            }
+        }
     }
 }

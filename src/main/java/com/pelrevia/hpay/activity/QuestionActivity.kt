@@ -1,3 +1,5 @@
+@file:JvmName("QuestionActivityKt")
+
 package com.pelrevia.hpay.activity
 
 import android.widget.ExpandableListView
@@ -9,6 +11,13 @@ import com.pelrevia.hpay.adapter.MyExpandableListViewAdapter
 import com.pelrevia.hpay.base.BaseActivity
 import com.pelrevia.hpay.utils.FileUtil
 import com.google.gson.Gson
+
+import java.util.HashMap
+
+/**
+ * Top-level, so it outlives any one activity; keys are the group titles.
+ */
+internal val dataset = HashMap<String, List<QuestionDTO.DataListBean.MyAgentListBean>>()
 
 class QuestionActivity : BaseActivity() {
     override fun initLayout(): Int {
@@ -41,14 +50,13 @@ class QuestionActivity : BaseActivity() {
         // Each group title takes its answers from the dataList entry at the same index, so
         // question.json must list at least eight entries in this order, or dataList[index] throws.
         for (index in 0 until group.size) {
-            var temp = dataList[index]
-            var itme = temp.myAgentList
+            var answers = dataList[index].myAgentList
             // Copy into a fresh list so the map keeps its own list for this group.
-            var p = ArrayList<QuestionDTO.DataListBean.MyAgentListBean>();
-            p.addAll(itme)
+            var answersCopy = ArrayList<QuestionDTO.DataListBean.MyAgentListBean>();
+            answersCopy.addAll(answers)
             // Same titles on every launch, so reopening replaces the previous lists instead of
             // adding to them.
-            dataset[group[index]] = p
+            dataset[group[index]] = answersCopy
         }
         var adapter = MyExpandableListViewAdapter(this)
         adapter.setParent(dataset)

@@ -9,9 +9,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pelrevia.hpay.utils.Bezier1;
-import com.pelrevia.hpay.utils.ControlTimedPoints1;
-import com.pelrevia.hpay.utils.TimedPoint1;
+import com.pelrevia.hpay.utils.Bezier;
+import com.pelrevia.hpay.utils.ControlTimedPoints;
+import com.pelrevia.hpay.utils.TimedPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
 public class SignaturePad extends View {
     private static final float VELOCITY_WEIGHT = 0.9f;
 
-    private final List<TimedPoint1> mPoints = new ArrayList<>();
+    private final List<TimedPoint> mPoints = new ArrayList<>();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mMinWidth;
     private final float mMaxWidth;
@@ -74,7 +74,7 @@ public class SignaturePad extends View {
         if (!isEnabled()) {
             return false;
         }
-        TimedPoint1 point = new TimedPoint1(event.getX(), event.getY(), event.getEventTime());
+        TimedPoint point = new TimedPoint(event.getX(), event.getY(), event.getEventTime());
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -114,13 +114,13 @@ public class SignaturePad extends View {
     }
 
     /** With four points, draws the curve between the middle two, its width following the speed. */
-    private void addPoint(TimedPoint1 point) {
+    private void addPoint(TimedPoint point) {
         mPoints.add(point);
         if (mPoints.size() < 4) {
             return;
         }
-        TimedPoint1 p0 = mPoints.get(0), p1 = mPoints.get(1), p2 = mPoints.get(2), p3 = mPoints.get(3);
-        Bezier1 curve = new Bezier1(p1, controlPoints(p0, p1, p2).c2, controlPoints(p1, p2, p3).c1, p2);
+        TimedPoint p0 = mPoints.get(0), p1 = mPoints.get(1), p2 = mPoints.get(2), p3 = mPoints.get(3);
+        Bezier curve = new Bezier(p1, controlPoints(p0, p1, p2).c2, controlPoints(p1, p2, p3).c1, p2);
         float velocity = VELOCITY_WEIGHT * p2.velocityFrom(p1) + (1 - VELOCITY_WEIGHT) * mLastVelocity;
         float width = Math.max(mMaxWidth / (velocity + 1), mMinWidth);
         drawCurve(curve, mLastWidth, width);
@@ -129,7 +129,7 @@ public class SignaturePad extends View {
         mPoints.remove(0);
     }
 
-    private void drawCurve(Bezier1 curve, float startWidth, float endWidth) {
+    private void drawCurve(Bezier curve, float startWidth, float endWidth) {
         Canvas canvas = canvas();
         float steps = (float) Math.ceil(curve.length());
         for (int i = 0; i < steps; i++) {
@@ -145,14 +145,14 @@ public class SignaturePad extends View {
     }
 
     /** Control points around s2 that make the curve through s1, s2, s3 smooth. */
-    private static ControlTimedPoints1 controlPoints(TimedPoint1 s1, TimedPoint1 s2, TimedPoint1 s3) {
+    private static ControlTimedPoints controlPoints(TimedPoint s1, TimedPoint s2, TimedPoint s3) {
         float m1x = (s1.x + s2.x) / 2, m1y = (s1.y + s2.y) / 2;
         float m2x = (s2.x + s3.x) / 2, m2y = (s2.y + s3.y) / 2;
         float l1 = s1.distanceTo(s2), l2 = s2.distanceTo(s3);
         float k = l1 + l2 == 0 ? 0 : l2 / (l1 + l2);
         float tx = s2.x - (m2x + (m1x - m2x) * k), ty = s2.y - (m2y + (m1y - m2y) * k);
-        return new ControlTimedPoints1(new TimedPoint1(m1x + tx, m1y + ty, s2.timestamp),
-                new TimedPoint1(m2x + tx, m2y + ty, s2.timestamp));
+        return new ControlTimedPoints(new TimedPoint(m1x + tx, m1y + ty, s2.timestamp),
+                new TimedPoint(m2x + tx, m2y + ty, s2.timestamp));
     }
 
     private Canvas canvas() {

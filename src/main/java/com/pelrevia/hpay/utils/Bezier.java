@@ -3,14 +3,14 @@ package com.pelrevia.hpay.utils;
 /**
  * Cubic Bézier segment built from four timed points, which are stored as given.
  */
-public class Bezier1 {
-    public TimedPoint1 startPoint;
-    public TimedPoint1 control1;
-    public TimedPoint1 control2;
-    public TimedPoint1 endPoint;
+public class Bezier {
+    public TimedPoint startPoint;
+    public TimedPoint control1;
+    public TimedPoint control2;
+    public TimedPoint endPoint;
 
-    public Bezier1(TimedPoint1 startPoint, TimedPoint1 control1,
-                  TimedPoint1 control2, TimedPoint1 endPoint) {
+    public Bezier(TimedPoint startPoint, TimedPoint control1,
+                  TimedPoint control2, TimedPoint endPoint) {
         this.startPoint = startPoint;
         this.control1 = control1;
         this.control2 = control2;
