@@ -3,6 +3,7 @@ package com.pelrevia.hpay.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -98,7 +99,7 @@ public class CardDetailActivity extends BaseActivity {
     @BindView(R.id.scroll)
     ScrollView scroll;
     private String mCardnum;
-    @BindView(2131755296)
+    @BindView(R.id.phone)
     TextView mPhone;
     @BindView(R.id.card_bank)
     TextView mCardBank;
@@ -137,8 +138,7 @@ public class CardDetailActivity extends BaseActivity {
         // The raw number is kept here for the call intent. The view only shows what hideCardNo
         // returns.
         mobile = intent.getStringExtra("phone");
-        String bank_name = intent.getStringExtra("bank_name");
-        mBankName.setText(bank_name);
+        mBankName.setText(intent.getStringExtra("bank_name"));
         mPhone.setText(HideNumberUtil.hideCardNo(3, 4, mobile));
         mName.setText(HideNumberUtil.hideCardNo(1, 0, intent.getStringExtra("name")));
         mCardBank.setText(HideNumberUtil.hideCardNo(6, 4, mCardnum));
@@ -147,11 +147,10 @@ public class CardDetailActivity extends BaseActivity {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                // -1 is PackageManager.PERMISSION_DENIED. ACTION_CALL needs CALL_PHONE. Request
-                // code 0 must match the check in onRequestPermissionsResult, which places the call
-                // once permission is granted.
+                // ACTION_CALL needs CALL_PHONE. Request code 0 must match the check in
+                // onRequestPermissionsResult, which places the call once permission is granted.
                 if (ContextCompat.checkSelfPermission(getContext(),
-                        Manifest.permission.CALL_PHONE) == -1) {
+                        Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 0);
                 } else {
                     Uri uriTel = Uri.parse("tel:" + mobile);
@@ -179,7 +178,7 @@ public class CardDetailActivity extends BaseActivity {
         if (requestCode == 0) {
             System.out.println("1");
             // 如果返回0,代表允许该权限
-            if (grantResults.length == 0 || grantResults[0] == -1) {
+            if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 ToastUtil.ToastShort(getContext(), "请先授予拨打电话权限!");
             } else {
                 Uri uriTel = Uri.parse("tel:" + mobile);
@@ -205,7 +204,7 @@ public class CardDetailActivity extends BaseActivity {
         params.put("endDate", mEndDate);
         params.put("mercNum", BaseApplication.getInstance().get("business_number", ""));
         params.put("cardNo", mCardnum);
-        PostRequest request = (PostRequest) OkGo.post(url).params(params);
+        PostRequest request = OkGo.post(url).params(params);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -363,7 +362,7 @@ public class CardDetailActivity extends BaseActivity {
             case R.id.top_right:
                 // The popup is built and wired once, then reused for every later tap.
                 if (mListPopup == null) {
-                    mListPopup = new QMUIListPopup(this, 1, mMenuAdapter);
+                    mListPopup = new QMUIListPopup(this, QMUIListPopup.DIRECTION_BOTTOM, mMenuAdapter);
                     mListPopup.create(QMUIDisplayHelper.dp2px(this, 120), QMUIDisplayHelper.dp2px(this, 120), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -389,7 +388,7 @@ public class CardDetailActivity extends BaseActivity {
                                         public void onClick(QMUIDialog dialog, int index) {
                                             dialog.dismiss();
                                         }
-                                    }).addAction(0, "确定", 2, new QMUIDialogAction.ActionListener() {
+                                    }).addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE, new QMUIDialogAction.ActionListener() {
                                         @Override
                                         public void onClick(QMUIDialog dialog, int index) {
                                             // The delete request sends only the merchant number
@@ -399,7 +398,7 @@ public class CardDetailActivity extends BaseActivity {
                                             Map<String, String> params = new HashMap<String, String>();
                                             params.put("mercNum", BaseApplication.getInstance().get("business_number", ""));
                                             params.put("cardNo", mCardnum);
-                                            PostRequest request = (PostRequest) OkGo.post(url).params(params);
+                                            PostRequest request = OkGo.post(url).params(params);
                                             request.execute(new StringCallback() {
                                                 @Override
                                                 public void onSuccess(String s, Call call, Response response) {
@@ -452,7 +451,7 @@ public class CardDetailActivity extends BaseActivity {
                         }
                     });
                     mListPopup.setAnimStyle(2);
-                    mListPopup.setPreferredDirection(1);
+                    mListPopup.setPreferredDirection(QMUIListPopup.DIRECTION_BOTTOM);
                     mListPopup.show(top_right);
                 } else {
                     mListPopup.show(top_right);

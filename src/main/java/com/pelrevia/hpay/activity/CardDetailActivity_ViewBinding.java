@@ -62,7 +62,7 @@ public class CardDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mPhone = Utils.findRequiredViewAsType(source, 2131755296, "field 'mPhone'", TextView.class);
+    target.mPhone = Utils.findRequiredViewAsType(source, R.id.phone, "field 'mPhone'", TextView.class);
     target.left = Utils.findRequiredViewAsType(source, R.id.left, "field 'left'", TextView.class);
     target.mCardBank = Utils.findRequiredViewAsType(source, R.id.card_bank, "field 'mCardBank'", TextView.class);
     target.mType = Utils.findRequiredViewAsType(source, R.id.type, "field 'mType'", EditText.class);

@@ -161,7 +161,7 @@ public class ChangePwdCodeActivity extends BaseActivity {
         }
     }
 
-    @OnClick(2131755229)
+    @OnClick(R.id.top_back)
     public void onclick(View view) {
         finish();
     }
@@ -212,7 +212,7 @@ public class ChangePwdCodeActivity extends BaseActivity {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("mobile", mAgent_phone);
                 String url = "https://merchant-api.example/commsmscaptcha/sms/send.action";
-                OkGo.<String>post(url)
+                OkGo.post(url)
                         .params(params)
                         .execute(new StringCallback() {
                             @Override

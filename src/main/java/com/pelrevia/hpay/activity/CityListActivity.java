@@ -124,7 +124,7 @@ public class CityListActivity  extends BaseJoinActivity {
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("requestData", jsonParamsString);
 
-        OkGo.<String>post(url).params("requestData", jsonParamsString).execute(new StringCallback() {
+        OkGo.post(url).params("requestData", jsonParamsString).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtils.d(s);

@@ -87,8 +87,7 @@ public class ColdActivity extends BaseActivity {
                 public void onSuccess(String s, Call call, Response response) {
                     mTipDialog.dismiss();
                     try {
-                        String s1 = new JSONObject(s).getString("responseData");
-                        String decode = Des3Util.decode(s1);
+                        String decode = Des3Util.decode(new JSONObject(s).getString("responseData"));
                         LogUtils.d(decode);
                         JSONObject jsonObject = new JSONObject(decode);
                         if (jsonObject.getString("code").equals("0000")) {
@@ -121,9 +120,9 @@ public class ColdActivity extends BaseActivity {
         }
     }
 
-    @OnClick({2131755626, R.id.top_right_btn, R.id.bt_check})
+    @OnClick({R.id.top_left, R.id.top_right_btn, R.id.bt_check})
     public void onViewClicked(View view) {
-        if (view.getId() == 2131755626){
+        if (view.getId() == R.id.top_left){
             finish();
         }else if (view.getId() == R.id.bt_check) {
             mTipDialog.show();
@@ -149,8 +148,7 @@ public class ColdActivity extends BaseActivity {
                     public void onSuccess(String s, Call call, Response response) {
                         mTipDialog.dismiss();
                         try {
-                            String s1 = new JSONObject(s).getString("responseData");
-                            String decode = Des3Util.decode(s1);
+                            String decode = Des3Util.decode(new JSONObject(s).getString("responseData"));
                             LogUtils.d(decode);
                             JSONObject jsonObject = new JSONObject(decode);
                             ToastUtil.ToastCenter(context, jsonObject.getString("msg"));

@@ -36,7 +36,6 @@ public class ColdActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    // top_left is the literal 2131755626 of @OnClick (kept by public.xml)
     view = Utils.findRequiredView(source, R.id.top_left, "field 'top_left' and method 'onViewClicked'");
     target.top_left = Utils.castView(view, R.id.top_left, "field 'top_left'", TextView.class);
     view2131755626 = view;

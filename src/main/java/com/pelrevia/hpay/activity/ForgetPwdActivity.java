@@ -51,21 +51,21 @@ public class ForgetPwdActivity extends BaseActivity {
 
     @Override
     public void init() {
-        topTitle = (TextView) findViewById(R.id.top_title);
-        et_new_pass = (EditText) findViewById(R.id.et_new_pass);
-        captcha = (EditText) findViewById(R.id.et_code);
-        et_new_pass_confirm = (EditText) findViewById(R.id.et_new_pass_confirm);
+        topTitle = findViewById(R.id.top_title);
+        et_new_pass = findViewById(R.id.et_new_pass);
+        captcha = findViewById(R.id.et_code);
+        et_new_pass_confirm = findViewById(R.id.et_new_pass_confirm);
         topTitle.setText("忘记密码");
 
-        findViewById(2131755626).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        tv_buniss_name = (TextView) findViewById(R.id.tv_buniss_name);
-        phone_text = (TextView) findViewById(R.id.phone_text);
-        yanzhengma = (TextView) findViewById(R.id.yanzhengma);
+        tv_buniss_name = findViewById(R.id.tv_buniss_name);
+        phone_text = findViewById(R.id.phone_text);
+        yanzhengma = findViewById(R.id.yanzhengma);
 
         Intent intent = getIntent();
         mBuniss_num = intent.getStringExtra("buniss_num");
@@ -178,7 +178,7 @@ public class ForgetPwdActivity extends BaseActivity {
         return R.layout.activity_forget;
     }
 
-    @OnClick(2131755229)
+    @OnClick(R.id.top_back)
     public void onclick(View view) {
         finish();
     }

@@ -84,7 +84,7 @@ public class OrderActivity extends BaseActivity {
         mTipDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("mercNum", BaseApplication.getInstance().get("business_number", ""));
-        PostRequest request = (PostRequest) OkGo.post("https://merchant-api.example/merController/findActivitySubByMercNum.action")
+        PostRequest request = OkGo.post("https://merchant-api.example/merController/findActivitySubByMercNum.action")
                 .params(map)
                 .isMultipart(true);
         request.execute(new StringCallback() {
@@ -98,9 +98,9 @@ public class OrderActivity extends BaseActivity {
                     if (jsonObject.getString("code").equals("0000")) {
 
                         DingDTO dingDTO = new Gson().fromJson(result, DingDTO.class);
-                        List<DingDTO.ResponseBean> response1 = dingDTO.getResponse();
-                        if (response1.size() != 0) {
-                            mUpList.setAdapter(new OrderAdapter(context, response1));
+                        List<DingDTO.ResponseBean> orders = dingDTO.getResponse();
+                        if (orders.size() != 0) {
+                            mUpList.setAdapter(new OrderAdapter(context, orders));
                         } else {
                             mUpList.setVisibility(View.GONE);
                         }
@@ -122,10 +122,10 @@ public class OrderActivity extends BaseActivity {
             }
         });
 
-        PostRequest request1 = (PostRequest) OkGo.post("https://merchant-api.example/merController/agentFeeShow.action")
-                .params("msgType", "merchant", new boolean[0])
-                .params("msgFrom", "app_hxmerc", new boolean[0]);
-        request1.execute(new StringCallback() {
+        PostRequest rateRequest = OkGo.post("https://merchant-api.example/merController/agentFeeShow.action")
+                .params("msgType", "merchant")
+                .params("msgFrom", "app_hxmerc");
+        rateRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(String result, Call call, Response response) {
                 LogUtils.d(result);
@@ -167,10 +167,10 @@ public class OrderActivity extends BaseActivity {
             case R.id.top_right_btn:
 
                 QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(this);
-                View view1 = LayoutInflater.from(context).inflate(R.layout.order_price, null, false);
-                TextView tv = (TextView) view1.findViewById(R.id.order_tv);
+                View headerView = LayoutInflater.from(context).inflate(R.layout.order_price, null, false);
+                TextView tv = headerView.findViewById(R.id.order_tv);
                 tv.setText(mRate);
-                builder.addHeaderView(view1);
+                builder.addHeaderView(headerView);
                 builder.setOnSheetItemClickListener(new QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener() {
                     @Override
                     public void onClick(QMUIBottomSheet qmuiBottomSheet, View itemView, int position, String tag) {
