@@ -313,7 +313,7 @@ class BlueBoothActivity : BaseActivity(), View.OnClickListener {
                         override fun onSuccess(s: String?, call: Call?, response: Response?) {
                             LogUtils.d(s)
                             //解密返回的数据
-                            val responseData = JSONObject(s).getString("responseData").toString()
+                            val responseData = JSONObject(s).getString("responseData")
 
                             val dec = Des3Util.decode(responseData.trim())
                             val jsonObject = JSONObject(dec)

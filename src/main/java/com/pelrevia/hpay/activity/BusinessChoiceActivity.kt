@@ -262,7 +262,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                         LogUtils.d(body)
                         val fromJson = try { Gson().fromJson(body, MccBean::class.java) } catch (e: Exception) { return onError(call, response, e) }
                         if (fromJson.code == "0000") {
-                            val list = fromJson.response as List<MccBean.ResponseBean>
+                            val list = fromJson.response
                             if (list.isNotEmpty()) {
                                 val bottomListSheetBuilder = BottomListSheetBuilder(context)
                                 for (i in list.indices) {
@@ -373,7 +373,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                         LogUtils.d(body)
                         val fromJson = try { Gson().fromJson(body, AreaBean::class.java) } catch (e: Exception) { return onError(call, response, e) }
                         if (fromJson.code == "0000") {
-                            val list = fromJson.response as List<AreaBean.ResponseBean>
+                            val list = fromJson.response
                             if (list.isEmpty()) {
                                 ToastUtil.ToastShort(context, "没有查询到数据")
                             } else {
@@ -423,7 +423,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                         LogUtils.d(body)
                         val fromJson = try { Gson().fromJson(body, OrderCityBean::class.java) } catch (e: Exception) { return onError(call, response, e) }
                         if (fromJson.code == "0000") {
-                            val list = fromJson.response as List<OrderCityBean.ResponseBean>
+                            val list = fromJson.response
                             if (list.isEmpty()) {
                                 ToastUtil.ToastShort(context, "没有查询到数据")
                             } else {
@@ -467,7 +467,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                         LogUtils.d(body)
                         val fromJson = try { Gson().fromJson(body, OrderProvinceBean::class.java) } catch (e: Exception) { return onError(call, response, e) }
                         if (fromJson.code == "0000") {
-                            provinceList = fromJson.response as List<OrderProvinceBean.ResponseBean>
+                            provinceList = fromJson.response
                             if (provinceList.isEmpty()) {
                                 ToastUtil.ToastShort(context, "没有查询到数据")
                             } else {

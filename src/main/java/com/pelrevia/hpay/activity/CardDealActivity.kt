@@ -90,8 +90,7 @@ class CardDealActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             ll_delete -> {
-                val strings = et_take_money.text.toString()
-                val st = strings.trim()
+                val st = et_take_money.text.toString().trim()
 
                 // Removes the last character of the trimmed text. Empty text is left as it is.
                 if (!TextUtils.isEmpty(st)) {
@@ -106,8 +105,7 @@ class CardDealActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
 
-                val text1 = et_take_money.text.toString()
-                val num = text1.trim()
+                val num = et_take_money.text.toString().trim()
 
                 if (num == "") {
                     ll_pay.isClickable = true
@@ -117,11 +115,9 @@ class CardDealActivity : BaseActivity(), View.OnClickListener {
                     // Converts the amount to hundredths. Formatting first rounds away double noise
                     // that toLong on the raw string would reject. For example, 0.29 * 100 gives
                     // 28.999999999999996, which formats to "29", and "12.5" gives 1250.
-                    val f = DecimalFormat("#.#####")
-                    val s = f.format(BigDecimal(num.toDouble() * 100))
+                    val s = DecimalFormat("#.#####").format(BigDecimal(num.toDouble() * 100))
                     val money = s.toLong()
-                    val l = DecimalFormat("#.#####")
-                    LogUtils.d( l.format(BigDecimal(num.toDouble() * 100)))
+                    LogUtils.d( DecimalFormat("#.#####").format(BigDecimal(num.toDouble() * 100)))
                     LogUtils.d(money.toString())
                     readCard(money)
                 }
@@ -244,7 +240,7 @@ class CardDealActivity : BaseActivity(), View.OnClickListener {
         if (ret.track2 == null) {
             dt["twoTrack"] = ""
         } else {
-            dt["twoTrack"] = ret.track2.toString().toLowerCase()
+            dt["twoTrack"] = ret.track2.toLowerCase()
         }
         if (ret.expData == null) {
             dt["cardValid"] = ""
@@ -265,11 +261,9 @@ class CardDealActivity : BaseActivity(), View.OnClickListener {
         }
 
         // Terminal and merchant numbers come from application storage and default to "".
-        val mpos_sn = BaseApplication.getInstance().get("mpos_sn", "")
-        dt["posNum"] = mpos_sn
+        dt["posNum"] = BaseApplication.getInstance().get("mpos_sn", "")
         dt["cardType"] = cardtype.toString()
-        val business_number = BaseApplication.getInstance().get("business_number", "")
-        dt["mercNum"] = business_number
+        dt["mercNum"] = BaseApplication.getInstance().get("business_number", "")
         LogUtils.d(TAG + " 上传交易数据")
 
         val intent = Intent(context, SignActivity::class.java)
@@ -342,10 +336,10 @@ class CardDealActivity : BaseActivity(), View.OnClickListener {
     fun Event(messageEvent: MessageEvent) {
         // Status "0" means disconnected and "1" means connected. Any other value leaves the icon
         // unchanged.
-        val msg = messageEvent.getStatus()
-        if (msg == "0") {
+        val status = messageEvent.getStatus()
+        if (status == "0") {
             top_right.setImageResource(R.mipmap.iv_connect_fail)
-        } else if (msg == "1") {
+        } else if (status == "1") {
             top_right.setImageResource(R.mipmap.iv_connect_success)
         }
     }
@@ -391,17 +385,17 @@ class CardDealActivity : BaseActivity(), View.OnClickListener {
      * with break.
      */
     private fun checkBluAndStart() {
-        val blueadpter = BluetoothAdapter.getDefaultAdapter()
-        if (blueadpter == null) {
+        val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+        if (bluetoothAdapter == null) {
             Toasty.info(context, "设备不支持蓝牙").show()
         } else {
-            if (!blueadpter.isEnabled) {
+            if (!bluetoothAdapter.isEnabled) {
                 //自动打开蓝牙
                 showProgressDialog("正在打开蓝牙", true)
-                blueadpter.enable()
+                bluetoothAdapter.enable()
                 val thread = Thread(Runnable {
                     while (!Thread.interrupted()) {
-                        if (blueadpter.isEnabled) {
+                        if (bluetoothAdapter.isEnabled) {
                             LogUtils.d("断开线程")
                             closeProgressDialog()
                             startActivity(Intent(context, BlueBoothActivity::class.java))
@@ -425,9 +419,9 @@ class CardDealActivity : BaseActivity(), View.OnClickListener {
         try {
             val wm = getSystemService(Context.WINDOW_SERVICE) as WindowManager
             //获取屏幕高度
-            val heigh = wm.defaultDisplay.height
+            val screenHeight = wm.defaultDisplay.height
             val mLayoutParams = ll_keyboard.layoutParams as RelativeLayout.LayoutParams
-            mLayoutParams.height = heigh / 2  // 设置键盘布局高度为屏幕高度的1/2
+            mLayoutParams.height = screenHeight / 2  // 设置键盘布局高度为屏幕高度的1/2
             ll_keyboard.layoutParams = mLayoutParams
             ll_keyboard.requestLayout()
         } catch (e: Exception) {

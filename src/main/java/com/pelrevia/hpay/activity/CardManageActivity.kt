@@ -1,7 +1,6 @@
 package com.pelrevia.hpay.activity
 
 import am.widget.shapeimageview.ShapeImageView
-import android.app.Activity
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.text.TextUtils
@@ -100,15 +99,15 @@ class CardManageActivity : BaseActivity() {
         OkGo.post(url)
                 .params("mercNum", BaseApplication.getInstance().get("business_number", ""))
                 .execute(object : StringCallback() {
-                    override fun onSuccess(response: String, call: Call, response1: Response) {
+                    override fun onSuccess(body: String, call: Call, response: Response) {
                         mTipDialog.dismiss()
-                        LogUtils.d(response)
+                        LogUtils.d(body)
                         try {
-                            val buffer = JSONObject(response)
+                            val jsonObject = JSONObject(body)
                             // JSONObject.get returns the raw value and == uses equals, so only the
                             // string "0000" counts as success, not a number.
-                            if (buffer["code"] == "0000") {
-                                val res = buffer["response"] as JSONObject
+                            if (jsonObject["code"] == "0000") {
+                                val res = jsonObject["response"] as JSONObject
                                 findViewById<TextView>(R.id.bank_number).text = HideNumberUtil.hideCardNo(6, 4,
                                         res.getString("CLR_MERC"))
                                 findViewById<TextView>(R.id.bank_name).text = res.getString("HEADQUARTERSBANK")
@@ -123,10 +122,10 @@ class CardManageActivity : BaseActivity() {
                                 // An empty iconUrl falls back to the launcher icon; otherwise the
                                 // relative path is appended to the server host.
                                 if (TextUtils.isEmpty(url)) {
-                                    Glide.with(context as Activity).load(R.mipmap.ic_launcher)
+                                    Glide.with(context).load(R.mipmap.ic_launcher)
                                             .into(findViewById<ShapeImageView>(R.id.bank_icon))
                                 } else {
-                                    Glide.with(context as Activity)
+                                    Glide.with(context)
                                             .load("https://pay.example/" + url)
                                             .into(findViewById<ShapeImageView>(R.id.bank_icon))
                                 }
@@ -143,7 +142,7 @@ class CardManageActivity : BaseActivity() {
                                 findViewById<TextView>(R.id.bank_status).text = bankStatus
 
                             } else {
-                                ToastUtil.ToastShort(context,buffer.getString("msg"))
+                                ToastUtil.ToastShort(context,jsonObject.getString("msg"))
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()

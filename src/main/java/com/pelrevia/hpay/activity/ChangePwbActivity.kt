@@ -55,23 +55,21 @@ class ChangePwbActivity : BaseActivity() {
                 mTipDialog.show()
                 val requestDTO = PassWorldDTO()
                 try {
-                    val haha = et_old.text.toString()
-                    requestDTO.setoPassWord(Des3Util.encode(haha.trim()))
+                    requestDTO.setoPassWord(Des3Util.encode(et_old.text.toString().trim()))
                 } catch (e: Exception) {
                 }
                 try {
-                    val haha = et_new.text.toString()
-                    requestDTO.setnPassWord(Des3Util.encode(haha.trim()))
+                    requestDTO.setnPassWord(Des3Util.encode(et_new.text.toString().trim()))
                 } catch (e: Exception) {
                 }
                 requestDTO.mercNum =
                     BaseApplication.getInstance().get("business_number", "")
 
                 val request = BaseRequestBean(requestDTO)
-                val s11 = Gson().toJson(request)
-                LogUtils.d(s11)
+                val requestJson = Gson().toJson(request)
+                LogUtils.d(requestJson)
                 OkGo.post("https://pay-api.example/merController/changeMercPassword.action")
-                    .params("requestData", s11)
+                    .params("requestData", requestJson)
                     .isMultipart(true)
                     .execute(object : StringCallback() {
                         override fun onSuccess(s: String, call: Call, response: Response) {
@@ -87,10 +85,10 @@ class ChangePwbActivity : BaseActivity() {
                                     },600)
                                 } else {
                                     val msg = jsonObject.getString("msg")
-                                    if (TextUtils.isEmpty(msg.toString())){
+                                    if (TextUtils.isEmpty(msg)){
                                         ToastUtil.ToastCenter(context, "修改失败")
                                     }else{
-                                        ToastUtil.ToastCenter(context, msg.toString())
+                                        ToastUtil.ToastCenter(context, msg)
                                     }
                                 }
                             } catch (e: Exception) {

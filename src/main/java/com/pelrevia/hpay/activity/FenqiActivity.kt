@@ -95,7 +95,7 @@ class FenqiActivity : BaseActivity() {
                         }
                         val arrayAdapter = ArrayAdapter<String>(context, R.layout.custom_list_item_1, data)
 
-                        val mListPopup = QMUIListPopup(context, 2, arrayAdapter)
+                        val mListPopup = QMUIListPopup(context, QMUIListPopup.DIRECTION_NONE, arrayAdapter)
                         val listener = AdapterView.OnItemClickListener { parent, view, position, id ->
                             tv_head.text = fromJson.response[position].wap_bank_name
                             bankCode = fromJson.response[position].wap_bank_code
@@ -110,7 +110,7 @@ class FenqiActivity : BaseActivity() {
                             }
                         })
                         mListPopup.setAnimStyle(4)
-                        mListPopup.setPreferredDirection(1)
+                        mListPopup.setPreferredDirection(QMUIListPopup.DIRECTION_BOTTOM)
                         mListPopup.setPositionOffsetYWhenBottom(-35)
                         mListPopup.show(tv_head)
                     } else {
@@ -153,13 +153,13 @@ class FenqiActivity : BaseActivity() {
                     val fromJson = Gson().fromJson(decode, FenqiFeeBean::class.java)
                     if (fromJson.code == "0000") {
                         val data  = ArrayList<String>()
-                        for(bankResponseDTO in fromJson.response)
+                        for(feeItem in fromJson.response)
                         {
-                            data.add(bankResponseDTO.wapDivideNum)
+                            data.add(feeItem.wapDivideNum)
                         }
                         val arrayAdapter = ArrayAdapter<String>(context, R.layout.custom_list_item_1, data)
 
-                        val mListPopup = QMUIListPopup(context, 2, arrayAdapter)
+                        val mListPopup = QMUIListPopup(context, QMUIListPopup.DIRECTION_NONE, arrayAdapter)
                         val listener = AdapterView.OnItemClickListener { parent, view, position, id ->
                             tv_number.text = fromJson.response[position].wapDivideNum
                             tv_fee.text = "￥"+fromJson.response[position].wapPayFee+"元"
@@ -172,7 +172,7 @@ class FenqiActivity : BaseActivity() {
                             }
                         })
                         mListPopup.setAnimStyle(4)
-                        mListPopup.setPreferredDirection(1)
+                        mListPopup.setPreferredDirection(QMUIListPopup.DIRECTION_BOTTOM)
                         mListPopup.setPositionOffsetYWhenBottom(-35)
                         mListPopup.show(tv_number)
                     } else {
@@ -267,9 +267,8 @@ class FenqiActivity : BaseActivity() {
                     val decode = Des3Util.decode(response)
                     LogUtils.d(decode)
                     if (JSONObject(decode).getString("code")=="00G9") {
-                        val jsonObject1 = JSONObject(decode)
-                        val string = jsonObject1.getString("response")
-                        getResult(string)
+                        val mercSysNum = JSONObject(decode).getString("response")
+                        getResult(mercSysNum)
                     } else {
                         ToastUtil.ToastCenter(context, JSONObject(decode).getString("msg"))
                     }
@@ -301,7 +300,7 @@ class FenqiActivity : BaseActivity() {
     }
     private fun initWaitDialog(): QMUITipDialog {
         mWaitDialog = QMUITipDialog.Builder(this)
-            .setIconType(4)
+            .setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO)
             .setTipWord("正在查询交易结果，请勿操作...")
             .create()
         mWaitDialog.setCancelable(false)
@@ -309,7 +308,7 @@ class FenqiActivity : BaseActivity() {
         return mWaitDialog
     }
     var resultCount = 0
-    fun getResult(string: String, waited: Boolean = false) {
+    fun getResult(mercSysNum: String, waited: Boolean = false) {
         if (!mWaitDialog.isShowing) {
             mWaitDialog.show()
             resultCount = 0
@@ -318,7 +317,7 @@ class FenqiActivity : BaseActivity() {
                 override fun run() {
                     resultCount++
                     println("延迟5s请求")
-                    getResult(string, true)
+                    getResult(mercSysNum, true)
                 }
 
             }, 5000)
@@ -336,7 +335,7 @@ class FenqiActivity : BaseActivity() {
         val params = HashMap<String, String>()
         val s = BaseApplication.getInstance().get("business_number", "")
         params.put("mercNum", s)
-        params.put("mercSysNum", string)
+        params.put("mercSysNum", mercSysNum)
         val json = Gson().toJson(params)
         LogUtils.d(json)
         OkGo.post(url).params("requestData", Des3Util.encode(json)).execute(object : StringCallback() {
@@ -346,15 +345,14 @@ class FenqiActivity : BaseActivity() {
                 val decode = Des3Util.decode(response)
                 LogUtils.d(decode)
                 if (JSONObject(decode).getString("code")=="00G9") {
-                    val jsonObject1 = JSONObject(decode)
-                    val string1 = jsonObject1.getString("response")
-                    if (string1!="null") {
+                    val payUrl = JSONObject(decode).getString("response")
+                    if (payUrl!="null") {
                         mWaitDialog.dismiss()
                         startActivity(Intent(context, WebActivity::class.java)
                             .putExtra("title", "交易分期")
-                            .putExtra("url", string1))
+                            .putExtra("url", payUrl))
                     } else {
-                        getResult(string)
+                        getResult(mercSysNum)
                     }
                 } else {
                     mWaitDialog.dismiss()

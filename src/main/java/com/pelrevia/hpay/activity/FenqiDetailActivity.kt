@@ -169,10 +169,10 @@ class FenqiDetailActivity : BaseActivity() {
                         LogUtils.d(decode)
                         var fromJson = Gson().fromJson(decode, FenListBean::class.java)
                         if (fromJson.code == "0000") {
-                            var response = fromJson.response as List<FenListBean.ResponseBean>
+                            var response = fromJson.response
                             if (response.isNotEmpty()) {
                                 ll_nodata.visibility = View.GONE
-                                rl_list.adapter = DataAdapter(context, fromJson.response as List<FenListBean.ResponseBean>)
+                                rl_list.adapter = DataAdapter(context, fromJson.response)
                             }
                         } else {
                             ToastUtil.ToastCenter(context, fromJson.msg)

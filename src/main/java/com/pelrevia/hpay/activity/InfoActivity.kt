@@ -63,11 +63,11 @@ class InfoActivity : BaseActivity() {
         builder.setCancelable(true)
         dialog.show()
 
-        val listView = view.findViewById<View>(R.id.listView) as ListView
-        val relativeLayout = view.findViewById<View>(R.id.relative) as RelativeLayout
-        val station_key_words = view.findViewById<View>(R.id.station_key_words) as EditText //搜索框
-        val search = view.findViewById<View>(R.id.search) as TextView
-        val no_order = view.findViewById<View>(R.id.no_order) as LinearLayout //暂无数据
+        val listView = view.findViewById<ListView>(R.id.listView)
+        val relativeLayout = view.findViewById<RelativeLayout>(R.id.relative)
+        val station_key_words = view.findViewById<EditText>(R.id.station_key_words) //搜索框
+        val search = view.findViewById<TextView>(R.id.search)
+        val no_order = view.findViewById<LinearLayout>(R.id.no_order) //暂无数据
         newChildList = ArrayList()
         if (industryDTOList == null || industryDTOList.size == 0) {
             relativeLayout.visibility = View.GONE
@@ -83,12 +83,12 @@ class InfoActivity : BaseActivity() {
             } else {
                 flag = 1
                 newChildList.clear()
-                for (bran in industryDTOList) {
-                    if (bran.jylb.contains(station_key_words.text.toString()) || bran.mcccode.contains(
+                for (industry in industryDTOList) {
+                    if (industry.jylb.contains(station_key_words.text.toString()) || industry.mcccode.contains(
                             station_key_words.text.toString()
                         )
                     ) {
-                        newChildList.add(bran)
+                        newChildList.add(industry)
                     }
                 }
                 if (newChildList.size == 0) {
@@ -141,9 +141,9 @@ class InfoActivity : BaseActivity() {
                     override fun onSuccess(s: String, call: okhttp3.Call, response: okhttp3.Response) {
                         mTipDialog.dismiss()
                         try {
-                                val encode = Des3Util.decode(JSONObject(s).getString("responseData"))
-                                LogUtils.d(encode)
-                                val jsonObject = JSONObject(encode)
+                                val decode = Des3Util.decode(JSONObject(s).getString("responseData"))
+                                LogUtils.d(decode)
+                                val jsonObject = JSONObject(decode)
                                 ToastUtil.ToastCenter(context, jsonObject.getString("msg"))
 
                         } catch (e: Exception) {
@@ -187,33 +187,33 @@ class InfoActivity : BaseActivity() {
                             findViewById<TextView>(R.id.business_number).setText(response.mercNum)
                             findViewById<TextView>(R.id.business_name).setText(response.mercName)
                             try {
-                                var decode = HideNumberUtil.hideCardNo(
+                                var legalName = HideNumberUtil.hideCardNo(
                                     1,
                                     0,
                                     Des3Util.decode(response.corporationName)
                                 )
-                                findViewById<TextView>(R.id.legal_name).setText(decode)
+                                findViewById<TextView>(R.id.legal_name).setText(legalName)
                             } catch (e: Exception) {
 
                             }
 
                             try {
-                                val hideCardNo = HideNumberUtil.hideCardNo(
+                                val idNumber = HideNumberUtil.hideCardNo(
                                     6,
                                     4,
                                     Des3Util.decode(response.crpIdNo)
                                 )
-                                findViewById<TextView>(R.id.id_number).setText(hideCardNo)
+                                findViewById<TextView>(R.id.id_number).setText(idNumber)
                             } catch (e: Exception) {
 
                             }
                             try {
-                                val decode2 = HideNumberUtil.hideCardNo(
+                                val phone = HideNumberUtil.hideCardNo(
                                     3,
                                     4,
                                     Des3Util.decode(response.phone)
                                 )
-                                findViewById<TextView>(R.id.phone).setText(decode2)
+                                findViewById<TextView>(R.id.phone).setText(phone)
 
                             } catch (e: Exception) {
 
@@ -224,35 +224,35 @@ class InfoActivity : BaseActivity() {
                             findViewById<TextView>(R.id.business_licence).setText(response.taxCertId)
                             findViewById<TextView>(R.id.bianhao).setText(response.mccCd)
                             try {
-                                val decode3 = HideNumberUtil.hideCardNo(
+                                val cardName = HideNumberUtil.hideCardNo(
                                     1,
                                     0,
                                     Des3Util.decode(response.settlementname)
                                 )
-                                findViewById<TextView>(R.id.card_name).setText(decode3)
+                                findViewById<TextView>(R.id.card_name).setText(cardName)
 
                             } catch (e: Exception) {
 
                             }
                             findViewById<TextView>(R.id.card_bank_branch).setText(response.bankname)
-                            val hideCardNo1 = HideNumberUtil.hideCardNo(
+                            val bankPhone = HideNumberUtil.hideCardNo(
                                 3,
                                 4,
                                 Des3Util.decode(response.corporationPhone)
                             )
-                            findViewById<TextView>(R.id.bank_phone).setText(hideCardNo1)
+                            findViewById<TextView>(R.id.bank_phone).setText(bankPhone)
 
                             findViewById<TextView>(R.id.card_fee).setText(response.minAmount)
                             findViewById<TextView>(R.id.card_bank).setText(response.headquartersbank)
                             findViewById<TextView>(R.id.province_city).setText(response.bankpro + "-" + response.bankcity)
                             try {
-                                val decode = HideNumberUtil.hideCardNo(
+                                val cardNumber = HideNumberUtil.hideCardNo(
                                     6,
                                     4,
                                     Des3Util.decode(response.clrMerc)
                                 )
 
-                                findViewById<TextView>(R.id.card_number).setText(decode)
+                                findViewById<TextView>(R.id.card_number).setText(cardNumber)
 
                             } catch (e: Exception) {
 

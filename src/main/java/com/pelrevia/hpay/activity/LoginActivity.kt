@@ -116,15 +116,15 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
             findViewById<EditText>(R.id.login_password).setText(password)
         }
          //恢复商家
-        val be = sharedPreferences.getString("business_name", "") ?: ""
-        if (be.length!=0){
+        val businessName = sharedPreferences.getString("business_name", "") ?: ""
+        if (businessName.length!=0){
             val view: TextView = findViewById(R.id.login_business)
-            view.text = be
+            view.text = businessName
         }
          //恢复编号
-        val bn = sharedPreferences.getString("business_number", "") ?: ""
-        if (bn.length!=0){
-           businessNumber=bn
+        val savedBusinessNumber = sharedPreferences.getString("business_number", "") ?: ""
+        if (savedBusinessNumber.length!=0){
+           businessNumber=savedBusinessNumber
         }
 
         //判断手机号是否为空
@@ -182,14 +182,14 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
                     return
                 }
                 //登陆
-                val text1 = findViewById<EditText>(R.id.login_phone).text
-                if (text1.isEmpty()){
+                val phoneText = findViewById<EditText>(R.id.login_phone).text
+                if (phoneText.isEmpty()){
                     ToastUtil.ToastCenter(context,"请输入手机号")
                     return
                 }
 
-                val text2 = findViewById<EditText>(R.id.login_password).text
-                if (text2.isEmpty()){
+                val passwordText = findViewById<EditText>(R.id.login_password).text
+                if (passwordText.isEmpty()){
                     ToastUtil.ToastCenter(context,"请输入密码")
                     return
                 }
@@ -290,8 +290,7 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
                 //忘记密码
                 val intent= Intent(context,ForgetPwdActivity::class.java)
                 intent.putExtra("buniss_num",businessNumber)
-                val view1: TextView = findViewById(R.id.login_business)
-                intent.putExtra("buniss_name",view1.text.toString())
+                intent.putExtra("buniss_name",findViewById<TextView>(R.id.login_business).text.toString())
                 intent.putExtra("phone",findViewById<EditText>(R.id.login_phone).text.toString().trim())
                 startActivity(intent)
             }
@@ -489,10 +488,10 @@ class LoginActivity : BaseActivity(),TextWatcher,LoginAdapter.ItemClickListener,
     private fun downloadAPKFile(url: String) {
 
         //获取文件名
-        val limit1 = url.lastIndexOf("/")
-        val limit2 = url.lastIndexOf(".")
-        var fileNa = url.substring(limit1 + 1, limit2)
-        val fileName = "$fileNa.apk"
+        val slashIndex = url.lastIndexOf("/")
+        val dotIndex = url.lastIndexOf(".")
+        var baseName = url.substring(slashIndex + 1, dotIndex)
+        val fileName = "$baseName.apk"
 
         val utils = HttpUtils()
         //下载到sd卡

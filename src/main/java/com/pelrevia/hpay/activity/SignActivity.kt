@@ -43,9 +43,7 @@ class SignActivity : AppCompatActivity() {
 
         // Requires a SerializableHashMap under "data"; a missing extra or another type crashes
         // here.
-        val serializable = intent.extras!!.getSerializable("data") as SerializableHashMap
-        var per = serializable.map
-            dataMap = per
+        dataMap = (intent.extras!!.getSerializable("data") as SerializableHashMap).map
     }
 
     fun getbitmap() {
@@ -65,10 +63,10 @@ class SignActivity : AppCompatActivity() {
             // screen.
             dataMap["sign"]=base64bit
             val intent = Intent(this, PayResultActivity::class.java)
-            var per = SerializableHashMap()
-            per.map = dataMap
+            var serializableMap = SerializableHashMap()
+            serializableMap.map = dataMap
             val bundle = Bundle()
-            bundle.putSerializable("data", per)
+            bundle.putSerializable("data", serializableMap)
             intent.putExtras(bundle)
             startActivity(intent)
             // finish() does not stop this method, so the bitmap below is still saved.
@@ -78,8 +76,8 @@ class SignActivity : AppCompatActivity() {
     }
 
     private fun saveBitmap(mBitmap: Bitmap) {
-        val sdCardDir: File = filesDir //获取应用私有目录
-        val path: String = sdCardDir.path
+        val privateDir: File = filesDir //获取应用私有目录
+        val path: String = privateDir.path
         try {
             // Fixed name in filesDir, so each signature overwrites the last one.
             val filePic = File(path, "card.jpg")

@@ -38,10 +38,10 @@ class SplashActivity : AppCompatActivity(),SplashAdListener{
         decorView.systemUiVisibility=option
         setContentView(R.layout.activity_splash)
         if(BaseApplication.getInstance().get("service","0").equals("0")){
-            val updateDialog: ServiceDialog
+            val serviceDialog: ServiceDialog
             try {
-                updateDialog = ServiceDialog(this)
-                updateDialog.setMessageListener(object : ServiceDialog.MessageListener{
+                serviceDialog = ServiceDialog(this)
+                serviceDialog.setMessageListener(object : ServiceDialog.MessageListener{
                     override fun confirm() {
                         try {
                             var config = MSAdConfig.Builder()
@@ -74,7 +74,7 @@ class SplashActivity : AppCompatActivity(),SplashAdListener{
             }
 
             try {
-                updateDialog.show()
+                serviceDialog.show()
             }catch (e:Exception){
 
             }

@@ -163,11 +163,11 @@ class TransDetailActivity : BaseActivity() {
                                     else -> 3
                                 }]
                                 findViewById<TextView>(R.id.card_type).text = crdTyp
-                                val status1 = responseJson.getString("PAYFORANTHOR")
-                                findViewById<TextView>(R.id.pay_status).text = status1
+                                val payStatus = responseJson.getString("PAYFORANTHOR")
+                                findViewById<TextView>(R.id.pay_status).text = payStatus
                                 // The payment status uses the same "成功" substring rule as the
                                 // transaction status.
-                                if (status1.contains("成功")) {
+                                if (payStatus.contains("成功")) {
                                     findViewById<TextView>(R.id.pay_status).setTextColor(
                                         ContextCompat.getColor(context, R.color.trans_success)
                                     )

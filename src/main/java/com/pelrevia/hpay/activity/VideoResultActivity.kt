@@ -25,7 +25,7 @@ class VideoResultActivity : BaseActivity() {
 
     override fun init() {
         bt_back.setOnClickListener(View.OnClickListener { finish() })
-        if (intent.getIntExtra("resultCode", 0) == -1) { //RESULT_OK
+        if (intent.getIntExtra("resultCode", 0) == RESULT_OK) {
             val data: ByteArray? = SilentLivenessImageHolder.getImageData()
             if (data == null || data.size == 0)  {
                 bt_back.visibility=View.VISIBLE
@@ -33,8 +33,7 @@ class VideoResultActivity : BaseActivity() {
                 result.text="活体检测失败"
                 //拍摄图片为空, 无法获取图片, 视为活体失败
             } else {
-                val bitmap_data = BitmapFactory.decodeByteArray(data, 0, data.size)
-                uploadData(bitmap_data)
+                uploadData(BitmapFactory.decodeByteArray(data, 0, data.size))
             }
         } else {
             println("zhixing---------------------")
@@ -44,20 +43,14 @@ class VideoResultActivity : BaseActivity() {
             //非RESULT_OK的返回码, 视为活体失败
         }
     }
-    private fun uploadData(resultCode: Bitmap) {
+    private fun uploadData(bitmap: Bitmap) {
         mTipDialog.show()
         val map = HashMap<String, String>()
-        val imageStr = StringTools.bitmapToBase64(resultCode)
-        val share = BaseApplication.getInstance()
-        val ff = share["mercNum", ""]
-        map["mercNum"] = ff
-        val share1 = BaseApplication.getInstance()
-        val ff1 = share1["corporatname", ""]
-        val corporatname = Des3Util.decode(ff1)
+        val imageStr = StringTools.bitmapToBase64(bitmap)
+        map["mercNum"] = BaseApplication.getInstance()["mercNum", ""]
+        val corporatname = Des3Util.decode(BaseApplication.getInstance()["corporatname", ""])
         map["corName"] = corporatname
-        val share2 = BaseApplication.getInstance()
-        val ff2 = share2["id", ""]
-        val id = Des3Util.decode(ff2)
+        val id = Des3Util.decode(BaseApplication.getInstance()["id", ""])
         map["crpIdNo"] = id
         map["imageStr"] = imageStr
         val json: String = Gson().toJson(map)
@@ -70,12 +63,11 @@ class VideoResultActivity : BaseActivity() {
                     bt_back.visibility=View.VISIBLE
                     result_bg.visibility=View.VISIBLE
                     LogUtils.d(s)
-                    val json1 = JSONObject(s)
-                    val decode = Des3Util.decode(json1.getString("responseData"))
+                    val decode = Des3Util.decode(JSONObject(s).getString("responseData"))
                     LogUtils.d(decode)
-                    val json2 = JSONObject(decode)
-                    result.text = json2.getString("msg")
-                    val code = json2.getString("code")
+                    val resultJson = JSONObject(decode)
+                    result.text = resultJson.getString("msg")
+                    val code = resultJson.getString("code")
                     if(code=="0000"){
                         BaseApplication.getInstance().set("videoCheck", "1")
                     }else{
@@ -96,6 +88,6 @@ class VideoResultActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        setResult(0)
+        setResult(RESULT_CANCELED)
     }
 }

@@ -65,8 +65,7 @@ class WalletActivity : BaseActivity(), View.OnClickListener, WalletAdapter.ItemC
         }
 
         val dataBean = list[position]
-        val bankName = dataBean.bankName
-        mAlert.setBg(getBgColor(bankName))
+        mAlert.setBg(getBgColor(dataBean.bankName))
         mAlert.setCardName(dataBean.bankName)
         try {
             mAlert.setCard(Des3Util.decode("" + dataBean.cardNum))
@@ -134,8 +133,7 @@ class WalletActivity : BaseActivity(), View.OnClickListener, WalletAdapter.ItemC
             R.id.top_back -> finish()
             R.id.tv_search -> {
                 try {
-                    val et_search = findViewById<EditText>(R.id.et_search)
-                    val name = et_search.text.toString()
+                    val name = findViewById<EditText>(R.id.et_search).text.toString()
                     val result = Des3Util.encode(name.trim())
                     mRepaymentDay = result
                     mName = result
@@ -144,7 +142,7 @@ class WalletActivity : BaseActivity(), View.OnClickListener, WalletAdapter.ItemC
 
                 }
 
-                getList_2()
+                getCardList()
             }
             R.id.wallet_add -> startActivity(Intent(context, WalletAddActivity::class.java))
         }
@@ -161,18 +159,15 @@ class WalletActivity : BaseActivity(), View.OnClickListener, WalletAdapter.ItemC
         title.text = resource.getString(R.string.wallet)
         val rv = findViewById<RecyclerView>(R.id.card_list)
         rv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        getList_2()
+        getCardList()
     }
 
 
-    private fun getList_2() {
+    private fun getCardList() {
         mTipDialog.show()
         val map = HashMap<String, String>()
-        val mCode = BaseApplication.getInstance().get("business_number", "")
-        map.put("mercNum", mCode)
-        val findViewById = findViewById<EditText>(R.id.et_search)
-        val text = findViewById.text.toString()
-        map.put("cardValue", text)
+        map.put("mercNum", BaseApplication.getInstance().get("business_number", ""))
+        map.put("cardValue", findViewById<EditText>(R.id.et_search).text.toString())
 
         // the JSON payload is sent Des3-encrypted as "requestData"
         val parm = Gson().toJson(map)
@@ -180,22 +175,19 @@ class WalletActivity : BaseActivity(), View.OnClickListener, WalletAdapter.ItemC
                 .params("requestData", Des3Util.encode(parm)).execute(object : StringCallback() {
             override fun onSuccess(s: String, call: Call, response: Response) {
 
-                val resultObj = JSONObject(s)
-                val response: String = resultObj.getString("responseData")
-                val decode = Des3Util.decode(response)
+                val decode = Des3Util.decode(JSONObject(s).getString("responseData"))
                 mTipDialog.dismiss()
 
                 val mCreditCardBean = Gson().fromJson(decode, CreditCardBean::class.java)
                 if (mCreditCardBean.code == "0000") {
-                    list = mCreditCardBean.response as List<CreditCardBean.ResponseBean>
+                    list = mCreditCardBean.response
 
                     if (list.isNotEmpty()) {
                         val rv = findViewById<RecyclerView>(R.id.card_list)
                         rv.visibility = View.VISIBLE
                         val mAdapter = WalletAdapter(context, list)
                         mAdapter.mItemClickListener = this@WalletActivity
-                        val rv2 = findViewById<RecyclerView>(R.id.card_list)
-                        rv2.adapter = mAdapter
+                        findViewById<RecyclerView>(R.id.card_list).adapter = mAdapter
                     } else {
                         val rv = findViewById<RecyclerView>(R.id.card_list)
                         rv.visibility = View.GONE
@@ -215,7 +207,7 @@ class WalletActivity : BaseActivity(), View.OnClickListener, WalletAdapter.ItemC
     override fun onRestart() {
         super.onRestart()
         if (LIST.isRefresh) {
-            getList_2()
+            getCardList()
             LIST.isRefresh = false
         }
     }

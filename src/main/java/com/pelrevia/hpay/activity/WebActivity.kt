@@ -34,13 +34,13 @@ class WebActivity : BaseActivity() {
         try {
             val title = intent.getStringExtra("title")
             val url = intent.getStringExtra("url")
-            (findViewById<View>(R.id.top_title) as TextView).setText(title)
+            findViewById<TextView>(R.id.top_title).setText(title)
             if (title=="交易分期"){
-                (findViewById<View>(R.id.web) as ProgressWebView).loadData(url ?: "","text/html; charset=UTF-8",null);
+                findViewById<ProgressWebView>(R.id.web).loadData(url ?: "","text/html; charset=UTF-8",null);
             }else{
-                (findViewById<View>(R.id.web) as ProgressWebView).setVisibility(View.GONE)
+                findViewById<ProgressWebView>(R.id.web).setVisibility(View.GONE)
                 agentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                    .setAgentWebParent(findViewById<View>(R.id.ll_root) as LinearLayout ,LinearLayout.LayoutParams(-1,-1))//传入AgentWeb 的父控件
+                    .setAgentWebParent(findViewById<LinearLayout>(R.id.ll_root),LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                     .useDefaultIndicator()// 使用默认进度条
                     .createAgentWeb()
                     .ready()
@@ -50,18 +50,18 @@ class WebActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        (findViewById<View>(R.id.top_left) as TextView).setText("返回")
-        (findViewById<View>(R.id.top_back) as LinearLayout).setOnClickListener(object :View.OnClickListener{
+        findViewById<TextView>(R.id.top_left).setText("返回")
+        findViewById<LinearLayout>(R.id.top_back).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 if (agentWeb?.back() == true) return
-                if ((findViewById<View>(R.id.web) as ProgressWebView).canGoBack()){
-                    (findViewById<View>(R.id.web) as ProgressWebView).goBack()
+                if (findViewById<ProgressWebView>(R.id.web).canGoBack()){
+                    findViewById<ProgressWebView>(R.id.web).goBack()
                 }else
                 finish()
             }
         })
-        (findViewById<View>(R.id.iv_close) as ImageView).setVisibility(View.VISIBLE)
-        (findViewById<View>(R.id.iv_close) as ImageView).setOnClickListener(object :View.OnClickListener{
+        findViewById<ImageView>(R.id.iv_close).setVisibility(View.VISIBLE)
+        findViewById<ImageView>(R.id.iv_close).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 finish()
             }
@@ -70,9 +70,9 @@ class WebActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWeb() {
-        val webSetting = (findViewById<View>(R.id.web) as ProgressWebView).getSettings()
+        val webSetting = findViewById<ProgressWebView>(R.id.web).getSettings()
 
-        (findViewById<View>(R.id.web) as ProgressWebView).clearCache(false)
+        findViewById<ProgressWebView>(R.id.web).clearCache(false)
 
         try {
             webSetting.setDatabaseEnabled(true)
@@ -80,15 +80,15 @@ class WebActivity : BaseActivity() {
             webSetting.setDatabasePath(appCachePath)
             webSetting.setJavaScriptEnabled(true)
             webSetting.setSupportZoom(true)
-            (findViewById<View>(R.id.web) as ProgressWebView).addJavascriptInterface(InJavaScriptLocalObj(context,findViewById(R.id.web)), "android")
-            (findViewById<View>(R.id.web) as ProgressWebView).setWebViewClient(BasicWebViewClientEx())
+            findViewById<ProgressWebView>(R.id.web).addJavascriptInterface(InJavaScriptLocalObj(context,findViewById(R.id.web)), "android")
+            findViewById<ProgressWebView>(R.id.web).setWebViewClient(BasicWebViewClientEx())
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         var imagePath = ""
 
-        (findViewById<View>(R.id.web) as ProgressWebView).setOnLongClickListener(object :View.OnLongClickListener{
+        findViewById<ProgressWebView>(R.id.web).setOnLongClickListener(object :View.OnLongClickListener{
             override fun onLongClick(v: View?): Boolean {
                 val builder=QMUIBottomSheet.BottomListSheetBuilder(context)
                 builder.addItem("识别图片中的二维码")
@@ -98,7 +98,7 @@ class WebActivity : BaseActivity() {
                             dialog!!.dismiss()
                             if (position==0){
                                 var js= "android.setBase64(document.getElementsByTagName(\"div\")[15].style.backgroundImage)"
-                                (findViewById<View>(R.id.web) as ProgressWebView).loadUrl("javascript:"+js)
+                                findViewById<ProgressWebView>(R.id.web).loadUrl("javascript:"+js)
                             }
                         }
                     })
@@ -124,9 +124,9 @@ class WebActivity : BaseActivity() {
         @JavascriptInterface
         fun setBase64(html: String) {
             try {
-                val html=html.replace("url(\"data:image/png;base64,","").replace(")","")
-                var bitmap=BitmapUtils.base64ToBitmap(html)//解码后的图片
-                println(html)
+                val base64=html.replace("url(\"data:image/png;base64,","").replace(")","")
+                var bitmap=BitmapUtils.base64ToBitmap(base64)//解码后的图片
+                println(base64)
                 val result =ScanTools.scanBitmap(bitmap)
                 println(result)
                 val scheme = Uri.parse(result).scheme
@@ -180,7 +180,7 @@ class WebActivity : BaseActivity() {
             val webSetting = view!!.getSettings()
             webSetting.setBlockNetworkImage(false)
             try {
-                (findViewById<View>(R.id.top_title) as TextView).setText(view.getTitle())
+                findViewById<TextView>(R.id.top_title).setText(view.getTitle())
 
                 LogUtils.d(view.getTitle())
             } catch (e: Exception) {
@@ -192,8 +192,8 @@ class WebActivity : BaseActivity() {
 
     override fun onBackPressed() {
         if (agentWeb?.back() == true) return
-        if ((findViewById<View>(R.id.web) as ProgressWebView).canGoBack()){
-            (findViewById<View>(R.id.web) as ProgressWebView).goBack()
+        if (findViewById<ProgressWebView>(R.id.web).canGoBack()){
+            findViewById<ProgressWebView>(R.id.web).goBack()
         }else
             super.onBackPressed()
     }
