@@ -47,8 +47,7 @@ class AgentAdapter : RecyclerView.Adapter<AgentAdapter.Holder> {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         // With a null root, the layout_* attributes on the item's root view are not applied when
         // it is inflated.
-        var inflate = View.inflate(context, R.layout.agent_item,null)
-        return Holder(inflate)
+        return Holder(View.inflate(context, R.layout.agent_item,null))
     }
 
     override fun getItemCount(): Int {

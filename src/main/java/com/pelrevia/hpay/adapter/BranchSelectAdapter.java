@@ -62,7 +62,7 @@ public class BranchSelectAdapter extends BaseAdapter {
         if (null == view) {
             view = LayoutInflater.from(context).inflate(R.layout.list_item_select, null);
             holder = new Holder();
-            holder.item = (TextView) view.findViewById(R.id.item);
+            holder.item = view.findViewById(R.id.item);
             holder.ll_root =view.findViewById(R.id.ll_root);
             view.setTag(holder);
 

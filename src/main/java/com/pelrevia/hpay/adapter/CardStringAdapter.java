@@ -74,7 +74,7 @@ public class CardStringAdapter extends BaseAdapter {
         if (null == view) {
             view = LayoutInflater.from(context).inflate(R.layout.list_item_select, null);
             holder = new Holder();
-            holder.item = (TextView) view.findViewById(R.id.item);
+            holder.item = view.findViewById(R.id.item);
             view.setTag(holder);
 
         } else {

@@ -140,8 +140,7 @@ class FeeAdapter(var context: Context, var list: List<BusinessFeeBean.ResponseBe
                         df.maximumFractionDigits = 2 //小数位 2 位
                         df.groupingSize = 0
                         df.roundingMode = RoundingMode.FLOOR //与小数位 设计2有关，不进行 四合五入，当2位以后的数字全部清零
-                        val s = df.format(list[position].sysDayFinishSum.toDouble() + list[position].realityDayFinishSum.toDouble()) + "元 " + df.format((list[position].sysDayFinishSum.toDouble() + list[position].realityDayFinishSum.toDouble()) / list[position].sysDaySum.toDouble() * 100) + "%"
-                        holder.tv_rest.text = s
+                        holder.tv_rest.text = df.format(list[position].sysDayFinishSum.toDouble() + list[position].realityDayFinishSum.toDouble()) + "元 " + df.format((list[position].sysDayFinishSum.toDouble() + list[position].realityDayFinishSum.toDouble()) / list[position].sysDaySum.toDouble() * 100) + "%"
                     }
                 }
             }

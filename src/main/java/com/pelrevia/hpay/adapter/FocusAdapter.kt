@@ -59,8 +59,7 @@ class FocusAdapter : RecyclerView.Adapter<FocusAdapter.Holder> {
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        var inflate = View.inflate(context, R.layout.focus_item,null)
-        return Holder(inflate)
+        return Holder(View.inflate(context, R.layout.focus_item,null))
     }
 
     override fun getItemCount(): Int {

@@ -67,8 +67,7 @@ class HelpAdapter : RecyclerView.Adapter<HelpAdapter.Holder> {
         // This runs once per created holder. Each call builds a new dialog and overwrites
         // mTipDialog, so only the most recent one stays referenced.
         initDialog()
-        var inflate = View.inflate(context, R.layout.lelp_item,null)
-        return Holder(inflate)
+        return Holder(View.inflate(context, R.layout.lelp_item,null))
     }
 
     override fun getItemCount(): Int {

@@ -161,43 +161,43 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.MyHolder> 
     }
 
     @SuppressLint("ResourceType")
-    private void setBG(View relativeLayout, String name) {
-        for (String anABlueColor : blueColor) {
-            if (anABlueColor.contains(name)) {
+    private void setBG(View card, String name) {
+        for (String bank : blueColor) {
+            if (bank.contains(name)) {
                 // SRC_IN replaces the background's colour while keeping its shape and alpha.
-                relativeLayout.getBackground().setColorFilter(ContextCompat.getColor(mContext, R.color.card_blue), PorterDuff.Mode.SRC_IN);
+                card.getBackground().setColorFilter(ContextCompat.getColor(mContext, R.color.card_blue), PorterDuff.Mode.SRC_IN);
                 return;
             }
         }
-        for (String aRedColor : redColor) {
-            if (aRedColor.contains(name)) {
-                relativeLayout.getBackground().setColorFilter(ContextCompat.getColor(mContext, R.color.card_red), PorterDuff.Mode.SRC_IN);
-                return;
-            }
-        }
-
-        for (String aGreenColor : greenColor) {
-            if (aGreenColor.contains(name)) {
-                relativeLayout.getBackground().setColorFilter(ContextCompat.getColor(mContext, R.color.card_green), PorterDuff.Mode.SRC_IN);
+        for (String bank : redColor) {
+            if (bank.contains(name)) {
+                card.getBackground().setColorFilter(ContextCompat.getColor(mContext, R.color.card_red), PorterDuff.Mode.SRC_IN);
                 return;
             }
         }
 
-        for (String aYelloColor : yelloColor) {
-            if (aYelloColor.contains(name)) {
-                relativeLayout.getBackground().setColorFilter(ContextCompat.getColor(mContext, R.color.card_yellow), PorterDuff.Mode.SRC_IN);
+        for (String bank : greenColor) {
+            if (bank.contains(name)) {
+                card.getBackground().setColorFilter(ContextCompat.getColor(mContext, R.color.card_green), PorterDuff.Mode.SRC_IN);
                 return;
             }
         }
 
-        for (String aVioletColor : violetColor) {
-            if (aVioletColor.contains(name)) {
-                relativeLayout.getBackground().setColorFilter(ContextCompat.getColor(mContext, R.color.card_violet), PorterDuff.Mode.SRC_IN);
+        for (String bank : yelloColor) {
+            if (bank.contains(name)) {
+                card.getBackground().setColorFilter(ContextCompat.getColor(mContext, R.color.card_yellow), PorterDuff.Mode.SRC_IN);
                 return;
             }
         }
 
-        relativeLayout.getBackground().setColorFilter(ContextCompat.getColor(mContext, R.color.card_green), PorterDuff.Mode.SRC_IN);
+        for (String bank : violetColor) {
+            if (bank.contains(name)) {
+                card.getBackground().setColorFilter(ContextCompat.getColor(mContext, R.color.card_violet), PorterDuff.Mode.SRC_IN);
+                return;
+            }
+        }
+
+        card.getBackground().setColorFilter(ContextCompat.getColor(mContext, R.color.card_green), PorterDuff.Mode.SRC_IN);
 
     }
 

@@ -34,7 +34,7 @@ abstract class BaseActivity : AppCompatActivity() {
         setContentView(initLayout())
         QMUIStatusBarHelper.translucent(this)
         context = this
-        resource = applicationContext.resources as Resources
+        resource = applicationContext.resources
         TAG = ""
         // The fields and the tip dialog are set first, so a subclass's init() can use context,
         // resource and mTipDialog.
@@ -57,9 +57,9 @@ abstract class BaseActivity : AppCompatActivity() {
      * 显示网络异常等
      */
 
-    fun showErrorInfo(e: Exception, TipDialog: QMUITipDialog) {
+    fun showErrorInfo(e: Exception, tipDialog: QMUITipDialog) {
         try {
-            TipDialog.dismiss()
+            tipDialog.dismiss()
             // Timeouts are told apart only by the exception's text. Every other exception gets the
             // generic message.
             if (e.toString().contains("java.net.SocketTimeoutException")) {
@@ -82,10 +82,10 @@ abstract class BaseActivity : AppCompatActivity() {
      * initProgress() must run first, or reading builder throws. This posts to the UI thread, so
      * background threads may call it.
      */
-    fun showProgressDialog(text: String, b: Boolean) {
+    fun showProgressDialog(text: String, cancelable: Boolean) {
         runOnUiThread {
             // 是否允许取消dialog
-            builder.setCancelable(b)
+            builder.setCancelable(cancelable)
             builder.setMessage(text)
             builder.show()
             builder.setOnDismissListener { }

@@ -116,25 +116,21 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                 mTipDialog.show()
                 val httpParams = HashMap<String, String>()
                 try {
-                    val s = Des3Util.encode(credit_name!!.text.toString().trim())
-                    httpParams["userName"] = s
+                    httpParams["userName"] = Des3Util.encode(credit_name!!.text.toString().trim())
                 } catch (e: Exception) {
 
                 }
                 try {
-                    val s = Des3Util.encode(credit_phone!!.text.toString().trim())
-                    httpParams["phoneNum"] = s
+                    httpParams["phoneNum"] = Des3Util.encode(credit_phone!!.text.toString().trim())
                 } catch (e: Exception) {
 
                 }
                 try {
-                    val s = Des3Util.encode(credit_card!!.text.toString().trim())
-                    httpParams["cardNo"] = s
+                    httpParams["cardNo"] = Des3Util.encode(credit_card!!.text.toString().trim())
                 } catch (e: Exception) {
 
                 }
-                val business_number = BaseApplication.getInstance().get("business_number", "")
-                httpParams["mercNum"] = business_number
+                httpParams["mercNum"] = BaseApplication.getInstance().get("business_number", "")
                 httpParams["bankName"] = bank_name!!.text.toString().trim()
                 // 有效期
                 httpParams["validity"] = ""
@@ -227,7 +223,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
     /**
      * 开启相册
      */
-    private fun choicePhoto(scan1: Int) {
+    private fun choicePhoto(requestCode: Int) {
         //创建File对象，用于显示照片的sd卡映像
         val outputImage = File(Environment.getExternalStorageDirectory(), "outputImage.jpg")
         if (outputImage.exists()) {
@@ -244,13 +240,13 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         val intent = Intent("android.intent.action.GET_CONTENT")
         intent.type = "image/*"
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
-        startActivityForResult(intent, scan1)
+        startActivityForResult(intent, requestCode)
     }
 
     /**
      * 开启相机
      */
-    private fun takePhoto(scan0: Int) {
+    private fun takePhoto(requestCode: Int) {
         //创建File对象，用于显示照片的sd卡映像
         val tempImage = File(Environment.getExternalStorageDirectory(), "tempImage.jpg")
         try {
@@ -265,7 +261,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         imageUri = Uri.fromFile(tempImage)
         val intent = Intent("android.media.action.IMAGE_CAPTURE")
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context!!, "com.lzy.okgo.fileProvider", tempImage))
-        startActivityForResult(intent, scan0)
+        startActivityForResult(intent, requestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -273,8 +269,8 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         System.out.println(resultCode)
         System.out.println(requestCode)
         when (resultCode) {
-            0 -> return
-            -1 -> {
+            Activity.RESULT_CANCELED -> return
+            Activity.RESULT_OK -> {
                 if (requestCode == UPLOAD_FROUNT_CHOICE || requestCode == UPLOAD_BACK_CHOICE) {
                     //判断手机系统版本，4.4或者4.4以上用这个方法处理图片
                     handleImageOnKitkat(data, requestCode)
@@ -283,9 +279,8 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                     try {
                         //将拍摄的照片显示出来
                         val file = File(URI(imageUri.toString()))             //imageUri在takePhoto()中赋值
-                        val intentBitmap = file.path
                         //压缩图片
-                        val bitmap = compressBitmap(intentBitmap)
+                        val bitmap = compressBitmap(file.path)
                         if (bitmap == null) {
                             ToastUtil.ToastCenter(context, "照片错误，请重试")
                             return
@@ -336,8 +331,8 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
             val docId = DocumentsContract.getDocumentId(uri)
             if (uri!!.authority == "com.android.providers.media.documents") {
                 val id = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]  //解析出数字格式的id
-                val selectio = MediaStore.Images.Media._ID + "=" + id
-                imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selectio)
+                val selection = MediaStore.Images.Media._ID + "=" + id
+                imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
             } else if (uri.authority == "com.android.providers.downloads.documents") {
                 val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), docId.toLongOrNull() ?: return)
                 imagePath = getImagePath(contentUri, null)
@@ -421,8 +416,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
      * @param mBitmap  要保存的图片
      */
     fun saveBitmap(mBitmap: Bitmap) {
-        val position = Environment.getExternalStorageDirectory()//获取外部存储根目录
-        val savePath = position.path
+        val savePath = Environment.getExternalStorageDirectory().path//获取外部存储根目录
         try {
             val filePic = File(savePath, "card.jpg")
             if (!filePic.exists()) {
@@ -447,9 +441,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         requestDTO.setAction("bankcard")
         requestDTO.setExt("png")
         val requestBean = BaseRequestBean(requestDTO)
-        val jsonParamsString: String
-        val gson = Gson()
-        jsonParamsString = gson.toJson(requestBean)
+        val jsonParamsString = Gson().toJson(requestBean)
         System.out.println(jsonParamsString)
         OkGo.post("https://payserver.example/Pmsimage/findImageInfo.action")
                 .params("requestData", jsonParamsString)//这里可以上传参数
@@ -496,9 +488,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         mTipDialog.show()
         val params = RequestParams()
         params.addBodyParameter("requestData", "")
-        val url: String
-        url = "https://payserver.example/pmssupportbankinfo/findPSBankInfo.action"
-        OkGo.post(url)
+        OkGo.post("https://payserver.example/pmssupportbankinfo/findPSBankInfo.action")
                 .params("requestData", "")//这里可以上传参数
                 .isMultipart(true)
                 .execute(object : StringCallback() {
@@ -553,8 +543,8 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
 
                             })
 
-                            mProvince_search = inflate.findViewById<View>(R.id.tv_search) as TextView
-                            mMListView = inflate.findViewById<View>(R.id.lv_search) as ListView
+                            mProvince_search = inflate.findViewById<TextView>(R.id.tv_search)
+                            mMListView = inflate.findViewById<ListView>(R.id.lv_search)
 
                             mMListView.isFocusable = true
                             mMListView.isClickable = true
@@ -645,7 +635,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         }
         if (requestCode == 1) {
             System.out.println()
-            if (grantResults[0] == -1) {
+            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 ToastUtil.ToastCenter(context, "请先授予SD卡权限")
             }
         }
@@ -667,64 +657,64 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                             openStatus()
                             return
                         }
-                        val userBean = Gson().fromJson(data, CreditBandBean::class.java)
+                        val creditBandBean = Gson().fromJson(data, CreditBandBean::class.java)
                         bt_submit.setBackgroundResource(R.drawable.up_grey)
                         bt_submit.visibility = View.GONE
                         setEnable(false)
                         try {
-                            val data1 = userBean.getData()
-                            if (data1.getStatus() == "0") {
+                            val cardInfo = creditBandBean.getData()
+                            if (cardInfo.getStatus() == "0") {
                                 //已签约
                                 ll_info.visibility = View.GONE
                                 closeStatus()
                                 try {
-                                    credit_name.text = HideNumberUtil.hideCardNo(1, 0, Des3Util.decode(data1.getUsername()))
+                                    credit_name.text = HideNumberUtil.hideCardNo(1, 0, Des3Util.decode(cardInfo.getUsername()))
                                 } catch (e: Exception) {
                                 }
                                 try {
-                                    credit_card!!.setText(HideNumberUtil.hideCardNo(6, 4, Des3Util.decode(data1.getCardNo())))
+                                    credit_card!!.setText(HideNumberUtil.hideCardNo(6, 4, Des3Util.decode(cardInfo.getCardNo())))
                                 } catch (e: Exception) {
                                 }
 
                                 try {
-                                    credit_phone!!.setText(HideNumberUtil.hideCardNo(3, 4, Des3Util.decode(data1.getMobile())))
+                                    credit_phone!!.setText(HideNumberUtil.hideCardNo(3, 4, Des3Util.decode(cardInfo.getMobile())))
                                 } catch (e: Exception) {
                                 }
 
-                                bank_name.text = data1.getBankName()
-                                et_value!!.setText(data1.getValidity())
-                            } else if (data1.getStatus() == "1") {
+                                bank_name.text = cardInfo.getBankName()
+                                et_value!!.setText(cardInfo.getValidity())
+                            } else if (cardInfo.getStatus() == "1") {
                                 //注销
                                 ll_info.visibility = View.VISIBLE
                                 tv_info.text = "注销"
                                 openStatus()
-                            } else if (data1.getStatus() == "2") {
+                            } else if (cardInfo.getStatus() == "2") {
                                 //审核中
                                 ll_info.visibility = View.VISIBLE
                                 tv_info.text = "审核中"
                                 try {
-                                    credit_name.text = HideNumberUtil.hideCardNo(1, 0, Des3Util.decode(data1.getUsername()))
+                                    credit_name.text = HideNumberUtil.hideCardNo(1, 0, Des3Util.decode(cardInfo.getUsername()))
                                 } catch (e: Exception) {
                                 }
                                 try {
-                                    credit_card!!.setText(HideNumberUtil.hideCardNo(6, 4, Des3Util.decode(data1.getCardNo())))
+                                    credit_card!!.setText(HideNumberUtil.hideCardNo(6, 4, Des3Util.decode(cardInfo.getCardNo())))
                                 } catch (e: Exception) {
                                 }
-                                bank_name.text = data1.getBankName()
-                                et_value!!.setText(data1.getValidity())
+                                bank_name.text = cardInfo.getBankName()
+                                et_value!!.setText(cardInfo.getValidity())
                                 try {
-                                    credit_phone!!.setText(HideNumberUtil.hideCardNo(3, 4, Des3Util.decode(data1.getMobile())))
+                                    credit_phone!!.setText(HideNumberUtil.hideCardNo(3, 4, Des3Util.decode(cardInfo.getMobile())))
                                 } catch (e: Exception) {
-                                    credit_phone!!.setText(data1.getMobile())
+                                    credit_phone!!.setText(cardInfo.getMobile())
                                 }
                                 closeStatus()
-                            } else if (data1.getStatus() == "3") {
+                            } else if (cardInfo.getStatus() == "3") {
                                 ll_info.visibility = View.VISIBLE
                                 //签约驳回
-                                if (TextUtils.isEmpty(data1.getRejectionMsg())) {
+                                if (TextUtils.isEmpty(cardInfo.getRejectionMsg())) {
                                     tv_info.text = "审核被驳回"
                                 } else {
-                                    tv_info.text = data1.getRejectionMsg()
+                                    tv_info.text = cardInfo.getRejectionMsg()
                                 }
                                 openStatus()
 
@@ -764,9 +754,8 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("SimpleDateFormat")
     private fun getTime(date: Date): String {//可根据需要自行截取数据显示
-        val format2 = SimpleDateFormat("yyyy-MM-dd")
-        val format2Str = format2.format(date)
-        return format2Str
+        val format = SimpleDateFormat("yyyy-MM-dd")
+        return format.format(date)
     }
 
     private fun setEnable(b: Boolean) {

@@ -236,10 +236,10 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                         try {
                             val messInfoDTO = Gson().fromJson(responseData, MessageBean::class.java)
                             if (messInfoDTO.code == "0000") {
-                                val response1 = messInfoDTO.response
+                                val notices = messInfoDTO.response
 
-                                if (response1!!.isNotEmpty()){
-                                    requireView().findViewById<MarqueTextView>(R.id.tv_title).text = response1[0]!!.content
+                                if (notices!!.isNotEmpty()){
+                                    requireView().findViewById<MarqueTextView>(R.id.tv_title).text = notices[0]!!.content
                                 }else{
                                     requireView().findViewById<MarqueTextView>(R.id.tv_title).text = "欢迎使用安付通个人版！"
 
@@ -379,8 +379,8 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             if (imgs[position].imageName == "SDK") {
                 val bannerContainer = FrameLayout(this.context)
                 val adSize = bannerContainer.layoutParams
-                val messageLoader = com.meishu.sdk.core.ad.banner.BannerAdLoader(context as Activity, BaseApplication.getInstance().BANNER_ID, BannerListener(bannerContainer))
-                messageLoader.loadAd()
+                val bannerLoader = com.meishu.sdk.core.ad.banner.BannerAdLoader(context as Activity, BaseApplication.getInstance().BANNER_ID, BannerListener(bannerContainer))
+                bannerLoader.loadAd()
                 container.addView(bannerContainer)
                 return bannerContainer
             } else {

@@ -221,27 +221,27 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     override fun init() {
         QMUIStatusBarHelper.translucent(context as Activity)
 
-        val riInfo = requireView().findViewById<View>(R.id.rl_me_info) as RelativeLayout
+        val riInfo = requireView().findViewById<RelativeLayout>(R.id.rl_me_info)
         riInfo.setOnClickListener(this)
-        val rlCardManage = requireView().findViewById<View>(R.id.rl_me_card_manage) as RelativeLayout
+        val rlCardManage = requireView().findViewById<RelativeLayout>(R.id.rl_me_card_manage)
         rlCardManage.setOnClickListener(this)
-        val rlShare = requireView().findViewById<View>(R.id.rl_share) as RelativeLayout
+        val rlShare = requireView().findViewById<RelativeLayout>(R.id.rl_share)
         rlShare.setOnClickListener(this)
-        val rlMessage = requireView().findViewById<View>(R.id.rl_me_message) as RelativeLayout
+        val rlMessage = requireView().findViewById<RelativeLayout>(R.id.rl_me_message)
         rlMessage.setOnClickListener(this)
-        val rlSetting = requireView().findViewById<View>(R.id.rl_me_setting) as RelativeLayout
+        val rlSetting = requireView().findViewById<RelativeLayout>(R.id.rl_me_setting)
         rlSetting.setOnClickListener(this)
-        val rlAgent = requireView().findViewById<View>(R.id.rl_agent) as RelativeLayout
+        val rlAgent = requireView().findViewById<RelativeLayout>(R.id.rl_agent)
         rlAgent.setOnClickListener(this)
-        val tvExit = requireView().findViewById<View>(R.id.tv_exit) as TextView
+        val tvExit = requireView().findViewById<TextView>(R.id.tv_exit)
         tvExit.setOnClickListener(this)
-        val rlCall = requireView().findViewById<View>(R.id.rl_call) as RelativeLayout
+        val rlCall = requireView().findViewById<RelativeLayout>(R.id.rl_call)
         rlCall.setOnClickListener(this)
 
-        val tvBusinessName = requireView().findViewById<View>(R.id.tv_business_name) as TextView
+        val tvBusinessName = requireView().findViewById<TextView>(R.id.tv_business_name)
         tvBusinessName.text = "商户名称：" + BaseApplication.getInstance()["business_name", ""]
 
-        val tvBusinessNumber = requireView().findViewById<View>(R.id.tv_business_number) as TextView
+        val tvBusinessNumber = requireView().findViewById<TextView>(R.id.tv_business_number)
         tvBusinessNumber.text = "商户编号：" + BaseApplication.getInstance()["business_number", ""]
 
         //该账号不显示个人信息入口

@@ -96,24 +96,24 @@ class TransFragment : BaseFragment(), BannerAdListener {
                     LogUtils.d("TransFragment---" + s)
                     mTipDialog.dismiss()
                     try {
-                        var strJson = JSONObject(s!!)
-                        if (strJson.getString("code") == "0000") {
-                            val resposeJson = strJson.getJSONObject("response")
+                        var jsonObject = JSONObject(s!!)
+                        if (jsonObject.getString("code") == "0000") {
+                            val responseJson = jsonObject.getJSONObject("response")
 
                             try {
                                 requireView().findViewById<TextView>(R.id.today_money).text =
-                                    resposeJson.getString("todayAmount")
+                                    responseJson.getString("todayAmount")
                                 requireView().findViewById<TextView>(R.id.today_count).text =
-                                    resposeJson.getString("todayNumber")
+                                    responseJson.getString("todayNumber")
                                 requireView().findViewById<TextView>(R.id.yesterday_count).text =
-                                    resposeJson.getString("yesterdayAmount")
+                                    responseJson.getString("yesterdayAmount")
                                 requireView().findViewById<TextView>(R.id.month_money).text =
-                                    resposeJson.getString("monthAmount")
+                                    responseJson.getString("monthAmount")
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         } else {
-                            ToastUtil.ToastShort(context, strJson.getString("msg"))
+                            ToastUtil.ToastShort(context, jsonObject.getString("msg"))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -154,8 +154,7 @@ class TransFragment : BaseFragment(), BannerAdListener {
                         .setLabel("年", "月", "日", "", "", "")
                         .isCenterLabel(false)
                         .build()
-                    val instances = Calendar.getInstance()
-                    pvTimes.setDate(instances)
+                    pvTimes.setDate(Calendar.getInstance())
                     pvTimes.show()
                 }
             })

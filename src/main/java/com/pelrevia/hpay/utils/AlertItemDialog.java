@@ -141,8 +141,8 @@ public class AlertItemDialog extends Dialog implements View.OnClickListener {
         this.cardname = cardName;
     }
 
-    public void setBg(int setBg) {
-        this.color = setBg;
+    public void setBg(int color) {
+        this.color = color;
     }
 
     public void setCard(String card) {
@@ -192,8 +192,8 @@ public class AlertItemDialog extends Dialog implements View.OnClickListener {
         void onCancle();
     }
 
-    public void setYesListener(YesListener YesListener) {
-        mYesListener = YesListener;
+    public void setYesListener(YesListener yesListener) {
+        mYesListener = yesListener;
     }
 
     public void setBRInteractionListener(CancleListener cancleListener) {
